@@ -1,0 +1,13 @@
+package com.raltero.magicarmobile.host;
+
+import android.app.ActivityGroup;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Lets the framework's own ActivityGroup and LocalActivityManager run (see RealTabHost). */
+@SuppressWarnings("deprecation")
+@Implements(ActivityGroup.class)
+public class RealActivityGroup extends ShadowActivity
+{
+}

@@ -1,0 +1,13 @@
+package com.raltero.magicarmobile.host;
+
+import android.app.TabActivity;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Lets the framework's own TabActivity run (see RealTabHost). */
+@SuppressWarnings("deprecation")
+@Implements(TabActivity.class)
+public class RealTabActivity extends ShadowActivity
+{
+}
