@@ -13,7 +13,7 @@ for aar in "$out"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     (cd "$dir" && unzip -qo "$aar")
-    [ -f "$dir/classes.jar" ] && (cd "$out/classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+    [ -f "$dir/classes.jar" ] && (cd "$out/classes" && unzip -qqo "$dir/classes.jar" -x "META-INF/*")
     if [ -d "$dir/res" ]; then
       # This aapt wants <item type="id"> in place of <id>, and knows no android:lStar.
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i \

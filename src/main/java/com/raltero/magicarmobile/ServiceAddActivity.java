@@ -124,7 +124,7 @@ public class ServiceAddActivity extends Activity implements View.OnClickListener
 		// Only exactly 15 characters after trimming are sent; any other length is dropped without
 		// a message. The URL uses the untrimmed text.
 		if(m_deviceEdit.getText().toString().trim().length() == 15){
-		    	String url = "http://carservice.example/API/service_join.php?imei="+Uri.encode(m_deviceEdit.getText().toString());
+		    	String url = getString(R.string.service_join_url)+Uri.encode(m_deviceEdit.getText().toString());
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			startActivity(i);

@@ -121,7 +121,7 @@ public class ServiceAddActivityDark extends Activity implements View.OnClickList
 		// checkNum allows 15 or more characters, but this allows exactly 15. For example,
 		// "1234567890123456" passes the popup and is then dropped here.
 		if(m_deviceEdit.getText().toString().trim().length() == 15){
-		    	String url = "http://carservice.example/API/service_join.php?imei="+Uri.encode(m_deviceEdit.getText().toString());
+		    	String url = getString(R.string.service_join_url)+Uri.encode(m_deviceEdit.getText().toString());
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			startActivity(i);

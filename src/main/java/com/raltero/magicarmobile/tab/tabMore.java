@@ -110,7 +110,7 @@ public class tabMore extends ActivityGroup {
         tabRemote.i = 0;
         tabStatus.resumeInt = 0;
         tabAlerts.resumeInt = 0;
-        tabGps.resumeInt = 0;
+        tabGpsDark.resumeInt = 0;
         mainMenu.nowInt = 5;
     }
 

@@ -310,7 +310,7 @@ public class tabPremiumStatus extends Activity implements  DefCode {
 		carFuncSetting.resumeInt = 0;
 		tabRemote.i = 0;
 		tabAlerts.resumeInt = 0;
-		tabGps.resumeInt = 0;
+		tabGpsDark.resumeInt = 0;
 
 		final View tabsrtatus = ((TabActivity)getParent()).getTabHost().getTabWidget().getChildAt(2);
 		if(prefs.getInt("demos", 1) != 1){

@@ -651,7 +651,7 @@ public class tabStatus extends fontActivity implements DefCode {
         carFuncSetting.resumeInt = 0;
         tabRemote.i = 0;
         tabAlerts.resumeInt = 0;
-        tabGps.resumeInt = 0;
+        tabGpsDark.resumeInt = 0;
 
         // Assumes this activity is hosted inside a TabActivity; getParent() is cast directly.
         // Child index 2 of the tab widget is the tab this listener is attached to.

@@ -3,11 +3,10 @@ package com.raltero.magicarmobile.host;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Lets the framework's own ActivityGroup and LocalActivityManager run (see RealTabHost). */
 @SuppressWarnings("deprecation")
 @Implements(ActivityGroup.class)
-public class RealActivityGroup extends ShadowActivity
+public class RealActivityGroup extends RealActivityParent
 {
 }

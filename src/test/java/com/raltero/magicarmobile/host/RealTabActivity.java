@@ -3,11 +3,10 @@ package com.raltero.magicarmobile.host;
 import android.app.TabActivity;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Lets the framework's own TabActivity run (see RealTabHost). */
 @SuppressWarnings("deprecation")
 @Implements(TabActivity.class)
-public class RealTabActivity extends ShadowActivity
+public class RealTabActivity extends RealActivityParent
 {
 }

@@ -26,7 +26,7 @@ import com.raltero.magicarmobile.mainMenu;
 import com.raltero.magicarmobile.popup.demosAlert;
 import com.raltero.magicarmobile.popup.notificationAlert;
 import com.raltero.magicarmobile.tab.tabAlerts;
-import com.raltero.magicarmobile.tab.tabGps;
+import com.raltero.magicarmobile.tab.tabGpsDark;
 import com.raltero.magicarmobile.tab.tabMore;
 import com.raltero.magicarmobile.tab.tabRemote;
 import com.raltero.magicarmobile.tab.tabStatus;
@@ -130,7 +130,7 @@ public class moreMain extends fontActivity implements OnClickListener, OnItemCli
 		tabRemote.i = 0;
 		tabStatus.resumeInt = 0;
 		tabAlerts.resumeInt = 0;
-		tabGps.resumeInt = 0;
+		tabGpsDark.resumeInt = 0;
 		mainMenu.nowInt = 5;
 		Log.i("moreMain: ", "ONResume()");
 		// prevNum 3 is cleared after its redirect so later resumes stay on the list.

@@ -506,7 +506,7 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
     class TestThread extends Thread {
         @Override
         public void run() {
-            getTest("https://www.vehicle-remote.example/API/command_test.php", prefs.getString("car_seq", ""));
+            getTest(getString(R.string.command_test_url), prefs.getString("car_seq", ""));
         }
     }
 

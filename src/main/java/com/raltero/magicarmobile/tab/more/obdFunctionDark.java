@@ -476,7 +476,7 @@ public class obdFunctionDark extends fontActivity implements View.OnClickListene
     
     class TestThread extends Thread{
     	public void run() {
-			getTest("https://www.carservice.example/API/command_test.php", prefs.getString("car_seq", ""));
+			getTest(getString(R.string.command_test_url), prefs.getString("car_seq", ""));
     	}
     }
     

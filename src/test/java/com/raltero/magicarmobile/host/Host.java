@@ -1,0 +1,107 @@
+package com.raltero.magicarmobile.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.raltero.magicarmobile.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import carservice.CarServer;
+
+/** What the tests and the start share: the stand-in server, the launcher's part, waiting, screenshots. */
+public final class Host
+{
+	private Host()
+	{
+	}
+
+	/** Starts the stand-in car service on the port that the app's basicurl names. */
+	public static CarServer startServer() throws Exception
+	{
+		String base = RuntimeEnvironment.getApplication().getString(R.string.basicurl);
+		return CarServer.start(URI.create(base).getPort());
+	}
+
+	/** Runs the main looper, background answers included, until the condition holds (10 s at most). */
+	public static <T> T waitFor(Supplier<T> condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			T value = condition.get();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets queued and delayed work on the main looper run for that long of the app's clock. */
+	public static void run(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts an activity as the system does for an intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException
+	{
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the activity that `from` starts of the given type (others it starts are passed over) and starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws ClassNotFoundException
+	{
+		Intent intent = waitFor(() -> {
+			Intent i;
+			while ((i = shadowOf(from).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+					return i;
+			return null;
+		});
+		return launch(intent);
+	}
+
+	/** Draws the activity's window into target/screens/name.png. */
+	public static File screenshot(Activity activity, String name) throws Exception
+	{
+		View root = activity.getWindow().getDecorView();
+		int width = 480, height = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
