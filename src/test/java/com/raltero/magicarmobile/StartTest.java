@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.TabActivity;
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.raltero.magicarmobile.host.Host;
 import com.raltero.magicarmobile.tab.tabGpsDark;
@@ -20,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,7 +27,6 @@ import carservice.CarServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@SuppressWarnings("deprecation")
 public class StartTest
 {
 	private CarServer server;
@@ -52,26 +46,19 @@ public class StartTest
 	@Test
 	public void introLogsInAndOpensTheFiveTabs() throws Exception
 	{
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.raltero.magicarmobile", intro.class.getName());
-		intro start = Robolectric.buildActivity(intro.class, launcher).setup().get();
+		intro start = Host.startApp();
 		Host.screenshot(start, "0-intro");
-		Host.run(1600);
 
 		loginDark login = Host.next(start, loginDark.class);
-		((EditText) login.findViewById(R.id.loginId)).setText("demo");
-		((EditText) login.findViewById(R.id.loginPassword)).setText("demo1234");
 		Host.screenshot(login, "1-loginDark");
-		((Button) login.findViewById(R.id.loginBtn)).performClick();
+		Host.logIn(login, "demo", "demo1234");
 
 		mainMenu menu = Host.next(login, mainMenu.class);
 		assertEquals(1, login.getSharedPreferences("profile", 0).getInt("web_id_true", 0));
 		Class<?>[] tabs = {tabRemote.class, tabPremiumAlerts.class, tabStatusDark.class, tabGpsDark.class, tabMore.class};
 		for (int i = 0; i < tabs.length; i++)
 		{
-			((TabActivity) menu).getTabHost().setCurrentTab(i);
-			Host.run(500);
-			Activity tab = ((TabActivity) menu).getLocalActivityManager().getActivity("tab_" + (i + 1));
+			Activity tab = Host.tab(menu, i);
 			assertTrue("tab_" + (i + 1) + " runs " + tabs[i].getSimpleName(), tabs[i].isInstance(tab));
 			Host.screenshot(menu, "2-tab" + (i + 1) + "-" + tabs[i].getSimpleName());
 		}

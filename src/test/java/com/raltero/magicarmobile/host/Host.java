@@ -3,13 +3,19 @@ package com.raltero.magicarmobile.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.raltero.magicarmobile.R;
+import com.raltero.magicarmobile.intro;
+import com.raltero.magicarmobile.loginDark;
+import com.raltero.magicarmobile.mainMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +90,41 @@ public final class Host
 			return null;
 		});
 		return launch(intent);
+	}
+
+	/** Launches intro as the launcher does and lets it run to the screen it routes to. */
+	public static intro startApp()
+	{
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.raltero.magicarmobile", intro.class.getName());
+		intro start = Robolectric.buildActivity(intro.class, launcher).setup().get();
+		run(1600);
+		return start;
+	}
+
+	/** Types the ID and password into loginDark and presses login. */
+	public static void logIn(loginDark login, String id, String password)
+	{
+		((EditText) login.findViewById(R.id.loginId)).setText(id);
+		((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+		((Button) login.findViewById(R.id.loginBtn)).performClick();
+	}
+
+	/** From the start: intro, loginDark, the member's login, mainMenu. */
+	public static mainMenu logInFromStart(String id, String password) throws Exception
+	{
+		loginDark login = next(startApp(), loginDark.class);
+		logIn(login, id, password);
+		return next(login, mainMenu.class);
+	}
+
+	/** Selects mainMenu's tab (0 to 4) as a tap does and returns the activity it runs. */
+	@SuppressWarnings({"deprecation", "unchecked"})
+	public static <T extends Activity> T tab(mainMenu menu, int index)
+	{
+		((TabActivity) menu).getTabHost().setCurrentTab(index);
+		run(500);
+		return (T) ((TabActivity) menu).getLocalActivityManager().getActivity("tab_" + (index + 1));
 	}
 
 	/** Draws the activity's window into target/screens/name.png. */
