@@ -405,7 +405,16 @@ public class CarServer
 			return a;
 		}
 		if (COMMANDS.contains(path) || STATUS_CALLS.contains(path)) return carCall(path, p, car);
+		if (path.startsWith("gps") && !owns(p, car))
+		{
+			// The map tab reads the counts of places before the result, refusals included.
+			Map<String, Object> refusal = signedIn(p) ? reply(-1, "No such car.") : reply(-2, "Please log in again.");
+			refusal.put("poi_cnt", 0);
+			refusal.put("geofence_cnt", 0);
+			return refusal;
+		}
 		if (!signedIn(p)) return reply(-2, "Please log in again.");
+		if (path.startsWith("morenum4_1url") && !p.getOrDefault("set_day", "").contains("Y")) return reply(-1, "A schedule needs a day.");
 		Map<String, String> target;
 		switch (path)
 		{
@@ -481,7 +490,7 @@ public class CarServer
 		case "gpsurl2":
 		case "gpsTesturl":
 			fields(a, car, "%x %y #gps_fix #speed");
-			a.put("speed_unit", "km/h");
+			a.put("speed_unit", "km");
 			for (String kind : new String[] {"poi", "geo"})
 			{
 				List<Object> places = new ArrayList<>();
@@ -511,7 +520,7 @@ public class CarServer
 		case "new_trackingurl":
 			double total = 0;
 			int maxSpeed = 0;
-			int[] speeds = new int[16];
+			int[] speeds = new int[16], rpms = new int[10];
 			for (Map<String, String> point : all("track", "car_seq", carSeq))
 			{
 				if (!point.get("report").equals(p.get("report_time"))) continue;
@@ -522,14 +531,19 @@ public class CarServer
 				rows.add(row);
 				maxSpeed = Math.max(maxSpeed, speed);
 				speeds[Math.min(15, speed / 10)]++;
+				// A point without its own rpm counts at the car's; buckets of 500 rpm from "~1000" to "5000~".
+				rpms[Math.min(9, Math.max(0, (Integer.parseInt(point.getOrDefault("rpm", car.get("rpm"))) - 501) / 500))]++;
 			}
 			if (rows.isEmpty()) return reply(-1, "No tracking on that trip.");
 			rows.get(rows.size() - 1).put("last_distance", Integer.valueOf(car.get("km")));
 			a.put("data", rows);
 			a.put("max_speed", maxSpeed);
-			a.put("oddmeter", String.format("%.1f", total));
+			a.put("oddmeter", Integer.toHexString((int) total));
 			for (int i = 0; i < speeds.length; i++) {
 				a.put("speed_interval_" + i, speeds[i]);
+			}
+			for (int i = 0; i < rpms.length; i++) {
+				a.put("rpm_interval_" + i, rpms[i]);
 			}
 			fields(a, car, "#mil fuel");
 			a.put("engine_temperature", (int) Double.parseDouble(car.get("temperature")));
@@ -562,6 +576,12 @@ public class CarServer
 		case "tracking_get_url":
 			return fields(a, car, "tracking_mode time_interval angle_value");
 		case "tracking_set_url":
+			// The app reads mode 3 back by its angle (30 is its choice 3, another angle its choice 4), so its mode 4 is kept as mode 3.
+			if (p.getOrDefault("tracking_mode", "").matches("[34]"))
+			{
+				car.put("angle_value", p.get("tracking_mode").equals("3") ? "30" : "20");
+				p.put("tracking_mode", "3");
+			}
 			return save(car, p, "tracking_mode");
 		case "gsensor_get_url":
 			a.put("shock_sensor", car.get("gsensor"));
@@ -631,6 +651,8 @@ public class CarServer
 			if (files.containsKey("car_photo"))
 			{
 				photos.put(carSeq + "/" + p.get("car_photo"), files.get("car_photo"));
+				// profile.jpeg, a car's name before its first photo, gives its newest photo: the app keeps that name then.
+				photos.put(carSeq + "/profile.jpeg", files.get("car_photo"));
 				car.put("car_profile", p.get("car_photo"));
 			}
 			return reply(1, "Saved.");

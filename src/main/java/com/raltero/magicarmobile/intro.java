@@ -110,7 +110,7 @@ public class intro extends Activity
 		boolean temp = momo.equals(macaddress);
 		if (!temp)
 		{
-			prefs.edit().putString("macaddress", macaddress).apply();
+			prefs.edit().putString("des_KEY", macaddress).apply();
 		}
 		// Show the intro animation briefly before moving on
 		new Handler()

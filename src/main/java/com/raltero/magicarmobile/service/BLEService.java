@@ -790,6 +790,10 @@ public class BLEService extends Service implements DefCode {
 
                         featureSetting(intent_feature1,intent_feature2,intent_feature3);
 
+                    }else if("com.raltero.magicarmobile.ACTION_GATT_READ_RSSI".equals(action)){
+                        startReadRSSI();
+                    }else if("com.raltero.magicarmobile.ACTION_GATT_STOP_RSSI".equals(action)){
+                        stopReadRSSI();
                     }else if ("com.raltero.magicarmobile.ACTION_PUSH_LOGOUT".equals(action)) {
 
                         mAutodoorExcuteFlag = false;
@@ -814,6 +818,8 @@ public class BLEService extends Service implements DefCode {
             filter.addAction("com.raltero.magicarmobile.ACTION_GATT_DEVICE_RESET");
             filter.addAction("com.raltero.magicarmobile.ACTION_GATT_FEATURE_SETTING");
             filter.addAction("com.raltero.magicarmobile.ACTION_PUSH_LOGOUT");
+            filter.addAction("com.raltero.magicarmobile.ACTION_GATT_READ_RSSI");
+            filter.addAction("com.raltero.magicarmobile.ACTION_GATT_STOP_RSSI");
             ContextCompat.registerReceiver(this, mclReceiverSystemEvent, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import com.raltero.magicarmobile.Ble.DefCode;
+
 /*
    RestartService : BroadcastReceiver를 상속받고 Alarm매니져에서 5초마다 전송을 보냄
    어플이 강제 종료 되었을때 1초뒤에 재 시작 시켜주기 위함  액션을 받으면 서비스를 시작함
@@ -19,7 +21,7 @@ public class RestartService extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         //< 인텐트 구별하기 위함 >
         //ACTION_RESTART_PERSISTENTSERVICE 설정한 액션과 같으면 서비스 실행
-        if(intent.getAction().equals(ACTION_RESTART_PERSISTENTSERVICE))	{
+        if(intent.getAction().equals(ACTION_RESTART_PERSISTENTSERVICE) || intent.getAction().equals(DefCode.ACTION_STARTSERVICE))	{
             SharedPreferences pref;
             pref = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
             if(pref.getInt("lockService", 0) != 0)

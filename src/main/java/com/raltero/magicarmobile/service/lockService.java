@@ -97,6 +97,7 @@ public class lockService extends Service{
 		registerReceiver(mReceiver, filter);
 
 		unregisterRestartAlarm();
+		startService(new Intent(this, wearService.class));
 
 		return START_STICKY;
 	}

@@ -1297,7 +1297,6 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		if(m_geoList==null)bleIntent.putExtra("geo_cnt", 0);
 		else bleIntent.putExtra("geo_cnt", m_geoList.size());
 		startActivityForResult(bleIntent, 500);
-		startActivity(bleIntent);		
 	}
 	
 	Handler mHandler = new Handler(){

@@ -170,14 +170,6 @@ public class glowTimeDark extends fontActivity implements OnClickListener {
 			startActivity(new Intent(glowTimeDark.this, demosAlert.class));
 		} else {
 			switch (option7) {
-			case 0:
-				if (prefs.getInt("device_code", 0) == 44) {
-					option7 = 1;
-				} else {
-					option7 = 0;
-				}
-				break;
-						
 			case 100:
 				if (prefs.getInt("device_code", 0) == 44) {
 					option7 = 0;
@@ -209,8 +201,8 @@ public class glowTimeDark extends fontActivity implements OnClickListener {
 			if (prefs.getInt("device_code", 0) == 44) {
 				option7 = 1;
 				
-				m_Radio1Btn.setSelected(false);
-				m_Radio2Btn.setSelected(true);
+				m_Radio1Btn.setSelected(true);
+				m_Radio2Btn.setSelected(false);
 				m_Radio3Btn.setSelected(false);
 				m_Radio4Btn.setSelected(false);
 			} else {
@@ -227,8 +219,8 @@ public class glowTimeDark extends fontActivity implements OnClickListener {
 			if (prefs.getInt("device_code", 0) == 44) {
 				option7 = 0;
 				
-				m_Radio1Btn.setSelected(true);
-				m_Radio2Btn.setSelected(false);
+				m_Radio1Btn.setSelected(false);
+				m_Radio2Btn.setSelected(true);
 				m_Radio3Btn.setSelected(false);
 				m_Radio4Btn.setSelected(false);
 			} else {

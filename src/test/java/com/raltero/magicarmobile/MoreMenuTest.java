@@ -1,0 +1,115 @@
+package com.raltero.magicarmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.raltero.magicarmobile.host.Host;
+import com.raltero.magicarmobile.popup.changeCarDark;
+import com.raltero.magicarmobile.tab.tabMore;
+import com.raltero.magicarmobile.tab.more.appSettingDark;
+import com.raltero.magicarmobile.tab.more.carFuncSettingDark;
+import com.raltero.magicarmobile.tab.more.carShareSettingDark;
+import com.raltero.magicarmobile.tab.more.faqDark;
+import com.raltero.magicarmobile.tab.more.moneyBookDark;
+import com.raltero.magicarmobile.tab.more.moreMainDark;
+import com.raltero.magicarmobile.tab.more.myCarSettingDark;
+import com.raltero.magicarmobile.tab.more.parkingTimerDark;
+import com.raltero.magicarmobile.tab.more.premiumSettingDark;
+import com.raltero.magicarmobile.tab.more.smartScheduleListDark;
+import com.raltero.magicarmobile.tab.more.userCertDark;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import carservice.CarServer;
+
+/** Job 12: the More tab's menu, each row opening its screen inside tabMore's back stack. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMenuTest
+{
+	private CarServer server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = Host.startServer();
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	/** mainMenu's More tab and the menu that it shows. */
+	static moreMainDark menu(mainMenu main)
+	{
+		tabMore more = Host.tab(main, 4);
+		return (moreMainDark) more.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the row as the list does and returns the screen on top of tabMore's stack. */
+	static Activity tapRow(moreMainDark menu, int row)
+	{
+		ListView list = menu.findViewById(R.id.moreListView);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Host.run(500);
+		return tabMore.FirstTabHGroup.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Picks the member's car at that place in My cars, confirms, and goes back to the menu. */
+	static void switchCar(moreMainDark menu, int position) throws Exception
+	{
+		myCarSettingDark cars = (myCarSettingDark) tapRow(menu, 3);
+		ListView list = cars.findViewById(R.id.moreNum3_Lv);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, position, position);
+		Host.next(cars, changeCarDark.class).findViewById(R.id.alertsDel_modify).performClick();
+		cars.onBackPressed();
+		Host.run(500);
+	}
+
+	@Test
+	public void eachRowOpensItsScreenAndBackReturnsToTheMenu() throws Exception
+	{
+		moreMainDark menu = menu(Host.logInFromStart("demo", "demo1234"));
+		Class<?>[] screens = {null, carFuncSettingDark.class, appSettingDark.class, myCarSettingDark.class,
+				carShareSettingDark.class, smartScheduleListDark.class, parkingTimerDark.class, moneyBookDark.class,
+				userCertDark.class, faqDark.class};
+		for (int row = 1; row < screens.length; row++)
+		{
+			Activity screen = tapRow(menu, row);
+			assertTrue("row " + row + " opens " + screens[row].getSimpleName() + ", not " + screen, screens[row].isInstance(screen));
+			assertEquals(2, tabMore.history.size());
+			screen.onBackPressed();
+			Host.run(500);
+			assertEquals(1, tabMore.history.size());
+			assertSame(menu, tabMore.FirstTabHGroup.getLocalActivityManager().getCurrentActivity());
+		}
+	}
+
+	/**
+	 * Login stores no device_version: the app learns it when a car is picked in My cars
+	 * (changeCarDark), and the menu reads it when it is made. Until then Premium only toasts.
+	 */
+	@Test
+	public void premiumOpensOnlyForACm4sDevice() throws Exception
+	{
+		moreMainDark menu = menu(Host.logInFromStart("demo", "demo1234"));
+		assertSame(menu, tapRow(menu, 0));
+		assertEquals(menu.getString(R.string.not_suooirt_txt), ShadowToast.getTextOfLatestToast());
+
+		switchCar(menu, 1);
+		assertEquals("CM4S1.15S", menu.getSharedPreferences("profile", 0).getString("device_version", ""));
+		menu = menu(Host.next(Host.startApp(), mainMenu.class));
+		assertTrue(tapRow(menu, 0) instanceof premiumSettingDark);
+	}
+}
