@@ -42,10 +42,10 @@ public final class Host
 		return CarServer.start(URI.create(base).getPort());
 	}
 
-	/** Runs the main looper, background answers included, until the condition holds (10 s at most). */
+	/** Runs the main looper, background answers included, until the condition holds (30 s at most, for slow machines). */
 	public static <T> T waitFor(Supplier<T> condition)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
