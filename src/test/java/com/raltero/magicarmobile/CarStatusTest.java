@@ -111,6 +111,18 @@ public class CarStatusTest
 		assertEquals(status.getString(R.string.pass1), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void temperatureRowRefusesACarWithoutTheSensor() throws Exception
+	{
+		// Right after login no device version is kept yet: the row answers as for a car without the sensor.
+		mainMenu main = Host.logInFromStart("demo", "demo1234");
+		Host.tab(main, 2);
+		CarStatusDark status = (CarStatusDark) tabStatusDark.FirstTabHGroup.getLocalActivityManager().getActivity("statusMain");
+		status.findViewById(R.id.temperGroup).performClick();
+		assertEquals(status.getString(R.string.not_suooirt_txt), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, tabStatusDark.history.size());
+	}
+
 	/** Taps the row and returns the screen that tabStatusDark's stack shows for it, first going back to the status list. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(CarStatusDark status, int row)

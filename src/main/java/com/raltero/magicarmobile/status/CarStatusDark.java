@@ -403,8 +403,8 @@ public class CarStatusDark extends fontActivity implements DefCode,
 
 		} else if (v.equals(mTemperGroup)) {
 			// 온도센서 구현 유무 판단
-			String temp = prefs.getString("device_version", "").substring(8, 9);
-			if (temp.equals("A")) {
+			String temp = prefs.getString("device_version", "");
+			if (temp.startsWith("CM4S") && temp.substring(8, 9).equals("A")) {
 				Intent intent = new Intent(this, TemperGraphActivityDark.class);
 				View view = tabStatusDark.FirstTabHGroup
 						.getLocalActivityManager()
