@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.raltero.magicarmobile.data.moreItemData;
 import com.raltero.magicarmobile.host.Host;
 import com.raltero.magicarmobile.tab.more.faqDark;
+import com.raltero.magicarmobile.tab.more.moreMainDark;
 import com.raltero.magicarmobile.tab.more.userCertDark;
-import com.raltero.magicarmobile.tab.tabMore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,18 +44,14 @@ public class AccountSettingsTest
 	}
 
 	/** The More tab's row with that label, tapped as the list does; the screen that tabMore shows then. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T openMoreRow(mainMenu menu, int label)
 	{
-		tabMore more = Host.tab(menu, 4);
-		ListView list = more.getLocalActivityManager().getActivity("moreMain").findViewById(R.id.moreListView);
-		String name = menu.getString(label);
-		for (int i = 0; i < list.getCount(); i++)
-		{
-			if (((moreItemData) list.getItemAtPosition(i)).getName().equals(name))
-				list.performItemClick(null, i, i);
-		}
-		return (T) tabMore.FirstTabHGroup.getLocalActivityManager().getCurrentActivity();
+		moreMainDark more = Host.moreMenu(menu);
+		ListView list = more.findViewById(R.id.moreListView);
+		int row = 0;
+		while (!((moreItemData) list.getItemAtPosition(row)).getName().equals(menu.getString(label)))
+			row++;
+		return Host.moreRow(more, row);
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import com.raltero.magicarmobile.tab.more.appSettingDark;
 import com.raltero.magicarmobile.tab.more.carShareSettingDark;
 import com.raltero.magicarmobile.tab.more.changePassDark;
 import com.raltero.magicarmobile.tab.more.userCertDark;
-import com.raltero.magicarmobile.tab.tabMore;
 import com.raltero.magicarmobile.tab.tabPremiumAlerts;
 import com.raltero.magicarmobile.tab.tabRemote;
 import com.raltero.magicarmobile.util.DescryptDES;
@@ -178,12 +177,9 @@ public class AccountTest
 	}
 
 	/** Opens a row of the More tab's list and returns the screen the tab shows under that id. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T moreRow(mainMenu menu, int position, String id)
+	private static <T extends Activity> T moreRow(mainMenu menu, int position)
 	{
-		tabMore more = Host.tab(menu, 4);
-		row(more.getLocalActivityManager().getActivity("moreMain"), R.id.moreListView, position);
-		return (T) more.getLocalActivityManager().getActivity(id);
+		return Host.moreRow(Host.moreMenu(menu), position);
 	}
 
 	@Test
@@ -207,7 +203,7 @@ public class AccountTest
 		click(again, R.id.browseBtn);
 		mainMenu demo = Host.next(again, mainMenu.class);
 		assertEquals(1, profile().getInt("demos", 0));
-		appSettingDark settings = moreRow(demo, 2, "moreNum2");
+		appSettingDark settings = moreRow(demo, 2);
 		row(settings, R.id.moreListView, 2);
 		Host.next(settings, demosAlert.class);
 	}
@@ -253,7 +249,7 @@ public class AccountTest
 
 		// The owner sees it in the car sharing list and permits it.
 		mainMenu owner = Host.logInFromStart("demo", "demo1234");
-		carShareSettingDark list = moreRow(owner, 4, "moreNum10");
+		carShareSettingDark list = moreRow(owner, 4);
 		ListView rows = list.findViewById(R.id.shareList);
 		int at = Host.waitFor(() -> {
 			for (int i = 0; i < rows.getCount(); i++)
@@ -359,7 +355,7 @@ public class AccountTest
 		loginDark login = Host.next(Host.startApp(), loginDark.class);
 		Host.logIn(login, "demo", "demo1234");
 		ActivityController<mainMenu> menu = menuFrom(login);
-		appSettingDark settings = moreRow(menu.get(), 2, "moreNum2");
+		appSettingDark settings = moreRow(menu.get(), 2);
 		row(settings, R.id.moreListView, 2);
 		menu.pause().stop();
 		inputPassDark set = Host.next(settings, inputPassDark.class);
@@ -402,7 +398,7 @@ public class AccountTest
 	public void webPasswordChangesThroughUserCert() throws Exception
 	{
 		mainMenu menu = Host.logInFromStart("demo", "demo1234");
-		userCertDark cert = moreRow(menu, 8, "moreNum7");
+		userCertDark cert = moreRow(menu, 8);
 		assertEquals("demo", text(cert, R.id.moreNum7_Id));
 		click(cert, R.id.changePassBtn);
 		changePassDark change = Host.next(cert, changePassDark.class);

@@ -110,7 +110,7 @@ public class AppSettingsTest
 	public void thePreferenceScreensSaveWhatTheListShows() throws Exception
 	{
 		mainMenu main = Host.logInFromStart("demo", "demo1234");
-		Activity settings = MoreMenuTest.tapRow(MoreMenuTest.menu(main), 2);
+		Activity settings = Host.moreRow(Host.moreMenu(main), 2);
 		assertTrue(settings instanceof appSettingDark);
 		assertEquals("OFF ON OFF", onOff(settings, 0) + " " + onOff(settings, 1) + " " + onOff(settings, 4));
 		assertEquals("Sound\nVibration", onOff(settings, 3));
@@ -171,7 +171,7 @@ public class AppSettingsTest
 	@Test
 	public void gpsCurfewAndSpeedLimitReadAndSaveOnTheCarService() throws Exception
 	{
-		Activity settings = MoreMenuTest.tapRow(MoreMenuTest.menu(Host.logInFromStart("demo", "demo1234")), 2);
+		Activity settings = Host.moreRow(Host.moreMenu(Host.logInFromStart("demo", "demo1234")), 2);
 		String saved = settings.getString(R.string.save_setting_sucess);
 
 		Activity gps = answered(open(settings, 5));
@@ -215,7 +215,7 @@ public class AppSettingsTest
 	{
 		login login = Host.launch(new Intent(RuntimeEnvironment.getApplication(), login.class));
 		login.findViewById(R.id.browseBtn).performClick();
-		Activity settings = MoreMenuTest.tapRow(MoreMenuTest.menu(Host.next(login, mainMenu.class)), 2);
+		Activity settings = Host.moreRow(Host.moreMenu(Host.next(login, mainMenu.class)), 2);
 		for (int row = 0; row < 5; row++)
 		{
 			Activity screen = open(settings, row);

@@ -56,7 +56,7 @@ public class CarFunctionsTest
 	/** Opens the car functions row and waits until the list shows the car's values (its switches get a face). */
 	private static carFuncSettingDark list(moreMainDark menu)
 	{
-		carFuncSettingDark list = (carFuncSettingDark) MoreMenuTest.tapRow(menu, 1);
+		carFuncSettingDark list = (carFuncSettingDark) Host.moreRow(menu, 1);
 		Host.waitFor(() -> list.findViewById(R.id.moreNum1_sb1).getBackground() != null);
 		Host.run(600);
 		return list;
@@ -101,7 +101,7 @@ public class CarFunctionsTest
 	@Test
 	public void eachScreenShowsTheCarsValueAndTheListSavesThemAll() throws Exception
 	{
-		moreMainDark menu = MoreMenuTest.menu(Host.logInFromStart("demo", "demo1234"));
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
 		Activity list = list(menu);
 		String min = list.getString(R.string.min1);
 		// row, control showing the car's seeded value, what it shows, control tapped, list view, what the list then shows
@@ -142,7 +142,7 @@ public class CarFunctionsTest
 	@Test
 	public void reverseDetectionAndTheSmartBatteryVoltageOnADevice60Car() throws Exception
 	{
-		moreMainDark menu = MoreMenuTest.menu(Host.logInFromStart("demo", "demo1234"));
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
 		MoreMenuTest.switchCar(menu, 1);
 		Activity list = list(menu);
 		assertEquals(list.getString(R.string.off), shown(list, R.id.backDetectTxt));
@@ -186,8 +186,8 @@ public class CarFunctionsTest
 	{
 		login login = Host.launch(new Intent(RuntimeEnvironment.getApplication(), login.class));
 		login.findViewById(R.id.browseBtn).performClick();
-		moreMainDark menu = MoreMenuTest.menu(Host.next(login, mainMenu.class));
-		Activity list = MoreMenuTest.tapRow(menu, 1);
+		moreMainDark menu = Host.moreMenu(Host.next(login, mainMenu.class));
+		Activity list = Host.moreRow(menu, 1);
 		int[] rows = {R.id.valetModeBtn, R.id.sirenBtn, R.id.impactDetectBtn, R.id.autoGuardBtn, R.id.driveRockBtn,
 				R.id.lowBatteryBtn, R.id.turboBtn, R.id.runTimeBtn, R.id.glowTimeBtn};
 		for (int row : rows)
@@ -209,9 +209,9 @@ public class CarFunctionsTest
 	@Test
 	public void aRefusedSessionGoesBackToLogin() throws Exception
 	{
-		moreMainDark menu = MoreMenuTest.menu(Host.logInFromStart("demo", "demo1234"));
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
 		prefs().edit().putString("authcode", "").apply();
-		Activity list = MoreMenuTest.tapRow(menu, 1);
+		Activity list = Host.moreRow(menu, 1);
 		Host.next(list, loginDark.class);
 		assertEquals(list.getString(R.string.pass1), ShadowToast.getTextOfLatestToast());
 	}

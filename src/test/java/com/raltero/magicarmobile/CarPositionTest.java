@@ -136,8 +136,8 @@ public class CarPositionTest
 		mainMenu main = Host.logInFromStart("demo", "demo1234");
 		// The trip list answers by the device's version, which picking a car in My cars keeps
 		// (the current car can't be picked, so car 102 first, then 101 again).
-		MoreMenuTest.switchCar(MoreMenuTest.menu(main), 1);
-		MoreMenuTest.switchCar(MoreMenuTest.menu(main), 0);
+		MoreMenuTest.switchCar(Host.moreMenu(main), 1);
+		MoreMenuTest.switchCar(Host.moreMenu(main), 0);
 		tabGpsDark gps = Host.tab(main, 3);
 		MapView map = map(gps);
 		ListView trips = gps.findViewById(R.id.trackingListView);

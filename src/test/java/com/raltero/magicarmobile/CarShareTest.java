@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,13 +49,6 @@ public class CarShareTest
 	}
 
 	/** A popup over mainMenu has closed: the system pauses and resumes mainMenu, and so its tabs. */
-	static void popupClosed(mainMenu menu)
-	{
-		Instrumentation system = ShadowInstrumentation.getInstrumentation();
-		system.callActivityOnPause(menu);
-		system.callActivityOnResume(menu);
-	}
-
 	/** The app is closed: mainMenu and the screens in its tabs are destroyed, as the next test's start needs. */
 	static void closeApp(mainMenu menu)
 	{
@@ -95,7 +87,7 @@ public class CarShareTest
 		assertEquals("1", server.records("share").get(0).get("permit"));
 		Host.run(1500);
 		assertTrue(permit.isFinishing());
-		popupClosed(menu);
+		Host.popupClosed(menu);
 		Host.waitFor(() -> row(list, 0).endsWith(menu.getString(R.string.permit_title)));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -104,7 +96,7 @@ public class CarShareTest
 		Host.waitFor(delete::isFinishing);
 		assertEquals(menu.getString(R.string.delcomplete), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.records("share").isEmpty());
-		popupClosed(menu);
+		Host.popupClosed(menu);
 		Host.waitFor(() -> list.getCount() == 0);
 		assertEquals(menu.getString(R.string.noinfo_share), ShadowToast.getTextOfLatestToast());
 	}

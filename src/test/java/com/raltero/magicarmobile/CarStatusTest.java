@@ -60,8 +60,8 @@ public class CarStatusTest
 		mainMenu main = Host.logInFromStart("demo", "demo1234");
 		// Login keeps no device version, which the temperature and OBD rows ask for: picking a car in
 		// My cars does (the current car can't be picked, so car 102 first, then 101 again).
-		MoreMenuTest.switchCar(MoreMenuTest.menu(main), 1);
-		MoreMenuTest.switchCar(MoreMenuTest.menu(main), 0);
+		MoreMenuTest.switchCar(Host.moreMenu(main), 1);
+		MoreMenuTest.switchCar(Host.moreMenu(main), 0);
 		command(main, R.string.startonurl);
 		command(main, R.string.trunkurl);
 

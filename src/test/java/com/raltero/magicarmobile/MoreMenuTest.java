@@ -49,26 +49,10 @@ public class MoreMenuTest
 		server.stop();
 	}
 
-	/** mainMenu's More tab and the menu that it shows. */
-	static moreMainDark menu(mainMenu main)
-	{
-		tabMore more = Host.tab(main, 4);
-		return (moreMainDark) more.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Taps the row as the list does and returns the screen on top of tabMore's stack. */
-	static Activity tapRow(moreMainDark menu, int row)
-	{
-		ListView list = menu.findViewById(R.id.moreListView);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		Host.run(500);
-		return tabMore.FirstTabHGroup.getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** Picks the member's car at that place in My cars, confirms, and goes back to the menu. */
 	static void switchCar(moreMainDark menu, int position) throws Exception
 	{
-		myCarSettingDark cars = (myCarSettingDark) tapRow(menu, 3);
+		myCarSettingDark cars = (myCarSettingDark) Host.moreRow(menu, 3);
 		ListView list = cars.findViewById(R.id.moreNum3_Lv);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(null, position, position);
@@ -80,13 +64,13 @@ public class MoreMenuTest
 	@Test
 	public void eachRowOpensItsScreenAndBackReturnsToTheMenu() throws Exception
 	{
-		moreMainDark menu = menu(Host.logInFromStart("demo", "demo1234"));
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
 		Class<?>[] screens = {null, carFuncSettingDark.class, appSettingDark.class, myCarSettingDark.class,
 				carShareSettingDark.class, smartScheduleListDark.class, parkingTimerDark.class, moneyBookDark.class,
 				userCertDark.class, faqDark.class};
 		for (int row = 1; row < screens.length; row++)
 		{
-			Activity screen = tapRow(menu, row);
+			Activity screen = Host.moreRow(menu, row);
 			assertTrue("row " + row + " opens " + screens[row].getSimpleName() + ", not " + screen, screens[row].isInstance(screen));
 			assertEquals(2, tabMore.history.size());
 			screen.onBackPressed();
@@ -103,13 +87,13 @@ public class MoreMenuTest
 	@Test
 	public void premiumOpensOnlyForACm4sDevice() throws Exception
 	{
-		moreMainDark menu = menu(Host.logInFromStart("demo", "demo1234"));
-		assertSame(menu, tapRow(menu, 0));
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
+		assertSame(menu, Host.moreRow(menu, 0));
 		assertEquals(menu.getString(R.string.not_suooirt_txt), ShadowToast.getTextOfLatestToast());
 
 		switchCar(menu, 1);
 		assertEquals("CM4S1.15S", menu.getSharedPreferences("profile", 0).getString("device_version", ""));
-		menu = menu(Host.next(Host.startApp(), mainMenu.class));
-		assertTrue(tapRow(menu, 0) instanceof premiumSettingDark);
+		menu = Host.moreMenu(Host.next(Host.startApp(), mainMenu.class));
+		assertTrue(Host.moreRow(menu, 0) instanceof premiumSettingDark);
 	}
 }

@@ -24,7 +24,6 @@ import com.raltero.magicarmobile.tab.more.moreMainDark;
 import com.raltero.magicarmobile.tab.more.myCarSettingDark;
 import com.raltero.magicarmobile.tab.tabMore;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,28 +64,9 @@ public class MyCarsTest
 	}
 
 	/** From the start, logged in as demo: taps the More tab's row; returns the screen that tabMore shows under the id. */
-	static <T extends Activity> T openRow(int row, String id) throws Exception
+	static <T extends Activity> T openRow(int row) throws Exception
 	{
-		return tapRow(Host.tab(Host.logInFromStart("demo", "demo1234"), 4), row, id);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T tapRow(tabMore more, int row, String id)
-	{
-		moreMainDark main = (moreMainDark) more.getLocalActivityManager().getActivity("moreMain");
-		ListView list = main.findViewById(R.id.moreListView);
-		list.performItemClick(null, row, row);
-		Host.run(500);
-		return (T) more.getLocalActivityManager().getActivity(id);
-	}
-
-	/** The popup over the tabs closed: mainMenu pauses and resumes, and with it the tab's screen. */
-	static void returnTo(Activity screen)
-	{
-		Activity menu = screen.getParent().getParent();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
-		Host.run(100);
+		return Host.moreRow(Host.moreMenu(Host.logInFromStart("demo", "demo1234")), row);
 	}
 
 	static String text(Activity screen, int id)
@@ -97,7 +77,7 @@ public class MyCarsTest
 	@Test
 	public void carsListedRenamedAndPhotoSetAndShown() throws Exception
 	{
-		myCarSettingDark cars = openRow(3, "moreNum3");
+		myCarSettingDark cars = openRow(3);
 		ListView list = cars.findViewById(R.id.moreNum3_Lv);
 		Host.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Tucson", ((MycarSettingList) list.getAdapter().getItem(1)).getCar_name());
@@ -113,7 +93,7 @@ public class MyCarsTest
 		shot.eraseColor(Color.RED);
 		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", shot));
-		returnTo(cars);
+		Host.popupClosed(cars);
 		assertEquals(40, ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap().getWidth());
 
 		cars.findViewById(R.id.saveBtn).performClick();
@@ -130,14 +110,14 @@ public class MyCarsTest
 	@Test
 	public void switchingTheCarChangesCarSeqAndItsData() throws Exception
 	{
-		myCarSettingDark cars = openRow(3, "moreNum3");
+		myCarSettingDark cars = openRow(3);
 		ListView list = cars.findViewById(R.id.moreNum3_Lv);
 		Host.waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 1);
 		changeCarDark change = Host.next(cars, changeCarDark.class);
 		change.findViewById(R.id.alertsDel_modify).performClick();
 		shadowOf(cars).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), null);
-		returnTo(cars);
+		Host.popupClosed(cars);
 
 		SharedPreferences prefs = cars.getSharedPreferences("profile", 0);
 		assertEquals("102", prefs.getString("car_seq", ""));
@@ -147,7 +127,7 @@ public class MyCarsTest
 		assertEquals(server.car("102").get("ble_table").split(",")[13], prefs.getString("ble_keyTable13", ""));
 
 		cars.onBackPressed();
-		myCarSettingDark again = tapRow((tabMore) cars.getParent(), 3, "moreNum3");
+		myCarSettingDark again = Host.moreRow((moreMainDark) ((tabMore) cars.getParent()).getLocalActivityManager().getActivity("moreMain"), 3);
 		Host.waitFor(() -> text(again, R.id.moreNum3_cc).equals("CM4S1.15S / " + server.car("102").get("ble_version")));
 		assertEquals("Tucson", text(again, R.id.moreNum3_tv1));
 	}
@@ -155,7 +135,7 @@ public class MyCarsTest
 	@Test
 	public void theCurrentCarIsNotSwitchedAndCancelKeepsTheCar() throws Exception
 	{
-		myCarSettingDark cars = openRow(3, "moreNum3");
+		myCarSettingDark cars = openRow(3);
 		ListView list = cars.findViewById(R.id.moreNum3_Lv);
 		Host.waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0);
@@ -169,7 +149,7 @@ public class MyCarsTest
 	@Test
 	public void aSaveTheServerRefusesGoesBackToLogin() throws Exception
 	{
-		myCarSettingDark cars = openRow(3, "moreNum3");
+		myCarSettingDark cars = openRow(3);
 		Host.waitFor(() -> ((ListView) cars.findViewById(R.id.moreNum3_Lv)).getAdapter().getCount() == 2);
 		cars.getSharedPreferences("profile", 0).edit().putString("authcode", "expired").commit();
 		cars.findViewById(R.id.editBtn).performClick();

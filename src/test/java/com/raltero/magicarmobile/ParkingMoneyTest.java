@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.raltero.magicarmobile.host.Host;
 import com.raltero.magicarmobile.popup.editDistancePopupDark;
 import com.raltero.magicarmobile.tab.more.moneyBookDark;
+import com.raltero.magicarmobile.tab.more.moreMainDark;
 import com.raltero.magicarmobile.tab.more.parkingTimerDark;
 import com.raltero.magicarmobile.tab.tabMore;
 import com.raltero.magicarmobile.tab.tabRemote;
@@ -64,7 +65,7 @@ public class ParkingMoneyTest
 	@Test
 	public void parkingTimerSetPausedShownAgainAndCleared() throws Exception
 	{
-		parkingTimerDark timer = MyCarsTest.openRow(6, "moreNum5");
+		parkingTimerDark timer = MyCarsTest.openRow(6);
 		SharedPreferences prefs = timer.getSharedPreferences("profile", 0);
 		timer.findViewById(R.id.startBtn).performClick();
 		assertEquals(1, tabRemote.parkingTimer);
@@ -78,7 +79,7 @@ public class ParkingMoneyTest
 		assertEquals("00:01:06", clock(timer));
 
 		timer.onBackPressed();
-		parkingTimerDark again = MyCarsTest.tapRow((tabMore) timer.getParent(), 6, "moreNum5");
+		parkingTimerDark again = Host.moreRow((moreMainDark) ((tabMore) timer.getParent()).getLocalActivityManager().getActivity("moreMain"), 6);
 		assertEquals("00:01:06", clock(again));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.restartBtn).getVisibility());
 
@@ -100,7 +101,7 @@ public class ParkingMoneyTest
 	@Test
 	public void maintenanceItemsEnteredListedSwitchedResetAndDistanceEdited() throws Exception
 	{
-		moneyBookDark book = MyCarsTest.openRow(7, "int_moreNum6");
+		moneyBookDark book = MyCarsTest.openRow(7);
 		Host.waitFor(() -> text(book, R.id.moreNum6_km).equals(" 42180 km"));
 		assertEquals("10000 40000 0", text(book, R.id.moreNum6_1et) + " " + text(book, R.id.moreNum6_2et) + " " + text(book, R.id.moreNum6_3et));
 
@@ -122,14 +123,14 @@ public class ParkingMoneyTest
 		((EditText) popup.findViewById(R.id.distanceEdit)).setText("42500");
 		popup.findViewById(R.id.alertsDel_modify).performClick();
 		assertEquals(320, book.getSharedPreferences("profile", 0).getInt("saved_distance-101", 0));
-		MyCarsTest.returnTo(book);
+		Host.popupClosed(book);
 		Host.waitFor(() -> text(book, R.id.moreNum6_km).equals(" 42500 km"));
 	}
 
 	@Test
 	public void aDistanceBelowTheMileageOrBlankIsNotSaved() throws Exception
 	{
-		moneyBookDark book = MyCarsTest.openRow(7, "int_moreNum6");
+		moneyBookDark book = MyCarsTest.openRow(7);
 		Host.waitFor(() -> text(book, R.id.moreNum6_km).equals(" 42180 km"));
 		book.findViewById(R.id.edit_distance).performClick();
 		editDistancePopupDark popup = Host.next(book, editDistancePopupDark.class);

@@ -80,7 +80,7 @@ public class PremiumTest
 		}
 		changeCarDark change = Host.next(cars, changeCarDark.class);
 		change.findViewById(R.id.alertsDel_modify).performClick();
-		CarShareTest.popupClosed(menu);
+		Host.popupClosed(menu);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class PremiumTest
 		premiumSettingDark premium = openPremiumOn("101");
 		gsensorSettingDark gsensor = tap(premium, R.id.gsensorBtn);
 		Host.waitFor(() -> ((TextView) gsensor.findViewById(R.id.gsensorVal)).getText().toString().equals("3"));
-		CarShareTest.popupClosed(menu);
+		Host.popupClosed(menu);
 		((SeekBar) gsensor.findViewById(R.id.gsensorSeek)).setProgress(70);
 		((SeekBar) gsensor.findViewById(R.id.gsensorSeek2)).setProgress(30);
 		gsensor.findViewById(R.id.saveBtn).performClick();
@@ -173,12 +173,12 @@ public class PremiumTest
 
 		trackingSettingDark tracking = tap(back(gsensor), R.id.driveBtn);
 		Host.waitFor(() -> tracking.findViewById(R.id.Radio1Btn).isSelected());
-		CarShareTest.popupClosed(menu);
+		Host.popupClosed(menu);
 		tracking.findViewById(R.id.Radio4Btn).performClick();
 		save(tracking, R.id.saveBtn);
 		trackingSettingDark reopened = tap(back(tracking), R.id.driveBtn);
 		Host.waitFor(() -> reopened.findViewById(R.id.Radio4Btn).isSelected());
-		CarShareTest.popupClosed(menu);
+		Host.popupClosed(menu);
 
 		obdFunctionDark obd = tap(back(reopened), R.id.obdBtn);
 		TextView codes = obd.findViewById(R.id.dtcResultTxt);

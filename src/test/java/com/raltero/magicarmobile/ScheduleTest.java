@@ -71,7 +71,7 @@ public class ScheduleTest
 	/** From the start: the schedule list with the seeded schedule, then its Add button. */
 	private static smartScheduleDark openAdd() throws Exception
 	{
-		smartScheduleListDark schedules = MyCarsTest.openRow(5, "moreNum4");
+		smartScheduleListDark schedules = MyCarsTest.openRow(5);
 		Host.waitFor(() -> list(schedules).getAdapter().getCount() == 1);
 		schedules.findViewById(R.id.addBtn).performClick();
 		return (smartScheduleDark) ((tabMore) schedules.getParent()).getLocalActivityManager().getActivity("smartSchedule");
@@ -82,7 +82,7 @@ public class ScheduleTest
 	{
 		screen.findViewById(R.id.saveBtn).performClick();
 		Host.next(screen, scheduleAlertDark.class).findViewById(R.id.scheduleAlert_modify).performClick();
-		MyCarsTest.returnTo(screen);
+		Host.popupClosed(screen);
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class ScheduleTest
 		row(listed, 1).findViewById(R.id.quickSlide).performClick();
 		Host.waitFor(() -> "N".equals(server.records("schedule").get(1).get("status")));
 		Host.next(listed, remoteSync.class);
-		MyCarsTest.returnTo(listed);
+		Host.popupClosed(listed);
 		Host.waitFor(() -> "N".equals(((moreNum4Data) list(listed).getAdapter().getItem(1)).getStatus()));
 		row(listed, 1).findViewById(R.id.quickSlide).performClick();
 		Host.waitFor(() -> "Y".equals(server.records("schedule").get(1).get("status")));
@@ -125,7 +125,7 @@ public class ScheduleTest
 		Button delete = Host.next(relisted, scheduleDelDark.class).findViewById(R.id.scheduleDel_cancel);
 		assertEquals("Delete", delete.getText().toString()); // resumeInt 1: the list deletes; 2 would open the editor
 		delete.performClick();
-		MyCarsTest.returnTo(relisted);
+		Host.popupClosed(relisted);
 		Host.waitFor(() -> server.records("schedule").size() == 1);
 		Host.waitFor(() -> list(relisted).getAdapter().getCount() == 1);
 	}

@@ -11,13 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.raltero.magicarmobile.R;
 import com.raltero.magicarmobile.intro;
 import com.raltero.magicarmobile.loginDark;
 import com.raltero.magicarmobile.mainMenu;
+import com.raltero.magicarmobile.tab.more.moreMainDark;
+import com.raltero.magicarmobile.tab.tabMore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -125,6 +129,33 @@ public final class Host
 		((TabActivity) menu).getTabHost().setCurrentTab(index);
 		run(500);
 		return (T) ((TabActivity) menu).getLocalActivityManager().getActivity("tab_" + (index + 1));
+	}
+
+	/** Selects mainMenu's More tab and returns the menu at the bottom of its back stack. */
+	public static moreMainDark moreMenu(mainMenu menu)
+	{
+		tabMore more = tab(menu, 4);
+		return (moreMainDark) more.getLocalActivityManager().getActivity("moreMain");
+	}
+
+	/** Taps the More menu's row as the list does and returns the screen on top of tabMore's stack. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T moreRow(moreMainDark menu, int row)
+	{
+		ListView list = menu.findViewById(R.id.moreListView);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		run(500);
+		return (T) tabMore.FirstTabHGroup.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A popup over the app closed: mainMenu (the top of the screen's parents) pauses and resumes, and its tab's screen with it. */
+	public static void popupClosed(Activity screen)
+	{
+		while (screen.getParent() != null)
+			screen = screen.getParent();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		run(100);
 	}
 
 	/** Draws the activity's window into target/screens/name.png. */
