@@ -152,6 +152,7 @@ public class BleLinkTest
 		Host.run(1600);
 		assertArrayEquals(packet(DefCode.REQ_CMD_REMOTE_START), lastCommand());
 		assertEquals("0", server.car("101").get("engine2"));
+		assertEquals("", remote.loadingStr.getText().toString());
 
 		// The car reports its state; the tab shows the engine running.
 		moduleSends(0xb1, 0x13, 0x05, 0x11, 0x00, 0x10, 0x9B, 0xC8, 0x7D);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltero.magicarmobile.host.Host;
@@ -192,10 +194,18 @@ public class RemoteTest
 		assertEquals(12, pager.getCurrentItem());
 		page(remote, 17);
 		assertEquals(5, pager.getCurrentItem());
+
+		// Each page has its art's shape, so the adapter's centre crop cuts none of the button's word.
+		for (int position = 6; position < 12; position++)
+		{
+			ImageView button = (ImageView) page(remote, position);
+			Drawable art = button.getDrawable();
+			assertEquals(button.getWidth() * art.getIntrinsicHeight(), button.getHeight() * art.getIntrinsicWidth());
+		}
 	}
 
 	@Test
-	public void aPressDraggedOffTheButtonSendsNothing() throws Exception
+	public void aPressDraggedOffTheButtonOrTooShortSendsNothingAndLeavesNoSendingLine() throws Exception
 	{
 		tabRemote remote = logIn();
 		press(page(remote, 7), 300);
@@ -205,6 +215,15 @@ public class RemoteTest
 		assertEquals("0", car.get("alert"));
 		assertEquals("0", car.get("trunk"));
 		assertEquals(View.INVISIBLE, remote.findViewById(R.id.remoteProgress).getVisibility());
+		assertEquals("", remote.loadingStr.getText().toString());
+
+		// A quick tap on trunk, lifted before the hold time.
+		View trunk = page(remote, 8);
+		touch(trunk, MotionEvent.ACTION_DOWN, 10);
+		touch(trunk, MotionEvent.ACTION_UP, 10);
+		Host.run(2000);
+		assertEquals("0", car.get("trunk"));
+		assertEquals("", remote.loadingStr.getText().toString());
 	}
 
 	@Test

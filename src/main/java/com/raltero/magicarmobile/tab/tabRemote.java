@@ -264,6 +264,7 @@ public class tabRemote extends fontActivity {
 	public void actionDown() {
 		if (prefs.getInt("demos", 1) == 1) {
 			setSeekbarValue(0, false);
+			loadingStr.setText("");
 			startActivity(new Intent(this, demosAlert.class));
 			return;
 		}
@@ -283,8 +284,10 @@ public class tabRemote extends fontActivity {
 		}
 	}
 
+	/** Ends a press; one that sent no command leaves no "sending" line. */
 	public void actionUp() {
 		mHandler.removeMessages(HOLD);
+		if (!m_bClicked && loadingStr.getText().toString().equals(getString(R.string.loadingStr3))) loadingStr.setText("");
 	}
 
 	View.OnTouchListener mStartTouch = new View.OnTouchListener() {
@@ -319,6 +322,7 @@ public class tabRemote extends fontActivity {
 			// The car's answer comes back as a status packet through mGattUpdateReceiver.
 			m_progressBar.setVisibility(View.INVISIBLE);
 			setSeekbarValue(0, false);
+			loadingStr.setText("");
 			return;
 		}
 		int url;
