@@ -143,6 +143,15 @@ public class BootWatchTest
 		assertEquals(1, last.getIntExtra("trunk", -1));
 		assertEquals(1, last.getIntExtra("panic", -1));
 		assertEquals("0", server.car("101").get("alert"));
+
+		// The watch asks for the car's state: the answer carries the server's, not the state the phone kept.
+		app.getSharedPreferences("profile", 0).edit().putInt("re_alert", 1).putInt("re_trunk", 0).commit();
+		int sent = responses().size();
+		app.sendBroadcast(new Intent("com.raltero.magicarmobile.WEAR_MESSAGE").putExtra("message_type", -100));
+		Intent status = Host.waitFor(() -> responses().size() > sent ? responses().get(sent) : null);
+		assertEquals(0, status.getIntExtra("door", -1));
+		assertEquals(1, status.getIntExtra("trunk", -1));
+		assertEquals(1, status.getIntExtra("panic", -1));
 	}
 
 	/** The answers the app broadcasts to the watch, oldest first. */

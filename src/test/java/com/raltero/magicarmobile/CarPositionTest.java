@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,38 +33,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import carservice.CarServer;
 
 /** Job 11: mainMenu's map tab (tabGpsDark on the Daum map stand-in) and its popups. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CarPositionTest.Places.class)
 public class CarPositionTest
 {
-	/** The device's geocoding service: it names the place that it is asked about, after the country. */
-	@Implements(Geocoder.class)
-	public static class Places
-	{
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
-		{
-			Address address = new Address(Locale.KOREAN);
-			address.setAddressLine(0, "대한민국 " + latitude + " " + longitude);
-			return List.of(address);
-		}
-	}
-
 	private CarServer server;
 
 	@Before

@@ -55,6 +55,7 @@ public class MyCarsTest
 	{
 		server = Host.startServer();
 		myCarSettingDark.checkImg = 0; // as in a new process
+		myCarSettingDark.resumeInt = 0;
 	}
 
 	@After
@@ -83,6 +84,7 @@ public class MyCarsTest
 		assertEquals("Tucson", ((MycarSettingList) list.getAdapter().getItem(1)).getCar_name());
 		assertEquals("Sonata", text(cars, R.id.moreNum3_tv1));
 		assertEquals("CM4S1.15A / " + server.car("101").get("ble_version"), text(cars, R.id.moreNum3_cc));
+		Host.popupClosed(cars); // the loading screen closes
 
 		cars.findViewById(R.id.editBtn).performClick();
 		((EditText) cars.findViewById(R.id.moreNum3_tv1)).setText("Blue Sonata");
@@ -95,6 +97,7 @@ public class MyCarsTest
 				new Intent().putExtra("data", shot));
 		Host.popupClosed(cars);
 		assertEquals(40, ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap().getWidth());
+		assertEquals("Blue Sonata", text(cars, R.id.moreNum3_tv1));
 
 		cars.findViewById(R.id.saveBtn).performClick();
 		SharedPreferences prefs = cars.getSharedPreferences("profile", 0);

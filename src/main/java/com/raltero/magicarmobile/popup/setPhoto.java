@@ -17,4 +17,9 @@ public class setPhoto extends setPhotoDark {
 	protected void setChanged() {
 		myCarSetting.checkImg = 1;
 	}
+
+	@Override
+	protected void setReturn() {
+		myCarSetting.resumeInt = 1;
+	}
 }

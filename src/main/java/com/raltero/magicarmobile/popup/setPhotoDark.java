@@ -65,6 +65,17 @@ public class setPhotoDark extends Activity implements View.OnClickListener {
 		myCarSettingDark.checkImg = 1;
 	}
 
+	/** The caller's return only redraws, as after its other popups. */
+	protected void setReturn() {
+		myCarSettingDark.resumeInt = 1;
+	}
+
+	@Override
+	public void finish() {
+		setReturn();
+		super.finish();
+	}
+
 	@Override
 	public void onClick(View v) {
 		try {

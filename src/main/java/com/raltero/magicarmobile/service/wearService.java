@@ -120,6 +120,12 @@ public class wearService extends Service {
 					thread.setDaemon(true);
 					thread.start();
 				}
+				else if(action.equals(MAGICAR_WEAR_STATUS)){
+					whatToUrl(-100);
+					BackThread thread = new BackThread();
+					thread.setDaemon(true);
+					thread.start();
+				}
 			}
 		};
 		
@@ -168,6 +174,9 @@ public class wearService extends Service {
 			break;
 		case 6: // trunk
 			url = getResources().getString(R.string.trunkurl);
+			break;
+		case -100: // car status
+			url = getResources().getString(R.string.main_statusurl);
 			break;
 		}
 	}
