@@ -340,7 +340,7 @@ public class CarServer
 			sessions.put(authcode, member.get("mem_seq"));
 			a.put("authcode", authcode);
 			a.put("mem_seq", member.get("mem_seq"));
-			fields(a, car, "car_seq #model car_name car_profile");
+			fields(a, car, "car_seq #model car_name car_profile device_version");
 			a.put("device_code", a.remove("model"));
 			if (!car.get("ble_mac").isEmpty())
 			{

@@ -363,6 +363,7 @@ public class login extends Activity {
 			  		
 			  		editor.putString("car_profile", jObject.getString("car_profile"));
 			  		editor.putString("car_name", jObject.getString("car_name"));
+			  		editor.putString("device_version", jObject.getString("device_version"));
 			  		
 			  		editor.putInt("web_id_true", 1);
 			  		editor.putInt("demos", 0);

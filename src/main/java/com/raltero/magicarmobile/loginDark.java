@@ -306,6 +306,7 @@ public class loginDark extends Activity{
 				editor.putString("web_pass",  des.Encrypt(loginPassword.getText().toString()));
 				editor.putString("car_profile",json_data.getString("car_profile"));
 				editor.putString("car_name",json_data.getString("car_name"));
+				editor.putString("device_version",json_data.getString("device_version"));
 				editor.putInt("web_id_true", 1);
 				editor.putInt("demos", 0);
 

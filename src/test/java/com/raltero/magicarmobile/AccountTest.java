@@ -236,19 +236,20 @@ public class AccountTest
 		assertEquals(tomorrow + " 23:00", text(time, R.id.endDateTxt) + " " + text(time, R.id.endTimeTxt));
 		click(time, R.id.saveBtn);
 		carSelectActivityDark cars = Host.next(time, carSelectActivityDark.class);
-		row(cars, R.id.carList, 0);
+		row(cars, R.id.carList, 1);
 		type(cars, R.id.nameEdit, "Kim Minji");
 		type(cars, R.id.telEdit, "010-8765-4321");
 		click(cars, R.id.saveBtn);
 		Host.waitFor(() -> cars.isFinishing());
 		assertEquals(cars.getString(R.string.share_request_success), ShadowToast.getTextOfLatestToast());
 		Map<String, String> request = record("share", "device_id", GUEST_PHONE_ID);
-		assertEquals("101", request.get("car_seq"));
+		assertEquals("102", request.get("car_seq"));
 		assertEquals("Kim Minji", request.get("request_name"));
 		assertEquals(tomorrow + " 23:00:00", request.get("end_date"));
 
-		// The owner sees it in the car sharing list and permits it.
+		// The owner sees it in the car sharing list of car 102 and permits it, then goes back to car 101.
 		mainMenu owner = Host.logInFromStart("demo", "demo1234");
+		MoreMenuTest.switchCar(Host.moreMenu(owner), 1);
 		carShareSettingDark list = moreRow(owner, 4);
 		ListView rows = list.findViewById(R.id.shareList);
 		int at = Host.waitFor(() -> {
@@ -262,15 +263,18 @@ public class AccountTest
 		click(permit, R.id.permitRadio);
 		click(permit, R.id.okBtn);
 		Host.waitFor(() -> "1".equals(record("share", "device_id", GUEST_PHONE_ID).get("permit")));
+		MoreMenuTest.switchCar(Host.moreMenu(owner), 0);
 
-		// Back on the guest's phone: starting the share opens the remote in share mode.
+		// Back on the guest's phone, where the owner's car 101 was the last: starting the share opens
+		// the remote in share mode, named for the shared car.
 		loginDark again = Host.launch(new Intent(RuntimeEnvironment.getApplication(), loginDark.class));
 		click(again, R.id.shareTxt);
 		sharePopup start = Host.next(again, sharePopup.class);
 		click(start, R.id.startShareTxt);
 		tabRemote remote = Host.next(start, tabRemote.class);
 		assertTrue(profile().getBoolean("isShare", false));
-		assertEquals("101", profile().getString("car_seq", ""));
+		assertEquals("102", profile().getString("car_seq", ""));
+		assertEquals("Tucson", text(remote, R.id.titleTxt));
 		assertEquals(View.VISIBLE, remote.findViewById(R.id.shareTxt).getVisibility());
 		assertTrue(text(remote, R.id.shareTxt).endsWith(tomorrow + " 23:00"));
 	}

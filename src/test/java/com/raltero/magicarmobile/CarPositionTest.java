@@ -113,11 +113,8 @@ public class CarPositionTest
 	@Test
 	public void drawsTheTrackOfAChosenDayAndOfATrip() throws Exception
 	{
+		// The trip list answers by the device's version, which login keeps.
 		mainMenu main = Host.logInFromStart("demo", "demo1234");
-		// The trip list answers by the device's version, which picking a car in My cars keeps
-		// (the current car can't be picked, so car 102 first, then 101 again).
-		MoreMenuTest.switchCar(Host.moreMenu(main), 1);
-		MoreMenuTest.switchCar(Host.moreMenu(main), 0);
 		tabGpsDark gps = Host.tab(main, 3);
 		MapView map = map(gps);
 		ListView trips = gps.findViewById(R.id.trackingListView);
@@ -140,6 +137,15 @@ public class CarPositionTest
 			segments.add(today.subList(i, i + 2));
 		assertEquals(segments, Host.waitFor(() -> lines(map).size() > 1 ? lines(map) : null));
 		assertEquals(" 63 Km/h", ((TextView) gps.findViewById(R.id.maxSpeedValue)).getText().toString());
+	}
+
+	@Test
+	public void aCarWithoutTripsListsTheLastSevenDays() throws Exception
+	{
+		tabGpsDark gps = Host.tab(Host.logInFromStart("guest", "guest1234"), 3);
+		ListView days = gps.findViewById(R.id.trackingListView);
+		Host.waitFor(() -> days.getAdapter() != null && !tabGpsDark.loading_Check);
+		assertEquals(7, days.getAdapter().getCount());
 	}
 
 	@Test

@@ -57,11 +57,8 @@ public class CarStatusTest
 	@Test
 	public void showsTheCarsStatusAndGraphsFromTheServer() throws Exception
 	{
+		// Login keeps the car's device version, which the temperature and OBD rows ask for.
 		mainMenu main = Host.logInFromStart("demo", "demo1234");
-		// Login keeps no device version, which the temperature and OBD rows ask for: picking a car in
-		// My cars does (the current car can't be picked, so car 102 first, then 101 again).
-		MoreMenuTest.switchCar(Host.moreMenu(main), 1);
-		MoreMenuTest.switchCar(Host.moreMenu(main), 0);
 		command(main, R.string.startonurl);
 		command(main, R.string.trunkurl);
 
@@ -114,8 +111,8 @@ public class CarStatusTest
 	@Test
 	public void temperatureRowRefusesACarWithoutTheSensor() throws Exception
 	{
-		// Right after login no device version is kept yet: the row answers as for a car without the sensor.
-		mainMenu main = Host.logInFromStart("demo", "demo1234");
+		// Guest's car 201 has a CT4S device, which has no temperature sensor.
+		mainMenu main = Host.logInFromStart("guest", "guest1234");
 		Host.tab(main, 2);
 		CarStatusDark status = (CarStatusDark) tabStatusDark.FirstTabHGroup.getLocalActivityManager().getActivity("statusMain");
 		status.findViewById(R.id.temperGroup).performClick();

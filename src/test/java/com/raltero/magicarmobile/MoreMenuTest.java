@@ -18,7 +18,6 @@ import com.raltero.magicarmobile.tab.more.moneyBookDark;
 import com.raltero.magicarmobile.tab.more.moreMainDark;
 import com.raltero.magicarmobile.tab.more.myCarSettingDark;
 import com.raltero.magicarmobile.tab.more.parkingTimerDark;
-import com.raltero.magicarmobile.tab.more.premiumSettingDark;
 import com.raltero.magicarmobile.tab.more.smartScheduleListDark;
 import com.raltero.magicarmobile.tab.more.userCertDark;
 
@@ -80,20 +79,13 @@ public class MoreMenuTest
 		}
 	}
 
-	/**
-	 * Login stores no device_version: the app learns it when a car is picked in My cars
-	 * (changeCarDark), and the menu reads it when it is made. Until then Premium only toasts.
-	 */
+	/** Login keeps the car's device_version, which the menu reads when it is made: Premium opens on a CM4S device only. */
 	@Test
 	public void premiumOpensOnlyForACm4sDevice() throws Exception
 	{
-		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("guest", "guest1234"));
+		assertEquals("CT4S1.10A", menu.getSharedPreferences("profile", 0).getString("device_version", ""));
 		assertSame(menu, Host.moreRow(menu, 0));
 		assertEquals(menu.getString(R.string.not_suooirt_txt), ShadowToast.getTextOfLatestToast());
-
-		switchCar(menu, 1);
-		assertEquals("CM4S1.15S", menu.getSharedPreferences("profile", 0).getString("device_version", ""));
-		menu = Host.moreMenu(Host.next(Host.startApp(), mainMenu.class));
-		assertTrue(Host.moreRow(menu, 0) instanceof premiumSettingDark);
 	}
 }

@@ -84,17 +84,17 @@ public class PremiumTest
 	}
 
 	/**
-	 * Only changeCarDark keeps a car's device_version, and the More list reads it when it is made:
-	 * the member switches to car 102 and back to 101, then starts the app again.
+	 * Login keeps the car's device_version, and the More list reads it when it is made: for another
+	 * car the member switches to it in My cars, then starts the app again.
 	 */
 	private premiumSettingDark openPremiumOn(String carSeq) throws Exception
 	{
-		myCarSettingDark cars = AccountSettingsTest.openMoreRow(menu, R.string.moreItem3);
-		switchCar(cars, "102");
-		if (carSeq.equals("101"))
-			switchCar(cars, "101");
-		CarShareTest.closeApp(menu);
-		menu = Host.next(Host.startApp(), mainMenu.class);
+		if (!carSeq.equals("101"))
+		{
+			switchCar(AccountSettingsTest.openMoreRow(menu, R.string.moreItem3), carSeq);
+			CarShareTest.closeApp(menu);
+			menu = Host.next(Host.startApp(), mainMenu.class);
+		}
 		return AccountSettingsTest.openMoreRow(menu, R.string.premium_title);
 	}
 
@@ -153,9 +153,6 @@ public class PremiumTest
 	public void premiumScreensReadAndSaveOnTheServer() throws Exception
 	{
 		menu = Host.logInFromStart("demo", "demo1234");
-		AccountSettingsTest.openMoreRow(menu, R.string.premium_title);
-		assertEquals(menu.getString(R.string.not_suooirt_txt), toast());
-
 		premiumSettingDark premium = openPremiumOn("101");
 		gsensorSettingDark gsensor = tap(premium, R.id.gsensorBtn);
 		Host.waitFor(() -> ((TextView) gsensor.findViewById(R.id.gsensorVal)).getText().toString().equals("3"));

@@ -209,6 +209,7 @@ public class sharePopup extends Activity implements OnClickListener {
 
 				JSONObject carObj = carArray.getJSONObject(0);
 				editor.putString("car_seq", carObj.getString("car_seq"));
+				editor.putString("car_name", carObj.getString("name"));
 				editor.putString("last_lati", carObj.getString("lati"));
 				editor.putString("last_longi", carObj.getString("longi"));
 
@@ -342,6 +343,7 @@ public class sharePopup extends Activity implements OnClickListener {
 			JSONObject obj = array.getJSONObject(index);
 			editor.putBoolean("connect_setting", true);
 			editor.putString("car_seq", obj.getString("car_seq"));
+			editor.putString("car_name", obj.getString("name"));
 			editor.putString("last_lati", obj.getString("lati"));
 			editor.putString("last_longi", obj.getString("longi"));
 
