@@ -76,7 +76,7 @@ public class MyCarsTest
 	}
 
 	@Test
-	public void carsListedRenamedAndPhotoSetAndShown() throws Exception
+	public void carsListedRenamedAndPhotoSetShownAndReplaced() throws Exception
 	{
 		myCarSettingDark cars = openRow(3);
 		ListView list = cars.findViewById(R.id.moreNum3_Lv);
@@ -88,14 +88,7 @@ public class MyCarsTest
 
 		cars.findViewById(R.id.editBtn).performClick();
 		((EditText) cars.findViewById(R.id.moreNum3_tv1)).setText("Blue Sonata");
-		myCarSettingDark.myCarPhoto.performClick();
-		setPhotoDark photo = Host.next(cars, setPhotoDark.class);
-		photo.findViewById(R.id.cameraBtn).performClick();
-		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.RED);
-		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", shot));
-		Host.popupClosed(cars);
+		takePhoto(cars, 40, 30, Color.RED);
 		assertEquals(40, ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap().getWidth());
 		assertEquals("Blue Sonata", text(cars, R.id.moreNum3_tv1));
 
@@ -108,6 +101,35 @@ public class MyCarsTest
 				? ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap() : null);
 		assertEquals(40, shown.getWidth()); // fetched back from the server
 		assertTrue(Color.red(shown.getPixel(20, 15)) > 240 && Color.green(shown.getPixel(20, 15)) < 16);
+
+		// A second pick, now that the server has a photo: the server's download does not cover it.
+		String first = server.car("101").get("car_profile");
+		cars.findViewById(R.id.editBtn).performClick();
+		takePhoto(cars, 64, 48, Color.BLUE);
+		Thread.sleep(1500); // the download that the return asks for ends
+		Host.run(100);
+		Bitmap picked = ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap();
+		assertEquals(64, picked.getWidth());
+		cars.findViewById(R.id.saveBtn).performClick();
+		Host.waitFor(() -> !first.equals(server.car("101").get("car_profile")));
+		Bitmap second = Host.waitFor(() -> myCarSettingDark.myCarPhoto.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap() != picked
+				? ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap() : null);
+		assertEquals(64, second.getWidth());
+		assertTrue(Color.blue(second.getPixel(32, 24)) > 240 && Color.red(second.getPixel(32, 24)) < 16);
+	}
+
+	/** Opens the photo popup from My cars and hands it a camera shot of that size and colour. */
+	private static void takePhoto(myCarSettingDark cars, int width, int height, int color) throws Exception
+	{
+		myCarSettingDark.myCarPhoto.performClick();
+		setPhotoDark photo = Host.next(cars, setPhotoDark.class);
+		photo.findViewById(R.id.cameraBtn).performClick();
+		Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(color);
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", shot));
+		Host.popupClosed(cars);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.raltero.magicarmobile.custom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -16,20 +17,24 @@ import java.net.URL;
 
 /**
  * Fetches the car photo on a background thread and sets it into the view on the main thread. A
- * failed fetch leaves the view as it was.
+ * failed fetch leaves the view as it was, and so does one that ends after something else has set
+ * the view's image since the download was asked (an unsaved pick).
  */
 public class ImageDownloader
 {
 	public static void download(Context context, final String url, final CircularImageView view)
 	{
 		final Handler main = new Handler(Looper.getMainLooper());
+		final Drawable held = view.getDrawable();
 		new Thread(new Runnable() {
 			public void run() {
 				final Bitmap bitmap = fetch(url);
 				if (bitmap != null) {
 					main.post(new Runnable() {
 						public void run() {
-							view.setImageBitmap(bitmap);
+							if (view.getDrawable() == held) {
+								view.setImageBitmap(bitmap);
+							}
 						}
 					});
 				}
