@@ -152,8 +152,8 @@ public class FindIDActivityDark extends Activity implements OnClickListener{
 	public void loadingStart() {
 		Log.d("ljh", "findid loadingStart");
 		// If no result message arrives within 30000 ms, the -100 case closes the loading screen. A
-		// failed request yields "11", which JSONObject rejects, so this timeout is then the only
-		// thing that ends the wait.
+		// failed request yields "11", which JSONObject rejects, and the parse error sends message 3
+		// to report it.
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(FINISH_LOADING_TIMEOUT), 30000);
 
 		Intent intent = new Intent(this, loadingAct_remote.class);
@@ -218,6 +218,7 @@ public class FindIDActivityDark extends Activity implements OnClickListener{
 		 
 		String result = "";
 		InputStream is = null;
+		HttpClient httpclient = null;
 		ArrayList<NameValuePair> nameValuePairs = 
 				new ArrayList<NameValuePair>();
  
@@ -233,7 +234,7 @@ public class FindIDActivityDark extends Activity implements OnClickListener{
             HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
  
-            HttpClient httpclient = new DefaultHttpClient(params);
+            httpclient = new DefaultHttpClient(params);
             HttpPost httppost = new HttpPost(getString(R.string.findidUrl).toString());
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			
@@ -259,6 +260,13 @@ public class FindIDActivityDark extends Activity implements OnClickListener{
 		}catch(Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 			result = "11";
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 		try {
@@ -287,6 +295,7 @@ public class FindIDActivityDark extends Activity implements OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(3), 0);
 		}
 	}
 	
