@@ -213,10 +213,10 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 	public void seachID(String user_name, String device_code) {
 	    InputStream is = null;
 	    // Stays "11" when the request or the read fails. "11" is not a JSON object, so parsing
-	    // throws and no message is posted. Only the 30-second timeout then closes the loading
-	    // screen.
+	    // throws and message 3 (search error) is posted, which closes the loading screen.
 	    String resultStr = "11";
 	    JSONObject json_data = null;
+	    HttpClient httpclient = null;
 	    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	    nameValuePairs.add(new BasicNameValuePair("user_name", user_name));
 	    nameValuePairs.add(new BasicNameValuePair("device_code", device_code));
@@ -228,7 +228,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 	    	HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 	    	HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 	    	httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-	        HttpClient httpclient = new DefaultHttpClient(httpParams);
+	        httpclient = new DefaultHttpClient(httpParams);
 	        HttpPost httppost = new HttpPost(getString(R.string.findpwUrl).toString());
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 	        HttpResponse response = httpclient.execute(httppost);
@@ -253,6 +253,13 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 	        Log.d("ljh", "find result  " + resultStr);
 	    }catch(Exception e){
 	        Log.e("log_tag", "Error converting result "+e.toString());
+	    }finally{
+	        if (is != null) {
+	            try { is.close(); } catch (Exception e) { }
+	        }
+	        if (httpclient != null) {
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	    }
 
 	    try {
@@ -281,6 +288,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 
 	    } catch (JSONException e) {
 	            e.printStackTrace();
+	            mHandler.sendMessage(mHandler.obtainMessage(3));
 	    }
 	    
 	}
