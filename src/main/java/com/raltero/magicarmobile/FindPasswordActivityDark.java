@@ -213,8 +213,9 @@ public class FindPasswordActivityDark extends Activity implements View.OnClickLi
 	 */
 	public void seachID(String user_name, String device_code) {
 	    InputStream is = null;
+	    HttpClient httpclient = null;
 	    // Stays "11" if the request or read fails. Parsing "11" as a JSON object throws, so
-	    // nothing is posted and the 30-second timeout closes the loading screen.
+	    // message 3 is posted and the search error is shown.
 	    String resultStr = "11";
 	    JSONObject json_data = null;
 	    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -228,7 +229,7 @@ public class FindPasswordActivityDark extends Activity implements View.OnClickLi
 	    	HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 	    	HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 	    	httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-	        HttpClient httpclient = new DefaultHttpClient(httpParams);
+	        httpclient = new DefaultHttpClient(httpParams);
 	        HttpPost httppost = new HttpPost(getString(R.string.findpwUrl).toString());
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 	        HttpResponse response = httpclient.execute(httppost);
@@ -253,6 +254,9 @@ public class FindPasswordActivityDark extends Activity implements View.OnClickLi
 	        Log.d("ljh", "find result  " + resultStr);
 	    }catch(Exception e){
 	        Log.e("log_tag", "Error converting result "+e.toString());
+	    }finally{
+	        try{ if (is != null) is.close(); }catch(Exception e){}
+	        if (httpclient != null) httpclient.getConnectionManager().shutdown();
 	    }
 
 	    try {
@@ -281,6 +285,8 @@ public class FindPasswordActivityDark extends Activity implements View.OnClickLi
 
 	    } catch (JSONException e) {
 	            e.printStackTrace();
+	            mHandler.sendMessageDelayed(mHandler.obtainMessage(3),
+						0);
 	    }
 	    
 	}
