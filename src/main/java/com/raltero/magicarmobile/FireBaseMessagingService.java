@@ -83,7 +83,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             if (isScreenOn) {
                 // ACQUIRE_CAUSES_WAKEUP turns the screen on. The timed acquire releases itself
                 // after 10000 ms, so no release call is needed.
-                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myApp:notificationLock");
+                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myApp:notificationLock");
                 wl.acquire(10000);
             }
             // The job is scheduled before sendNotification, so it still runs when that method
@@ -106,7 +106,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         // message is dropped before any notification, popup or badge update.
         if(web_id_true == 0) {
             Log.d(TAG, "msg  " + data.get("msg"));
-            if (data.get("msg").equals("개통이 완료되었습니다.") || data.get("msg").equals("차량공유가 허용되었습니다. 차량공유를 시작해 주세요.")) {
+            if ("개통이 완료되었습니다.".equals(data.get("msg")) || "차량공유가 허용되었습니다. 차량공유를 시작해 주세요.".equals(data.get("msg"))) {
                 bICP = true;
             }
             if (!bICP) {
@@ -279,22 +279,33 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             }
             String timer_engine = "0";
 
-            // For acs_type 14 or 17, start_date2 and time_engine must be decimal integer strings,
-            // or parseInt throws. editor1 commits these values at once, while editor waits for the
-            // apply further down.
+            // For acs_type 14 or 17, a start_date2 or time_engine that is missing or not a decimal
+            // integer string is stored as 0. editor1 commits these values at once, while editor
+            // waits for the apply further down.
             if (acs_type.compareTo("14") == 0
                     || acs_type.compareTo("17") == 0) {
                 timer_engine = data.get("time_engine");
                 editor.putInt("re_engine2", 1);
                 editor.putInt("re_trunk", 0);
                 String start_time2 = data.get("start_date2");
-                Log.i("startDate: ", start_time2);
-                editor.putInt("startTime", Integer.parseInt(start_time2));
-                editor.putInt("option66", Integer.parseInt(data.get("time_engine")));
+                int start_time = 0, engine_time = 0;
+                try {
+                    Log.i("startDate: ", start_time2);
+                    start_time = Integer.parseInt(start_time2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    engine_time = Integer.parseInt(data.get("time_engine"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                editor.putInt("startTime", start_time);
+                editor.putInt("option66", engine_time);
                 SharedPreferences.Editor editor1 = m_prefs.edit();
                 editor1.putInt("re_engine2", 1);
-                editor1.putInt("startTime", Integer.parseInt(start_time2));
-                editor1.putInt("option66", Integer.parseInt(data.get("time_engine")));
+                editor1.putInt("startTime", start_time);
+                editor1.putInt("option66", engine_time);
                 editor1.apply();
             } else if(acs_type.compareTo("90") == 0 || acs_type.compareTo("91") == 0) {
                 editor.putString("update_msg", data.get("msg"));
