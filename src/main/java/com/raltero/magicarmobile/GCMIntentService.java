@@ -187,16 +187,27 @@ public class GCMIntentService extends GCMBaseIntentService {
             SharedPreferences.Editor ae = prefs.edit();
 
             String time_engine = "";
-            // Types 14 and 17 mark the engine as started and store the timer values. start_date2
-            // and time_engine must be present and numeric, or Integer.parseInt throws.
+            int start_time = 0, engine_time = 0;
+            // Types 14 and 17 mark the engine as started and store the timer values. A start_date2
+            // or time_engine that is missing or not numeric is stored as 0.
             if(acs_type.compareTo("14") == 0 || acs_type.compareTo("17") == 0){
                 time_engine = (String)intent.getStringExtra("time_engine");
                 ae.putInt("re_engine2", 1);
                 ae.putInt("re_trunk", 0);
 
-                Log.i("startDate: ", intent.getStringExtra("start_date2"));
-                ae.putInt("startTime", Integer.parseInt(intent.getStringExtra("start_date2")));
-                ae.putInt("option66", Integer.parseInt(intent.getStringExtra("time_engine")));
+                try {
+                    Log.i("startDate: ", intent.getStringExtra("start_date2"));
+                    start_time = Integer.parseInt(intent.getStringExtra("start_date2"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    engine_time = Integer.parseInt(intent.getStringExtra("time_engine"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ae.putInt("startTime", start_time);
+                ae.putInt("option66", engine_time);
 
                 // The status prefs get only re_engine2 here; the profile edits are committed by
                 // the apply after the badge.
@@ -262,7 +273,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     SharedPreferences.Editor prefsEditor = auto.edit();
                     prefsEditor.putInt("re_engine2", 1);
 
-                    prefsEditor.putInt("startTime", Integer.parseInt(intent.getStringExtra("start_date2")));
+                    prefsEditor.putInt("startTime", start_time);
 
                     prefsEditor.apply();
                 }
@@ -303,7 +314,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         SharedPreferences.Editor prefsEditor = auto.edit();
                         prefsEditor.putInt("re_engine2", 1);
 
-                        prefsEditor.putInt("startTime", Integer.parseInt(intent.getStringExtra("start_date2")));
+                        prefsEditor.putInt("startTime", start_time);
 
                         prefsEditor.apply();
 
@@ -339,7 +350,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         SharedPreferences.Editor prefsEditor = auto.edit();
                         prefsEditor.putInt("re_engine2", 1);
 
-                        prefsEditor.putInt("startTime", Integer.parseInt(intent.getStringExtra("start_date2")));
+                        prefsEditor.putInt("startTime", start_time);
 
                         prefsEditor.apply();
 
@@ -426,6 +437,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * "door" extra comes from re_alert.
      */
     private void wearBroadCast(){
+        prefs = getSharedPreferences("profile", MODE_PRIVATE);
         Intent intent = new Intent("com.raltero.magicarmobile.RESPONSE");
         intent.putExtra("message_type", m_notiMessage);
         intent.putExtra("door",prefs.getInt("re_alert", 0));
