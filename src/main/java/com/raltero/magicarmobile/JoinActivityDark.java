@@ -141,27 +141,33 @@ public class JoinActivityDark extends Activity implements View.OnClickListener {
 		nameValuePairs.add(new BasicNameValuePair("device_code", m_deviceCode));
 
 		String result = "11";
+		HttpClient httpclient = null;
 		try {
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt(getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getString(R.string.httpTimeOut)));
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			HttpPost httppost = new HttpPost(getString(R.string.joinurl));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+				result = sb.toString();
+			} finally {
+				is.close();
 			}
-			is.close();
-			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection " + e.toString());
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		try {
