@@ -121,13 +121,15 @@ public class ServiceAddActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void startRegist(){
-		// Only exactly 15 characters after trimming are sent; any other length is dropped without
-		// a message. The URL uses the untrimmed text.
+		// Only exactly 15 characters after trimming are sent; any other length shows a message
+		// instead. The URL uses the untrimmed text.
 		if(m_deviceEdit.getText().toString().trim().length() == 15){
 		    	String url = getString(R.string.service_join_url)+Uri.encode(m_deviceEdit.getText().toString());
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			startActivity(i);
+		} else {
+			Toast.makeText(this, getString(R.string.notregist), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
