@@ -118,8 +118,7 @@ public class ServiceAddActivityDark extends Activity implements View.OnClickList
 	}
 	
 	private void startRegist(){
-		// checkNum allows 15 or more characters, but this allows exactly 15. For example,
-		// "1234567890123456" passes the popup and is then dropped here.
+		// checkNum and this both allow exactly 15 characters.
 		if(m_deviceEdit.getText().toString().trim().length() == 15){
 		    	String url = getString(R.string.service_join_url)+Uri.encode(m_deviceEdit.getText().toString());
 			Intent i = new Intent(Intent.ACTION_VIEW);
@@ -161,18 +160,18 @@ public class ServiceAddActivityDark extends Activity implements View.OnClickList
     	}
     }
 	
-	// 15자리 이상이고 각 문자가 '0'~':' 범위인지 검사
+	// 15자리이고 각 문자가 '0'~'9' 범위인지 검사
 	private boolean checkNum(String num){
 		// The length is measured after trimming, but the loop checks the untrimmed string. A
 		// padded value such as " 123456789012345" therefore fails on the space.
-		if(num.trim().length() < 15)
+		if(num.trim().length() != 15)
 			return false;
 		
 		for(int i = 0; i < num.length(); i++){
 			char d = num.charAt(i);
 			
-			// 0x30 to 0x3a is '0' through ':', so ':' is accepted along with the digits.
-			if(d < 0x30 || d > 0x3a){
+			// 0x30 to 0x39 is '0' through '9', so only digits are accepted.
+			if(d < 0x30 || d > 0x39){
 				return false;
 			}
 		}

@@ -135,17 +135,18 @@ public class SignUpTest
 		loginDark login = Host.next(Host.startApp(), loginDark.class);
 		click(login, R.id.joinServiceTxt);
 		ServiceAddActivityDark add = Host.next(login, ServiceAddActivityDark.class);
-		type(add, R.id.deviceEdit, "86000000000000");
-		click(add, R.id.regiBtn);
-		assertEquals(add.getString(R.string.notregist), ShadowToast.getTextOfLatestToast());
-		for (String imei : new String[] {"8600000000000077", "860000000000007"})
+		for (String imei : new String[] {"86000000000000", "8600000000000077", "86000000000000:"})
 		{
+			ShadowToast.reset();
 			type(add, R.id.deviceEdit, imei);
 			click(add, R.id.regiBtn);
-			noticePopupDark warning = Host.next(add, noticePopupDark.class);
-			click(warning, R.id.notificationAlert_confirm);
-			shadowOf(add).receiveResult(warning.getIntent(), shadowOf(warning).getResultCode(), null);
+			assertEquals(imei, add.getString(R.string.notregist), ShadowToast.getTextOfLatestToast());
 		}
+		type(add, R.id.deviceEdit, "860000000000007");
+		click(add, R.id.regiBtn);
+		noticePopupDark warning = Host.next(add, noticePopupDark.class);
+		click(warning, R.id.notificationAlert_confirm);
+		shadowOf(add).receiveResult(warning.getIntent(), shadowOf(warning).getResultCode(), null);
 		assertEquals(add.getString(R.string.service_join_url) + "860000000000007", page(add).toString());
 	}
 }
