@@ -173,7 +173,7 @@ public class TelJoinActivityDark extends Activity implements View.OnClickListene
         for(int i = 0; i < toCheck.length(); i++)
         {
             char ch = toCheck.charAt(i);
-            if (ch < '0' || ch > ':') {
+            if (ch < '0' || ch > '9') {
                 return false;
             }
         }
