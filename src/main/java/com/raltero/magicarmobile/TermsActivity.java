@@ -153,7 +153,7 @@ public class TermsActivity extends Activity implements View.OnClickListener,Comp
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 // Arrives either from the 30-second timer set in loadingStart or from an
-                // unrecognised server result.
+                // unrecognised or unreadable server result.
                 case -100:
                     mHandler.removeMessages(FINISH_LOADING_TIMEOUT);
                     loadingStop();
@@ -185,12 +185,13 @@ public class TermsActivity extends Activity implements View.OnClickListener,Comp
 
     public void getDeviceRegist(String deviceCode){
         InputStream is;
+        HttpClient httpclient = null;
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("device_code",m_deviceEdit.getText().toString().trim()));
 
-        // This default is not a JSON object. If the request or the read fails, parsing throws,
-        // nothing is posted, and only the 30-second timeout closes the loading screen.
+        // This default is not a JSON object. If the request or the read fails, parsing throws
+        // and the loading screen is closed at once.
         String result = "11";
 
         try{
@@ -207,7 +208,7 @@ public class TermsActivity extends Activity implements View.OnClickListener,Comp
             );
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
             HttpPost httppost = new HttpPost(getString(R.string.deviceregist).toString());
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
@@ -231,6 +232,9 @@ public class TermsActivity extends Activity implements View.OnClickListener,Comp
             result=sb.toString();
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
+        }finally{
+            try{ if(is != null) is.close(); }catch(Exception e){}
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try{
@@ -259,6 +263,7 @@ public class TermsActivity extends Activity implements View.OnClickListener,Comp
         }
         catch(JSONException e){
             e.printStackTrace();
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(FINISH_LOADING_TIMEOUT), 0);
         }
     }
 
