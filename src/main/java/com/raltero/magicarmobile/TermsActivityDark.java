@@ -55,7 +55,7 @@ public class TermsActivityDark extends Activity implements View.OnClickListener,
 	private SharedPreferences prefs;
 	/**
 	 * The handler's case -100 is a literal, so this value must stay -100. It marks both the
-	 * loading timeout and any unrecognized server result.
+	 * loading timeout and any unrecognized or unreadable server result.
 	 */
 	private int FINISH_LOADING_TIMEOUT = -100;
 
@@ -144,6 +144,7 @@ public class TermsActivityDark extends Activity implements View.OnClickListener,
 	public void getDeviceRegist(String code){
 		InputStream is = null;
 		String result = null;
+		HttpClient httpclient = null;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("device_code", m_deviceEdit.getText().toString().trim()));
@@ -163,7 +164,7 @@ public class TermsActivityDark extends Activity implements View.OnClickListener,
 			HttpParams params = httpParams;
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParams);	
+			httpclient = new DefaultHttpClient(httpParams);	
 			String httpUrl = getString(R.string.deviceregist).toString();
 			HttpPost httppost = new HttpPost(httpUrl);
 
@@ -177,8 +178,7 @@ public class TermsActivityDark extends Activity implements View.OnClickListener,
 		}
 
 		// If the request failed, is is null, so reading throws and result becomes "11". That text
-		// is not a JSON object, so parsing below throws, and only the 30-second fallback closes
-		// the loading screen.
+		// is not a JSON object, so parsing below throws and the loading screen is closed at once.
 		try{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 			StringBuilder sb = new StringBuilder();
@@ -191,6 +191,13 @@ public class TermsActivityDark extends Activity implements View.OnClickListener,
 		}catch(Exception e){
 			Log.e("log_tag", "Error converting result "+e.toString());
 			result = "11";
+		}finally{
+			try{
+				if(is != null) is.close();
+			}catch(Exception e){
+				Log.e("log_tag", "Error closing stream "+e.toString());
+			}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		try{
@@ -218,6 +225,7 @@ public class TermsActivityDark extends Activity implements View.OnClickListener,
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(FINISH_LOADING_TIMEOUT), 0);
 		}
 	}
 
