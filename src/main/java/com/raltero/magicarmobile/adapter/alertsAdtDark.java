@@ -218,16 +218,16 @@ public class alertsAdtDark extends ArrayAdapter<alertsData> implements CompoundB
 			String allTime = dateTime[0] + "\n" + dateTime[1]; 
 			String time[] =  dateTime[1].split(":");
 			
-			// Hours 13 to 23 become PM 1 to 11, so 15:04:09 shows as PM 3:04:09. Hours 00 to 12
-			// keep their digits after AM. regdate needs a space and three colon-separated time
-			// fields.
-			if(Integer.parseInt(time[0])>12){				
-				time[0] = "PM "+ Integer.toString(Integer.parseInt(time[0])-12);
+			// Hours 13 to 23 become PM 1 to 11, so 15:04:09 shows as PM 3:04:09. Hour 12 shows as
+			// PM 12, hour 00 as AM 12, and hours 01 to 11 keep their digits after AM. regdate needs
+			// a space and three colon-separated time fields.
+			if(Integer.parseInt(time[0])>=12){				
+				time[0] = "PM "+ Integer.toString(Integer.parseInt(time[0])==12 ? 12 : Integer.parseInt(time[0])-12);
 			}else{
-				time[0] = "AM "+ time[0];
+				time[0] = "AM "+ (Integer.parseInt(time[0])==0 ? "12" : time[0]);
 			}
-			// The date is joined to the AM/PM prefix with no separator between them.
-			String dateTime2 =  dateTime[0] + time[0] + ":" + time[1] + ":" + time[2];  
+			// The date is joined to the AM/PM prefix with a line break between them.
+			String dateTime2 =  dateTime[0] + "\n" + time[0] + ":" + time[1] + ":" + time[2];  
 			holder.m_alertsLvText3.setText(dateTime2);
 		}
 		return convertView;
