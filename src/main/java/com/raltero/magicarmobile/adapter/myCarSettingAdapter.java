@@ -70,9 +70,11 @@ public class myCarSettingAdapter extends ArrayAdapter<MycarSettingList> {
 		updateBtn.setTag(position);
 		updateBtn.setTypeface(rTypeface);
 		
-		// Only a non-null bitmap replaces the image.
+		// A non-null bitmap replaces the image; otherwise the image is cleared.
 		if (logoBitmap != null)
 			moreNum3_CarImg.setImageBitmap(logoBitmap);
+		else
+			moreNum3_CarImg.setImageDrawable(null);
 
 		moreNum3_CarName.setText(item.getCar_name());
 
