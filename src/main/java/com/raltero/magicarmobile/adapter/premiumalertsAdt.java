@@ -255,20 +255,24 @@ public class premiumalertsAdt extends ArrayAdapter<alertsData> implements Compou
 			}
 
 			// regdate must be "date time" with time "HH:mm:ss". For example, time "13:05:09" shows
-			// as the date directly followed by "PM 1:05:09". "12:30:00" stays "AM 12:30:00".
+			// as the date, a line break, then "PM 1:05:09". "12:30:00" shows as "PM 12:30:00" and
+			// "00:30:00" as "AM 12:30:00".
 			String[] strList = item.getRegdate().split(" ");
 			String strTxt = strList[0] + "\n" + strList[1];
 			String[] timeStrList = strList[1].split(":");
 			String mStrAMPM = "";
 
-			if (Integer.parseInt(timeStrList[0]) > 12) {
+			if (Integer.parseInt(timeStrList[0]) >= 12) {
 				mStrAMPM = "PM ";
-				timeStrList[0] = Integer.toString(Integer.parseInt(timeStrList[0]) - 12);
+				if (Integer.parseInt(timeStrList[0]) > 12)
+					timeStrList[0] = Integer.toString(Integer.parseInt(timeStrList[0]) - 12);
 			} else {
 				mStrAMPM = "AM ";
+				if (Integer.parseInt(timeStrList[0]) == 0)
+					timeStrList[0] = "12";
 			}
 
-			strTxt = strList[0] + mStrAMPM + timeStrList[0] + ":" + timeStrList[1] + ":" + timeStrList[2];
+			strTxt = strList[0] + "\n" + mStrAMPM + timeStrList[0] + ":" + timeStrList[1] + ":" + timeStrList[2];
 			holder.m_alertsLvText3.setText(strTxt);
 		}
 
