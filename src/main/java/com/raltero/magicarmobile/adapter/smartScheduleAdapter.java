@@ -157,8 +157,8 @@ public class smartScheduleAdapter extends ArrayAdapter<moreNum4Data> implements 
 					Intent intent = new Intent(mContext, demosAlert.class);
 					mContext.startActivity(intent);
 				}else{
-					// Set status and smart_seq before start(). The thread reads these shared
-					// fields only when setData runs, so a later toggle can overwrite them first.
+					// Set status and smart_seq before creating the thread. Each BackThread copies
+					// these shared fields when it is constructed, so a later toggle cannot change them.
 					if (status) {
 						swtAlerts.setBackgroundResource(R.drawable.switch_off);
 						smartScheduleAdapter.this.status = "N";
@@ -495,15 +495,17 @@ public class smartScheduleAdapter extends ArrayAdapter<moreNum4Data> implements 
 	};
 	
 	class BackThread extends Thread {
+		private final String mSmartSeq = smart_seq;
+		private final String mStatus = status;
 		public void run() {
-			setData();
+			setData(mSmartSeq, mStatus);
 		}
 	}
 	/**
 	 * This runs on BackThread and must not touch views directly. It sends the member, schedule and
 	 * status as a UTF-8 form POST.
 	 */
-	public void setData(){
+	public void setData(String smart_seq, String status){
 		// The stored authcode is decrypted with a key built from the saved "macaddress" value
 		// before it is sent.
 		DescryptDES descryptDES = new DescryptDES(smartScheduleList.prefs.getString("macaddress", ""));
@@ -515,6 +517,7 @@ public class smartScheduleAdapter extends ArrayAdapter<moreNum4Data> implements 
 		list.add(new BasicNameValuePair("status", status));
 		
 		InputStream is=null;
+		HttpClient httpclient = null;
 		 
 		try {
 			HttpParams params = new BasicHttpParams();
@@ -524,7 +527,7 @@ public class smartScheduleAdapter extends ArrayAdapter<moreNum4Data> implements 
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(mContext.getString(R.string.httpTimeOut)));
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			HttpPost httppost = new HttpPost(mContext.getResources().getString(R.string.schedulestatusurl));   
 			 
 			httppost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
@@ -549,6 +552,9 @@ public class smartScheduleAdapter extends ArrayAdapter<moreNum4Data> implements 
 			result = sb.toString();
 		}catch(Exception e){
 			Log.e("log_tag", "Error converting result "+e.toString());
+		}finally{
+			try { if (is != null) is.close(); } catch (Exception e) { }
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		//parse json data 
