@@ -172,8 +172,8 @@ public class smartScheduleDarkAdapter extends ArrayAdapter<moreNum4Data> impleme
 					if (isChecked) {
 						notiSlide.setBackgroundResource(R.drawable.switch_off_dark);
 						
-						// status and smart_seq are instance fields that setData reads later on the
-						// background thread, so both must be assigned before start().
+						// status and smart_seq are instance fields that BackThread copies when it is
+						// constructed, so both must be assigned before it is created.
 						status = "N";
 						smart_seq = data.getSmart_seq();
 						BackThread thread = new BackThread();
@@ -362,7 +362,7 @@ public class smartScheduleDarkAdapter extends ArrayAdapter<moreNum4Data> impleme
 	 * Runs on a BackThread, never the UI thread, because it does blocking network I/O; the outcome
 	 * reaches the UI only through mHandler.
 	 */
-	public void setData(){	
+	public void setData(String smart_seq, String status){	
 		// The DES key comes from the stored macaddress, and authcode is stored encrypted, so it is
 		// decrypted before sending.
 		DescryptDES crypt = new DescryptDES(smartScheduleListDark.prefs.getString("macaddress", ""));
@@ -374,6 +374,7 @@ public class smartScheduleDarkAdapter extends ArrayAdapter<moreNum4Data> impleme
 		params.add(new BasicNameValuePair("status", status));
 		
 		InputStream is = null;
+		HttpClient httpclient = null;
 		
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -386,7 +387,7 @@ public class smartScheduleDarkAdapter extends ArrayAdapter<moreNum4Data> impleme
 			int timeoutSocket = Integer.parseInt(mContext.getString(R.string.httpTimeOut));
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			
 			HttpPost httppost = new HttpPost(mContext.getResources().getString(R.string.schedulestatusurl));
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -414,6 +415,11 @@ public class smartScheduleDarkAdapter extends ArrayAdapter<moreNum4Data> impleme
 			// When the connection failed, is is null and the reader throws; "11" then makes new
 			// JSONObject("11") throw JSONException, so the user still sees message -3.
 			result = "11";
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (Exception ignored) { }
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}// end try catch
 		
 		try 
@@ -449,9 +455,11 @@ public class smartScheduleDarkAdapter extends ArrayAdapter<moreNum4Data> impleme
 	}
 	
 	class BackThread extends Thread{
+		private final String mSmartSeq = smart_seq;
+		private final String mStatus = status;
 		@Override
 		public void run(){
-			setData();
+			setData(mSmartSeq, mStatus);
 		}
 	}
 	
