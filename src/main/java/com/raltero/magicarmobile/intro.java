@@ -36,6 +36,7 @@ public class intro extends Activity
 
 	private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	private SharedPreferences prefs;
+	private Handler mIntroHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -67,7 +68,10 @@ public class intro extends Activity
 			}
 			Log.w("intro", "token : " + (token != null ? "received" : "null"));
 		}
-		prefsEditor.putString("regID", registrationId);
+		if (registrationId != null && !registrationId.equals(""))
+		{
+			prefsEditor.putString("regID", registrationId);
+		}
 		prefsEditor.apply();
 
 		prefs.getInt("lockService", 0);
@@ -113,7 +117,11 @@ public class intro extends Activity
 			prefs.edit().putString("des_KEY", macaddress).apply();
 		}
 		// Show the intro animation briefly before moving on
-		new Handler()
+		if (mIntroHandler != null)
+		{
+			mIntroHandler.removeMessages(0);
+		}
+		mIntroHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -143,7 +151,8 @@ public class intro extends Activity
 				}
 				finish();
 			}
-		}.sendEmptyMessageDelayed(0, 1500);
+		};
+		mIntroHandler.sendEmptyMessageDelayed(0, 1500);
 	}
 
 	private void initialize2()
