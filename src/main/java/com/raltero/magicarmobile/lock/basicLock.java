@@ -76,7 +76,7 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
     private static final String FORMAT_24_HOURS = "kk:mm" ;
     private static final String FORMAT_12_HOURS = "h:mm" ;
     
-	private boolean m_bClicked = false;
+	private volatile boolean m_bClicked = false;
 	private boolean m_bVolumeDown = false;
 	private int m_remoteMode = -1;
 	private ProgressDialog m_progressDlg;
@@ -487,15 +487,23 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 	}
 
 	public void onDestroy() {
+		if (pool != null)
+			pool.release();
 		super.onDestroy();
 	}
 	
 	SoundPool pool; 
 	int ddok1;
 	int ddok2;
+	private synchronized boolean claimClick() {
+		if (m_bClicked)
+			return false;
+		m_bClicked = true;
+		return true;
+	}
+
 	private void remote(String url, String car_seq) {
-		if (!m_bClicked) {
-			m_bClicked = true;
+		if (claimClick()) {
 			
 			SharedPreferences pref = getApplicationContext().getSharedPreferences("profile", Context.MODE_PRIVATE);
 			DescryptDES des = new DescryptDES(pref.getString("macaddress", ""));
@@ -510,6 +518,7 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 			p.add(new BasicNameValuePair("language", "ko"));
 			
 			InputStream is = null;
+			HttpClient httpClient = null;
 
 			try {
 				HttpParams params = new BasicHttpParams();
@@ -517,7 +526,7 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 				HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 				params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-				HttpClient httpClient = new DefaultHttpClient(params);
+				httpClient = new DefaultHttpClient(params);
 
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setEntity(new UrlEncodedFormEntity(p, "UTF-8"));
@@ -543,6 +552,14 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 			} catch (Exception e) {
 				Log.e("ljh", "Error converting result " + e.toString());
 				json = "11";
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception e) {
+				}
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 			String message = null;
 			try {
@@ -618,6 +635,10 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
                 if (m_alretAni != null)
                     m_alretAni.stop();
 				e.printStackTrace();
+				m_jasonMessage = getResources().getString(R.string.strCarConnectFail).toString();
+				mHandler.sendEmptyMessage(m_operationFail);
+				m_bClicked = false;
+				m_bVolumeDown = false;
 			}
 	
 			if (m_progressDlg != null && m_progressDlg.isShowing()) {
@@ -645,6 +666,7 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 		p.add(new BasicNameValuePair("language", "ko"));
 		
 		InputStream is = null;
+		HttpClient httpClient = null;
 
 		try {
 			HttpParams params = new BasicHttpParams();
@@ -652,7 +674,7 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 			HttpConnectionParams.setSoTimeout(params, 5000);
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 
 	        HttpConnectionParams.setTcpNoDelay(httpClient.getParams(), true);
 
@@ -679,6 +701,14 @@ public class basicLock extends Activity implements View.OnClickListener, View.On
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 			json = "11";
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 		try {
