@@ -261,12 +261,13 @@ public class login extends Activity {
 
   	  	///////////////////  entity  ////////////////////
   		InputStream is = null;
+  		HttpClient httpclient = null;
   
   	  	try{
       		HttpParams params = new BasicHttpParams();
       		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
       		// Instantiate an HttpClient
-      		HttpClient httpclient = new DefaultHttpClient(params);
+      		httpclient = new DefaultHttpClient(params);
 
       		HttpPost httppost = new HttpPost(getResources().getString(R.string.loginurl));
       		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -297,7 +298,13 @@ public class login extends Activity {
       	}catch(Exception e){
       		e.printStackTrace();
       		Log.e("log_tag", "Error converting result "+e.toString());
+      		try {
+      			if (is != null) is.close();
+      		} catch (Exception ignored) {
+      		}
       		result = "11";   	
+      	}finally{
+      		if (httpclient != null) httpclient.getConnectionManager().shutdown();
       	}
 
 	  	try{
@@ -516,7 +523,7 @@ public class login extends Activity {
 					}
 				}
 			}else{
-				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					String[] permission = {	Manifest.permission.ACCESS_FINE_LOCATION,
 							Manifest.permission.ACCESS_COARSE_LOCATION};
 					showExplanation(getString(R.string.app_name), getString(R.string.permission_gps), permission, 1);
