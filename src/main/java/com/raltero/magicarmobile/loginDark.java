@@ -206,6 +206,7 @@ public class loginDark extends Activity{
 	public void setData() {
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "";
 
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -217,7 +218,7 @@ public class loginDark extends Activity{
 			HttpParams params = new BasicHttpParams();;
 			params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			HttpPost httppost = new HttpPost(this.getResources().getString(R.string.loginurl));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));	
@@ -246,6 +247,16 @@ public class loginDark extends Activity{
 			e.printStackTrace();
 			Log.e("log_tag", "Error converting result "+e.toString());
 			result = "11";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		// parsing data
 		try {
