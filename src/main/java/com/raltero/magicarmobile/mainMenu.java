@@ -143,7 +143,7 @@ public class mainMenu extends TabActivity implements OnTabChangeListener,
 
             }
             
-            {
+            if (regId != null && !regId.equals("")) {
                 SharedPreferences.Editor edt = prefs.edit();
                 edt.putString("regID", regId);
                 edt.apply();
@@ -390,6 +390,7 @@ public class mainMenu extends TabActivity implements OnTabChangeListener,
     public void onDestroy() {
         RecycleUtil.recursiveRecycle(getWindow().getDecorView());
         unregisterBroadcast();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         
         // These static counters belong to the tab activities. They are reset so that the next
         // mainMenu starts them from zero.
