@@ -128,6 +128,7 @@ public class alertsDel extends fontActivity{
 		alertsdelitems.add(new BasicNameValuePair("alert_seq", alert_seq));					
 		Log.i("alert_seq: " , alert_seq);		
 		InputStream is = null;
+		HttpClient httpclient = null;
 	
 		// http post
 		try {
@@ -137,7 +138,7 @@ public class alertsDel extends fontActivity{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.alertsdelurl));
 			httppost.setEntity(new UrlEncodedFormEntity(alertsdelitems, "UTF-8"));
 			HttpResponse httpserver = httpclient.execute(httppost);
@@ -162,6 +163,17 @@ public class alertsDel extends fontActivity{
 			Log.i("alertsDel ", result);	
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.e("log_tag", "Error closing stream " + e.toString());
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		
 	
@@ -233,6 +245,7 @@ public class alertsDel extends fontActivity{
 		alertsdelitems.add(new BasicNameValuePair("del_day", delete_day +""));	
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 	
 		// http post
 		try {
@@ -240,7 +253,7 @@ public class alertsDel extends fontActivity{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.alertsdayurl));
 			httppost.setEntity(new UrlEncodedFormEntity(alertsdelitems, "UTF-8"));
 			HttpResponse httpserver = httpclient.execute(httppost);
@@ -263,6 +276,17 @@ public class alertsDel extends fontActivity{
 			Log.i("alertsDel ", result);	
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.e("log_tag", "Error closing stream " + e.toString());
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		
 	
