@@ -126,6 +126,7 @@ public class alertsDelDark extends fontActivity{
 		alertsdelitems.add(new BasicNameValuePair("alert_seq", alert_seq));					
 		Log.i("alert_seq: " , alert_seq);		
 		InputStream is = null;
+		HttpClient httpclient = null;
 	
 		// http post
 		try {
@@ -135,7 +136,7 @@ public class alertsDelDark extends fontActivity{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.alertsdelurl));
 			httppost.setEntity(new UrlEncodedFormEntity(alertsdelitems, "UTF-8"));
 			HttpResponse httpserver = httpclient.execute(httppost);
@@ -161,6 +162,13 @@ public class alertsDelDark extends fontActivity{
 			Log.i("alertsDel ", result);	
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 	
@@ -230,6 +238,7 @@ public class alertsDelDark extends fontActivity{
 		alertsdelitems.add(new BasicNameValuePair("del_day", delete_day +""));	
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 	
 		// http post
 		try {
@@ -237,7 +246,7 @@ public class alertsDelDark extends fontActivity{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.alertsdayurl));
 			httppost.setEntity(new UrlEncodedFormEntity(alertsdelitems, "UTF-8"));
 			HttpResponse httpserver = httpclient.execute(httppost);
@@ -260,6 +269,13 @@ public class alertsDelDark extends fontActivity{
 			Log.i("alertsDel ", result);	
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 	
