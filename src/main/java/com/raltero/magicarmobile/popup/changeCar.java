@@ -79,7 +79,7 @@ public class changeCar extends fontActivity{
 				// missing extra leaves the earlier stored value in place.
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("car_name", car_name);
-				Log.d("changecar  car_profile", car_profile);
+				Log.d("changecar  car_profile", String.valueOf(car_profile));
 				editor.putString("car_profile", car_profile);
 				Log.d("dbg", "change  car_seq  "+car_seq);
 				editor.putString("car_seq", car_seq);
