@@ -78,7 +78,7 @@ public class changeCarDark extends fontActivity{
 				// value.
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("car_name", car_name);
-				Log.d("changecar  car_profile", car_profile);
+				Log.d("changecar  car_profile", String.valueOf(car_profile));
 				editor.putString("car_profile", car_profile);
 				Log.d("dbg", "change  car_seq  "+car_seq);
 				editor.putString("car_seq", car_seq);
