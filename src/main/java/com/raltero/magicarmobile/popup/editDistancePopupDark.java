@@ -75,14 +75,21 @@ public class editDistancePopupDark extends fontActivity{
 			if(v.equals(alertsDel_modify)){
 				// Blank or whitespace-only input does nothing and the popup stays open.
 				if(m_distanceEdit.getText().toString().trim().length() > 0){
+					int entered;
+					try{
+						entered = Integer.parseInt(m_distanceEdit.getText().toString().trim());
+					}catch(NumberFormatException e){
+						Toast.makeText(editDistancePopupDark.this, getResources().getString(R.string.edit_distance_error), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// An entry below the current km shows an error toast and keeps the popup open,
 					// so the stored value is never negative.
-					if(Integer.parseInt(m_distanceEdit.getText().toString()) < m_km)
+					if(entered < m_km)
 						Toast.makeText(editDistancePopupDark.this, getResources().getString(R.string.edit_distance_error), Toast.LENGTH_SHORT).show();
 					else{
 						// The offset is stored, not the entry itself: with km 1200 and an entry of
 						// 1500, 300 is saved.
-						int value = Integer.parseInt(m_distanceEdit.getText().toString()) - m_km;
+						int value = entered - m_km;
 						SharedPreferences.Editor editor = prefs.edit();
 						// The key is per car, built from the stored car_seq, for example
 						// "saved_distance-7". With no car_seq the key is just "saved_distance-".
