@@ -389,6 +389,7 @@ public class gpsPopup extends Activity implements View.OnClickListener,SeekBar.O
 	}
 	public void startAddPOI() {
 		InputStream eis = null;
+		HttpClient httpclient = null;
 		// "11" is the fallback body. It is deliberately not a JSON object, so a missing response
 		// is treated as failure.
 		String result1 = "11",authcode = "", car_seq = "", mem_seq = "", regID = "";
@@ -436,7 +437,7 @@ public class gpsPopup extends Activity implements View.OnClickListener,SeekBar.O
 			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.poiaddurl));
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -465,6 +466,17 @@ public class gpsPopup extends Activity implements View.OnClickListener,SeekBar.O
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (eis != null) {
+					eis.close();
+				}
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		// When the request throws, eis stays null and reading it throws, so result1 keeps its "11"
 		// default. That value is not a JSON object, so parsing throws and message 0 is sent. Every
@@ -493,6 +505,7 @@ public class gpsPopup extends Activity implements View.OnClickListener,SeekBar.O
 	}
 	public void startAddGeo() {
 		InputStream eis = null;
+		HttpClient httpclient = null;
 		String result1 = "11",authcode = "", car_seq = "", mem_seq = "", regID = "";
 
 		SharedPreferences prefs = getSharedPreferences("profile", MODE_PRIVATE);
@@ -536,7 +549,7 @@ public class gpsPopup extends Activity implements View.OnClickListener,SeekBar.O
 			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.geoaddurl));
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -563,6 +576,17 @@ public class gpsPopup extends Activity implements View.OnClickListener,SeekBar.O
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (eis != null) {
+					eis.close();
+				}
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		// Same outcome rule as startAddPOI: only a parsed "result" of 1 counts as success. An HTTP
 		// error, an unreadable body or bad JSON all send message 0.
