@@ -406,6 +406,7 @@ public class gpsPopupDark extends Activity implements View.OnClickListener, Seek
 
         String result = null;
         InputStream is = null;
+        DefaultHttpClient httpClient = null;
         SharedPreferences prefs = getSharedPreferences("profile", Context.MODE_PRIVATE);
         // The stored authcode is DES-encrypted with the stored macaddress as the key, and it is
         // decrypted before sending.
@@ -446,7 +447,7 @@ public class gpsPopupDark extends Activity implements View.OnClickListener, Seek
             HttpConnectionParams.setConnectionTimeout(param, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(param, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             param.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            DefaultHttpClient httpClient = new DefaultHttpClient(param);
+            httpClient = new DefaultHttpClient(param);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.poiaddurl));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httppost);
@@ -475,6 +476,17 @@ public class gpsPopupDark extends Activity implements View.OnClickListener, Seek
             // "11" is a JSON number, not an object, so new JSONObject("11") throws and the failure
             // path sends message 0.
             result = "11";
+        }finally{
+            try{
+                if(is != null){
+                    is.close();
+                }
+            }catch(Exception e){
+                Log.e("log_tag", "Error closing stream "+e.toString());
+            }
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         try{
             JSONObject json = new JSONObject(result);
@@ -496,6 +508,7 @@ public class gpsPopupDark extends Activity implements View.OnClickListener, Seek
     public void startAddGeo(){
         String result = null;
         InputStream is = null;
+        DefaultHttpClient httpClient = null;
         SharedPreferences prefs = getSharedPreferences("profile", Context.MODE_PRIVATE);
         DescryptDES mDES = new DescryptDES(prefs.getString("macaddress", ""));
 
@@ -532,7 +545,7 @@ public class gpsPopupDark extends Activity implements View.OnClickListener, Seek
             HttpConnectionParams.setConnectionTimeout(param, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(param, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             param.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            DefaultHttpClient httpClient = new DefaultHttpClient(param);
+            httpClient = new DefaultHttpClient(param);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.geoaddurl));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httppost);
@@ -557,6 +570,17 @@ public class gpsPopupDark extends Activity implements View.OnClickListener, Seek
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
             result = "11";
+        }finally{
+            try{
+                if(is != null){
+                    is.close();
+                }
+            }catch(Exception e){
+                Log.e("log_tag", "Error closing stream "+e.toString());
+            }
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         try{
             JSONObject json = new JSONObject(result);
