@@ -51,6 +51,7 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 	int ddok3;
 	int ddok4;
 	SoundPool pool;
+	int streamId;
 	Vibrator vibe;
 	/*************************************************************/
 
@@ -115,7 +116,11 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 		if(acs_type == 14 || acs_type == 17) {
 			// time_engine is read only for acs_type 14 and 17. The default confirm branch stores
 			// it as option66.
-			time_engine = Integer.parseInt(getIntent().getStringExtra("time_engine"));
+			try {
+				time_engine = Integer.parseInt(getIntent().getStringExtra("time_engine"));
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// acs_type 0 with alert_div 99 ends car sharing. It wipes the password, turns off QR/NFC
@@ -233,8 +238,7 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 			
 			vibe.vibrate(500);
 			try {
-				pool.stop(ddok1);
-				pool.stop(ddok2);
+				pool.stop(streamId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -264,7 +268,7 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 	            // SoundPool.play returns 0 until the sample has finished loading. This loop
 	            // retries every 10 ms, up to 1000 times (about 10 seconds). It runs on the thread
 	            // that called setSound, which is the main thread when called from onCreate.
-	            while (pool.play(resID, (float) 1, (float) 1, 1, 0, 1) == 0 
+	            while ((streamId = pool.play(resID, (float) 1, (float) 1, 1, 0, 1)) == 0 
 	            		&& n < 1000) {
 	                n++;
 	                SystemClock.sleep(10);
@@ -354,8 +358,7 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 				finish();
 			}
 			try {
-				pool.stop(ddok1);
-				pool.stop(ddok2);
+				pool.stop(streamId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -364,8 +367,7 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 			
 		} else if (v.equals(notificationAlert_cancel)) {
 			try {
-				pool.stop(ddok1);
-				pool.stop(ddok2);
+				pool.stop(streamId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -379,6 +381,8 @@ public class notificationAlert extends Activity implements View.OnClickListener 
 		// Unregister before the views are recycled and before super.onDestroy, while the receiver
 		// is still valid.
 		closeBroadcast();
+		mHandler.removeMessages(FINISH_POPUP);
+		pool.release();
 		RecycleUtil.recursiveRecycle(getWindow().getDecorView());
 		super.onDestroy();
 	}
