@@ -52,6 +52,7 @@ public class notificationAlertDark extends Activity implements View.OnClickListe
 	private BroadcastReceiver m_clIntentReceiver;
 
 	SoundPool pool;
+	int streamId;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,13 @@ public class notificationAlertDark extends Activity implements View.OnClickListe
 
 		// Only types 14 and 17 read an engine time. It is stored under "option66" when the popup
 		// is confirmed.
-		if (acs_type == 14 || acs_type == 17) time_engine = Integer.parseInt(getIntent().getStringExtra("time_engine"));
+		if (acs_type == 14 || acs_type == 17) {
+			try {
+				time_engine = Integer.parseInt(getIntent().getStringExtra("time_engine"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		// Clears the stored password, the BLE auth key and all 14 key table slots, ble_keyTable0
 		// to ble_keyTable13. It then broadcasts the push logout action.
@@ -271,7 +278,7 @@ public class notificationAlertDark extends Activity implements View.OnClickListe
 					int loopCnt = 0;
 					
 					// Retry until the sound has finished loading
-					while (pool.play(sndId, 1, 1, 1, 0, 1) == 0) {
+					while ((streamId = pool.play(sndId, 1, 1, 1, 0, 1)) == 0) {
 						if (loopCnt < 1000) {
 							loopCnt++;
 							SystemClock.sleep(10);
@@ -376,8 +383,7 @@ public class notificationAlertDark extends Activity implements View.OnClickListe
 			
 			try {
 				// Stops playback before closing. Any error here is only logged.
-				pool.stop(ddok1);
-				pool.stop(ddok2);
+				pool.stop(streamId);
 			}	catch (Exception e) {
 				e.printStackTrace();
 			}				
@@ -386,8 +392,7 @@ public class notificationAlertDark extends Activity implements View.OnClickListe
 			
 		} else if (v.equals(notificationAlert_cancel)) {
 			try {
-				pool.stop(ddok1);
-				pool.stop(ddok2);
+				pool.stop(streamId);
 			}	catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -404,6 +409,8 @@ public class notificationAlertDark extends Activity implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		closeBroadcast();		
+		mHandler.removeMessages(FINISH_POPUP);
+		pool.release();
 		// Runs after the receiver is removed and before the superclass teardown.
 		RecycleUtil.recursiveRecycle(getWindow().getDecorView());	
 		super.onDestroy();
