@@ -139,6 +139,7 @@ public class selSound extends fontActivity
 	@Override
 	public void onDestroy() {
 		RecycleUtil.recursiveRecycle(getWindow().getDecorView());
+		pool.release();
 		super.onDestroy();
 	}
 
