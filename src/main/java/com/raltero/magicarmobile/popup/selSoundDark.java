@@ -138,6 +138,7 @@ public class selSoundDark extends fontActivity
 	public void onDestroy() {
 		// Hands the window's view tree to RecycleUtil before the base teardown.
 		RecycleUtil.recursiveRecycle(getWindow().getDecorView());
+		pool.release();
 		super.onDestroy();
 	}
 
