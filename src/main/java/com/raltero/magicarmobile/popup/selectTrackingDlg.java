@@ -62,6 +62,8 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
 	private int m_startDay = 0;
 	private int m_endMonth = 0;
 	private int m_endDay = 0;
+	private int m_startYear = 0;
+	private int m_endYear = 0;
 	private boolean m_bDateFlag = true;//판정
 	
 	@Override    
@@ -142,6 +144,8 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
     	m_month = Integer.parseInt(month);
     	m_day = Integer.parseInt(day);
     	m_year = Integer.parseInt(year);
+    	m_startYear = m_year;
+    	m_endYear = m_year;
 
     	m_startMonth = Integer.parseInt(month);
     	m_endMonth = Integer.parseInt(month);
@@ -189,8 +193,8 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
 			if(m_trackingMode == 2){
 				if(m_bDateFlag){
 					SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
-					String startSelectedDate = String.format("%d-%d-%d", m_year, m_startMonth, m_startDay);
-					String endSelectedDate = String.format("%d-%d-%d", m_year, m_endMonth, m_endDay);
+					String startSelectedDate = String.format("%d-%d-%d", m_startYear, m_startMonth, m_startDay);
+					String endSelectedDate = String.format("%d-%d-%d", m_endYear, m_endMonth, m_endDay);
 					Date date = null;
 					Date date2 = null;
 					try {
@@ -304,11 +308,17 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
             else{
             	Log.d("trk", "correct");
             	String month = monthOfYear+1 < 10 ? "0" + Integer.toString(monthOfYear+1) : Integer.toString(monthOfYear+1);
+            	m_startYear = year;
             	m_startMonth = monthOfYear+1;
             	m_startDay = dayOfMonth;
             	tempDate = month + getString(R.string.day2) + dayOfMonth + getString(R.string.day8);
             	m_startDate.setText(tempDate);
-            	m_bDateFlag = true;
+            	Calendar endCal = Calendar.getInstance();
+            	endCal.clear();
+            	endCal.set(m_endYear, m_endMonth-1, m_endDay);
+            	long endTime = endCal.getTimeInMillis();
+            	m_bDateFlag = endTime >= date2.getTime() && endTime <= date2.getTime() + 3*24*60*60*1000;
+            	if(!m_bDateFlag) m_endDate.setTextColor(0x20000000);
             	m_startDate.setTextColor(Color.BLACK);
             }
         }
@@ -321,7 +331,7 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
        	
            String toDay = String.format("%d-%d-%d", m_year, m_month, m_day);
            String selectedDate = String.format("%d-%d-%d", year, monthOfYear+1, dayOfMonth);
-           String earlyDate = String.format("%d-%d-%d", m_year, m_startMonth, m_startDay);
+           String earlyDate = String.format("%d-%d-%d", m_startYear, m_startMonth, m_startDay);
            
            Log.d("trk", "today " + toDay + " seldate " + selectedDate + " startday " + earlyDate);
            
@@ -362,6 +372,7 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
            else{
           	 Log.d("trk", "correct");
           	 String month = monthOfYear+1 < 10 ? "0" + Integer.toString(monthOfYear+1) : Integer.toString(monthOfYear+1);
+          	 m_endYear = year;
           	 m_endMonth = monthOfYear+1;
           	 m_endDay = dayOfMonth;
           	 tempDate = month + getString(R.string.day2) + dayOfMonth + getString(R.string.day8);
