@@ -58,6 +58,7 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
 
     private int m_month = 0, m_day = 0, m_year = 0;
     private int m_startMonth = 0, m_startDay = 0, m_endMonth = 0, m_endDay = 0;
+    private int m_startYear = 0, m_endYear = 0;
 
     private DatePickerDialog startPicker;
     private DatePickerDialog endPicker;
@@ -65,8 +66,9 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
     private ViewGroup m_background;
 
     /**
-     * Holds whether the last start or end picker result was accepted. Both pickers share this
-     * flag, so the most recent pick or cancel decides whether confirm sends a range.
+     * Holds whether the last start or end picker result was accepted and forms a valid range with
+     * the other date. Both pickers share this flag, so the most recent pick or cancel decides
+     * whether confirm sends a range.
      */
     private boolean m_bDateFlag = true;
 
@@ -159,6 +161,8 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
         m_month = Integer.parseInt(month);
         m_day = Integer.parseInt(day);
         m_year = Integer.parseInt(year);
+        m_startYear = m_year;
+        m_endYear = m_year;
 
         m_startMonth = Integer.parseInt(month);
         m_endMonth = Integer.parseInt(month);
@@ -211,12 +215,11 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
                     Date enddate = null;
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    // Both strings take the year from m_year, the current year. Only the month and
-                    // day come from the pickers. The fields are not zero-padded, so "2024-3-5" is
-                    // produced; SimpleDateFormat still parses it as March 5 because "-" separates
-                    // the numbers.
-                    String tmpCurrentTime = String.format("%d-%d-%d", m_year, m_startMonth, m_startDay);
-                    String tmpCurrentTime1 = String.format("%d-%d-%d", m_year, m_endMonth, m_endDay);
+                    // Both strings take the year, month and day last accepted from the pickers.
+                    // The fields are not zero-padded, so "2024-3-5" is produced; SimpleDateFormat
+                    // still parses it as March 5 because "-" separates the numbers.
+                    String tmpCurrentTime = String.format("%d-%d-%d", m_startYear, m_startMonth, m_startDay);
+                    String tmpCurrentTime1 = String.format("%d-%d-%d", m_endYear, m_endMonth, m_endDay);
 
                     try {
                         startdate = format.parse(tmpCurrentTime);
@@ -299,10 +302,12 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
             Date toDate = null;
             Date selDate = null;
             Date pastDate = null;
+            Date endDate = null;
 
             try {
                 toDate = format.parse(tmpCurrentTime);
                 selDate = format.parse(seldate);
+                endDate = format.parse(String.format("%d-%d-%d", m_endYear, m_endMonth, m_endDay));
 
                 // earliest selectable start: 90 days before today
                 Calendar cal = Calendar.getInstance();
@@ -337,11 +342,12 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
                 // "03". The day is shown as given.
                 String tmpmonth = monthOfYear + 1 < 10 ? "0" + Integer.toString(monthOfYear + 1) : Integer.toString(monthOfYear + 1);
 
+                m_startYear = year;
                 m_startMonth = monthOfYear + 1;
                 m_startDay = dayOfMonth;
 
                 m_startDate.setText(tmpmonth + getString(R.string.day2) + dayOfMonth + getString(R.string.day8));
-                m_bDateFlag = true;
+                m_bDateFlag = selDate.getTime() <= endDate.getTime() && endDate.getTime() <= selDate.getTime() + 259200000L;
 
                 m_startDate.setTextColor(Color.WHITE);
 
@@ -363,7 +369,7 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
 
             String toDay = String.format("%d-%d-%d", m_year, m_month, m_day);
             String seldate = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth);
-            String startday = String.format("%d-%d-%d", m_year, m_startMonth, m_startDay);
+            String startday = String.format("%d-%d-%d", m_startYear, m_startMonth, m_startDay);
 
             Log.d("ljh", "today " + toDay + " seldate " + seldate + " startday " + startday);
 
@@ -405,6 +411,7 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
 
                 String tmpmonth = monthOfYear + 1 < 10 ? "0" + Integer.toString(monthOfYear + 1) : Integer.toString(monthOfYear + 1);
 
+                m_endYear = year;
                 m_endMonth = monthOfYear + 1;
                 m_endDay = dayOfMonth;
 
