@@ -105,7 +105,13 @@ public class setPhotoDark extends Activity implements View.OnClickListener {
 			}
 			File file = new File(getCacheDir(), "car_" + System.currentTimeMillis() + ".jpeg");
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} catch (RuntimeException e) {
+				out.close();
+				file.delete();
+				throw e;
+			}
 			out.close();
 
 			Uri uri = Uri.fromFile(file);
