@@ -177,6 +177,7 @@ public class shareIDPopup extends Activity implements OnClickListener {
 			if (mLoginTel.getText().toString().length() > 0) {
 
 				if (isTel(mLoginTel.getText().toString())) {
+					loadingStart();
 					BackThread thread = new BackThread();
 					thread.setDaemon(true);
 					thread.start();
@@ -195,7 +196,7 @@ public class shareIDPopup extends Activity implements OnClickListener {
 	private boolean isEmail(String editText) {
 
 		Pattern email = Pattern
-				.compile("^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
+				.compile("^[_a-zA-Z0-9-]+(.[_a-zA-Z0-9-]+)*@(?:\\w+\\.)+\\w+$");
 
 		Matcher matcher = email.matcher(editText);
 
@@ -289,12 +290,13 @@ public class shareIDPopup extends Activity implements OnClickListener {
 		}
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			httpParameters.setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(
 					R.string.searcch_share_url));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -327,6 +329,16 @@ public class shareIDPopup extends Activity implements OnClickListener {
 
 			e.printStackTrace();
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		try {
 			JSONObject json = new JSONObject(result);
