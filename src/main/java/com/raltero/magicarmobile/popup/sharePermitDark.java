@@ -250,12 +250,13 @@ public class sharePermitDark extends Activity implements OnClickListener {
 		nameValuePairs.add(new BasicNameValuePair("permit", Integer.toString(isPermit)));
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			httpParameters.setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(
 					R.string.request_share_permit_url));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -267,9 +268,14 @@ public class sharePermitDark extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection " + e.toString());
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
+			mHandler.sendEmptyMessage(PERMIT_ERROR);
+			return;
 		}
 
-		// If the request or the read fails, result stays "11", which is not a JSON object.
+		// If the read fails, result stays "11", which is not a JSON object.
 		String result = "11";
 
 		try {
@@ -286,6 +292,16 @@ public class sharePermitDark extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		try {
 			JSONObject json = new JSONObject(result);
@@ -302,16 +318,17 @@ public class sharePermitDark extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			// When "result" is missing or not a number, a JSON object holding "data" still counts
-			// as success. Text that is not a JSON object, such as the "11" default, sends no
-			// message.
+			// as success. Text that is not a JSON object, such as the "11" default, reports an
+			// error.
 			try {
 				JSONObject json = new JSONObject(result);
-				if(json.getString("data") != null)
+				if(json.has("data"))
 					mHandler.sendEmptyMessage(PERMIT_FINISH);
 				else
 					mHandler.sendEmptyMessage(PERMIT_ERROR);
 			} catch (Exception d) {
 				d.printStackTrace();
+				mHandler.sendEmptyMessage(PERMIT_ERROR);
 			}
 			e.printStackTrace();
 		}
