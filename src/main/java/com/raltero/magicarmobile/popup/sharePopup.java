@@ -132,6 +132,7 @@ public class sharePopup extends Activity implements OnClickListener {
 		SharedPreferences profile = getSharedPreferences("profile", MODE_PRIVATE);
 		new DescryptDES(profile.getString("macaddress", ""));
 		InputStream is = null;
+		HttpClient httpclient = null;
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("device_token",
@@ -145,7 +146,7 @@ public class sharePopup extends Activity implements OnClickListener {
 			HttpParams httpParameters = new BasicHttpParams();
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.request_share_check_url));
 			httppost
 					.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -175,13 +176,24 @@ public class sharePopup extends Activity implements OnClickListener {
 			Log.i("ljh", "car share  length " + result.length());
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		try {
 			JSONObject json = new JSONObject(result);
 
-			// Result codes: -2 is forwarded as message -2, which reaches the handler's default
-			// branch. 1 means success. Any other value shows the no-share toast.
+			// Result codes: -2 is forwarded as message -2, which the handler treats like message
+			// 1. 1 means success. Any other value shows the no-share toast.
 			int result_code = json.getInt("result");
 			if (result_code == -2) {
 				mHandler.sendEmptyMessage(-2);
@@ -326,6 +338,7 @@ public class sharePopup extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getResources().getText(R.string.noinfo_share).toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -379,12 +392,13 @@ public class sharePopup extends Activity implements OnClickListener {
 			mHandler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getResources().getText(R.string.noinfo_share).toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
 	 * Built during construction on the main thread, so messages from BackThread are handled on the
-	 * UI thread. Codes: 0 success, 1 no share, 3 several cars.
+	 * UI thread. Codes: 0 success, -2 and 1 no share, 3 several cars.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -397,6 +411,7 @@ public class sharePopup extends Activity implements OnClickListener {
 					successShare();
 				}
 				break;
+				case -2:
 				case 1: {
 					Log.d("ljh", "1");
 					loadingStop();
