@@ -50,6 +50,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
@@ -339,7 +340,7 @@ public class BLEService extends Service implements DefCode {
             if(!mBisVibe){
                 if(prefs.getBoolean("autodoor_enable",false)) {
                     mBisVibe=true;
-                    if(!mIMainStatusInfo.getStatus1_Door() && !mIMainStatusInfo.getStatus1_Trunk() && !mIMainStatusInfo.getStatus1_Hood()) {
+                    if(mIMainStatusInfo != null && !mIMainStatusInfo.getStatus1_Door() && !mIMainStatusInfo.getStatus1_Trunk() && !mIMainStatusInfo.getStatus1_Hood()) {
                         if(mIMainStatusInfo.getStatus1_Engine()){
                             if(mIMainStatusInfo.getStatus3_RemoteStart()){
                                 mclHandler.sendEmptyMessageDelayed(1610612736,5000);
@@ -376,7 +377,7 @@ public class BLEService extends Service implements DefCode {
             if(!mBisVibe){
                 if(prefs.getBoolean("autodoor_enable",false)) {
                     mBisVibe=true;
-                    if(!mIMainStatusInfo.getStatus1_Door() && !mIMainStatusInfo.getStatus1_Trunk() && !mIMainStatusInfo.getStatus1_Hood()) {
+                    if(mIMainStatusInfo != null && !mIMainStatusInfo.getStatus1_Door() && !mIMainStatusInfo.getStatus1_Trunk() && !mIMainStatusInfo.getStatus1_Hood()) {
                         if(mIMainStatusInfo.getStatus1_Engine()){
                             if(mIMainStatusInfo.getStatus3_RemoteStart()){
                                 mclHandler.sendEmptyMessageDelayed(1610612736,5000);
@@ -473,7 +474,7 @@ public class BLEService extends Service implements DefCode {
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            connectionStateChange(gatt, newState);
+            connectionStateChange(gatt, status, newState);
         }
 
         @Override
@@ -966,6 +967,7 @@ public class BLEService extends Service implements DefCode {
         if(wakeLock == null){
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"magicar:wakelock");
+            wakeLock.setReferenceCounted(false);
         }
         if(enable){
             wakeLock.acquire();
@@ -1052,8 +1054,11 @@ public class BLEService extends Service implements DefCode {
                 if (nResult != 1) {
                     return -1;
                 }
-                aesEncrypt(getEmptyPaket(mIPacketInfo.getPacketData()));
-                mclBleCharacteristic.setValue(aesEncrypt(getEmptyPaket(mIPacketInfo.getPacketData())));
+                byte[] encrypted = aesEncrypt(getEmptyPaket(mIPacketInfo.getPacketData()));
+                if (encrypted == null) {
+                    return -1;
+                }
+                mclBleCharacteristic.setValue(encrypted);
                 writeCharacteristic(mclBleCharacteristic);
             }
 
@@ -1146,7 +1151,7 @@ public class BLEService extends Service implements DefCode {
     }
 
 
-    private void connectionStateChange(BluetoothGatt gatt, int newState) {
+    private void connectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
         if (newState == 2) { // connected
             if(!prefs.getBoolean("connect_setting",false)){
@@ -1174,7 +1179,7 @@ public class BLEService extends Service implements DefCode {
             if(!mBisVibe){
                 if(prefs.getBoolean("autodoor_enable",false)) {
                     mBisVibe=true;
-                    if(!mIMainStatusInfo.getStatus1_Door() && !mIMainStatusInfo.getStatus1_Trunk() && !mIMainStatusInfo.getStatus1_Hood()) {
+                    if(mIMainStatusInfo != null && !mIMainStatusInfo.getStatus1_Door() && !mIMainStatusInfo.getStatus1_Trunk() && !mIMainStatusInfo.getStatus1_Hood()) {
                         if(mIMainStatusInfo.getStatus1_Engine()){
                             if(mIMainStatusInfo.getStatus3_RemoteStart()){
                                 mclHandler.sendEmptyMessageDelayed(1610612736,5000);
@@ -1214,7 +1219,7 @@ public class BLEService extends Service implements DefCode {
                 Log.d("BLEService","connectionStateChange");
                 mclHandler.sendEmptyMessageDelayed(536870918,3000);
             }
-            if (newState == 133) {
+            if (status == 133) {
 
                 Log.i("BLEService", "133 error");
                 mclHandler.sendEmptyMessage(536870928);
@@ -1478,6 +1483,10 @@ public class BLEService extends Service implements DefCode {
                     }
                     mIPacketInfo.getPacketData();
                 }
+                byte[] encrypted = aesEncrypt(getEmptyPaket(mIPacketInfo.getPacketData()));
+                if (encrypted == null) {
+                    return -1;
+                }
                 // 자동열림 명령은 응답 대기 중이면 다시 보내지 않는다.
                 if (mSendFlag && nCmdValue == 172) {
                     return 1;
@@ -1485,7 +1494,7 @@ public class BLEService extends Service implements DefCode {
                 if (nCmdValue != 172) {
                     mSendFlag = true;
                 }
-                mclBleCharacteristic.setValue(aesEncrypt(getEmptyPaket(mIPacketInfo.getPacketData())));
+                mclBleCharacteristic.setValue(encrypted);
                 writeCharacteristic(mclBleCharacteristic);
             }
             return 1;
@@ -1608,7 +1617,7 @@ public class BLEService extends Service implements DefCode {
 
             raw = cipher.doFinal(clearText);
         } catch (Exception e) {
-            raw = new byte[clearText.length];
+            raw = null;
             e.printStackTrace();
         }
         return raw;
@@ -1617,8 +1626,9 @@ public class BLEService extends Service implements DefCode {
 
     private  byte[] getEmptyPaket(byte[] sSourcePacket) {
 
-        byte[] newPacr = new byte[8];
         int len = sSourcePacket.length;
+        byte[] newPacr = Arrays.copyOf(sSourcePacket, ((len + 15) / 16) * 16);
+        Arrays.fill(newPacr, len, newPacr.length, (byte) 255);
         if(len<16 ){
             newPacr = new byte[16];
 
