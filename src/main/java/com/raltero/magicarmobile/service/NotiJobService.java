@@ -14,7 +14,7 @@ public class NotiJobService extends JobService {
         Log.d("ljh", "onStartJob");
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock mWakeLock = pm.newWakeLock( PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "magicar:notiwakelock");
-        mWakeLock.acquire();
+        mWakeLock.acquire(10000);
         return false;
     }
 
