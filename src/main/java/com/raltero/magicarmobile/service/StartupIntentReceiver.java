@@ -100,6 +100,7 @@ public class StartupIntentReceiver extends BroadcastReceiver{
     {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.wissen.startatboot.MyService");
+        serviceIntent.setPackage(context.getPackageName());
 
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(serviceIntent);
