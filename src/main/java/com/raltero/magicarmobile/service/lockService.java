@@ -82,7 +82,9 @@ public class lockService extends Service{
 		try{
 			StateListener phoneStateListener = new StateListener();
 			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE));
-			telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+			if (mReceiver == null) {
+				telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+			}
 		}
 		catch(Exception e){
 			System.out.println(e);
@@ -93,8 +95,10 @@ public class lockService extends Service{
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED); //수신 , 발신 상태
-		mReceiver = new lockScreenReeiver();
-		registerReceiver(mReceiver, filter);
+		if (mReceiver == null) {
+			mReceiver = new lockScreenReeiver();
+			registerReceiver(mReceiver, filter);
+		}
 
 		unregisterRestartAlarm();
 		startService(new Intent(this, wearService.class));
