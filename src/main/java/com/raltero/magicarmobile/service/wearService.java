@@ -148,9 +148,12 @@ public class wearService extends Service {
 	}
 	
 	class BackThread extends Thread {
+		private final String threadUrl = url;
 		public void run(){
-			prefs	= getSharedPreferences("profile", MODE_PRIVATE);
-			setData(url, prefs.getString("car_seq", ""));
+			synchronized (wearService.this) {
+				prefs	= getSharedPreferences("profile", MODE_PRIVATE);
+				setData(threadUrl, prefs.getString("car_seq", ""));
+			}
 		}
 	}
 
@@ -182,6 +185,7 @@ public class wearService extends Service {
 	}
 	public void setData(String url, String CarSeq) {
 		InputStream DataStream = null;
+		HttpClient Client = null;
 		DescryptDES des = new DescryptDES(prefs.getString("macaddress", ""));
         ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
        
@@ -202,7 +206,7 @@ public class wearService extends Service {
         	HttpConnectionParams.setSoTimeout(HttpParameters, Integer.parseInt(getApplicationContext()
 					.getString(R.string.httpTimeOut)));
         	HttpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        	HttpClient Client = new DefaultHttpClient(HttpParameters);
+        	Client = new DefaultHttpClient(HttpParameters);
         	
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(data,HTTP.UTF_8));        	
@@ -212,6 +216,7 @@ public class wearService extends Service {
             DataStream = entity.getContent();
         } catch(Exception e){
             Log.e("log_tag", "Error in http connection "+e.toString());
+            Message = getResources().getString(R.string.strCarConnectFail);
         }
         
         //convert response to string
@@ -224,10 +229,20 @@ public class wearService extends Service {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-            DataStream.close();
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+        } finally {
+            if (DataStream != null) {
+                try {
+                    DataStream.close();
+                } catch (Exception e) {
+                    Log.e("log_tag", "Error closing stream "+e.toString());
+                }
+            }
+            if (Client != null) {
+                Client.getConnectionManager().shutdown();
+            }
         }
         
         try{
