@@ -21,6 +21,7 @@ import com.raltero.magicarmobile.data.shareList;
 import com.raltero.magicarmobile.dialog.loadingAct_remote;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
@@ -84,6 +85,7 @@ public class TimeActivityDark extends Activity implements View.OnClickListener {
 						getResources().getText(R.string.share_time_error),
 						Toast.LENGTH_SHORT).show();
 				break;
+			case -1:
 			case 2:
 				loadingStop();
 				Toast.makeText(TimeActivityDark.this,
@@ -309,12 +311,13 @@ public class TimeActivityDark extends Activity implements View.OnClickListener {
 		data.add(new BasicNameValuePair("start_time", strStartTime + ":00"));
 		data.add(new BasicNameValuePair("end_time", strEndTime + ":00"));
 
+		HttpClient client = null;
 		try {
 
 			HttpParams httpParameters = new BasicHttpParams();
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost = new HttpPost(getResources().getString(
 					R.string.search_share_time_url));
@@ -343,6 +346,17 @@ public class TimeActivityDark extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (DataStream != null) {
+					DataStream.close();
+				}
+			} catch (IOException e) {
+				Log.e("log_tag", "Error closing stream " + e.toString());
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		try {
