@@ -184,7 +184,7 @@ public class carSelectActivityDark extends Activity implements View.OnClickListe
 	}
 	/**
 	 * Main-thread receiver for setData. 0 is success and 1 is an error, and both close this
-	 * screen. 100 only dismisses the loading screen and keeps the form open.
+	 * screen. 2 is an error and 100 only dismisses the loading screen; both keep the form open.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -203,6 +203,11 @@ public class carSelectActivityDark extends Activity implements View.OnClickListe
                 Toast.makeText(carSelectActivityDark.this, getResources().getText(
 						R.string.share_request_error), Toast.LENGTH_SHORT).show();
 				finish();
+				break;
+			case 2:
+				loadingStop();
+                Toast.makeText(carSelectActivityDark.this, getResources().getText(
+						R.string.share_request_error), Toast.LENGTH_SHORT).show();
 				break;
 			case 100:
 	            Log.d("ljh", "100");
@@ -227,6 +232,7 @@ public class carSelectActivityDark extends Activity implements View.OnClickListe
 	public void setData(){
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("profile", MODE_PRIVATE);
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = null;
 		String line = null;
 		int code;
@@ -262,7 +268,7 @@ public class carSelectActivityDark extends Activity implements View.OnClickListe
 			HttpParams params = new BasicHttpParams();
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 			HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.request_share_url));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					HTTP.UTF_8));
@@ -290,6 +296,20 @@ public class carSelectActivityDark extends Activity implements View.OnClickListe
 			e.printStackTrace();
 			Log.e("log_tag",
 					"Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
+		}
+		if (result == null) {
+			mHandler.sendEmptyMessage(1);
+			return;
 		}
 
 		try {
@@ -320,7 +340,7 @@ public class carSelectActivityDark extends Activity implements View.OnClickListe
 			try {
 				JSONObject json_data = new JSONObject(result);
 				
-				String Url=json_data.getString("data");
+				String Url=json_data.optString("data", null);
 				if(Url!=null)
 				{
 					mHandler.sendEmptyMessage(0);
