@@ -262,6 +262,7 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
 	public void getData(String mUrlString,String mCarSeq){
 		String line = null;
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = null;
 		JSONObject json_data;
 		// The stored authcode is decrypted with a DescryptDES built from the stored "macaddress"
@@ -289,7 +290,7 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
 			
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 			HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(mUrlString);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					HTTP.UTF_8));
@@ -318,6 +319,18 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
 					"Error converting result " + e.toString());
 			// Makes the parse below throw, so a read failure reaches the handler as -3.
 			result = "11";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.e("log_tag",
+							"Error closing stream " + e.toString());
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		try {
@@ -356,8 +369,9 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
 	}
 	
 	/**
-	 * Callers pass only non-empty arrays, so the divisor is never zero. Example: readings 12.0,
-	 * 12.6 and 11.8 give min 11.8, max 12.6 and average 12.13, shown as "12.1 V".
+	 * The average is divided by the number of readings that could be read, and only when there
+	 * is at least one. Example: readings 12.0, 12.6 and 11.8 give min 11.8, max 12.6 and average
+	 * 12.13, shown as "12.1 V".
 	 */
 	private void setBatterydata(JSONArray json){
             List<Entry> lineEntries = new ArrayList<Entry>();
@@ -365,6 +379,7 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
             float min = 0;
             float max = 0;
             float aver = 0;
+            int validCount = 0;
 	            for(int i = 0; i<json.length();i++){
 	            	try {
 						JSONObject row = json.getJSONObject(i);
@@ -374,7 +389,7 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
 						// values are. The date is stored as the entry's data and is available to
 						// the marker.
 						lineEntries.add(new Entry(i, Val, date));
-						if(i==0){
+						if(validCount==0){
 							min = Val;
 							max = Val;
 						}else{
@@ -385,12 +400,15 @@ public class BatteryGraphActivityDark extends fontActivity implements View.OnCli
 							}
 						}
 						aver+= Val;
+						validCount++;
 					
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 	            }
-	        aver = aver/json.length();
+	        if (validCount > 0) {
+	        	aver = aver/validCount;
+	        }
 			mAverVal.setText(String.format("%.1f", aver) + " V");	        
 			mMinVal.setText(String.format("%.1f", min) + " V");	        
 			mMaxVal.setText(String.format("%.1f", max) + " V");	        
