@@ -127,8 +127,13 @@ public class CarStatusDark extends fontActivity implements DefCode,
 
 	@Override
 	public void onPause() {
-		loadingStop();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		loadingStop();
+		super.onDestroy();
 	}
 
 	public void resetData() {
@@ -228,6 +233,7 @@ public class CarStatusDark extends fontActivity implements DefCode,
 
 	public void getData(String URL, String car_seq) {
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "";
 		DescryptDES descrypt = new DescryptDES(prefs.getString("macaddress", ""));
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -252,7 +258,7 @@ public class CarStatusDark extends fontActivity implements DefCode,
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(URL);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					HTTP.UTF_8));
@@ -276,6 +282,11 @@ public class CarStatusDark extends fontActivity implements DefCode,
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 			result = "11";
+		} finally {
+			closeQuietly(is);
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		// parse json data
@@ -460,6 +471,7 @@ public class CarStatusDark extends fontActivity implements DefCode,
 
 	public void getDataMil(String URL, String car_seq) {
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = null;
 		DescryptDES descrypt = new DescryptDES(prefs.getString("macaddress", ""));
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -487,7 +499,7 @@ public class CarStatusDark extends fontActivity implements DefCode,
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(URL);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					HTTP.UTF_8));
@@ -510,6 +522,11 @@ public class CarStatusDark extends fontActivity implements DefCode,
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			closeQuietly(is);
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		// parse json data
@@ -532,6 +549,16 @@ public class CarStatusDark extends fontActivity implements DefCode,
 		} catch (JSONException e) {
 			mHandler.sendEmptyMessage(-1);
 			e.printStackTrace();
+		}
+	}
+
+	private void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (Exception e) {
+			Log.e("log_tag", "Error closing stream " + e.toString());
 		}
 	}
 
