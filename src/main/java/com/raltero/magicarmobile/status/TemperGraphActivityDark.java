@@ -302,6 +302,7 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
         nameValuePairs.add(new BasicNameValuePair("device_token", prefs.getString("regID", "")));
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
+        HttpClient httpclient = null;
 
         try {
 
@@ -313,7 +314,7 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
             HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -335,6 +336,17 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.e("log_tag", "Error closing stream " + e.toString());
+                }
+            }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         try {
             Log.d("ljh", "getdata  " + result);
@@ -371,8 +383,8 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
     }
 
     /**
-     * The caller passes only non-empty arrays, so the division for the average never divides by
-     * zero.
+     * The average is divided by the number of records that could be read, and only when there is
+     * at least one.
      */
     private void setTempdata(JSONArray jsonArray) {
 
@@ -382,6 +394,7 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
         float averageTemp = 0;
         float maxTemp = 0;
         float minTemp = 0;
+        int validCount = 0;
 
         for (int i=0; i<jsonArray.length(); i++) {
             try {
@@ -393,9 +406,9 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
                 // entry's data object.
                 getTempArray.add(new Entry(i, tempVal, dateVal));
 
-                // The first sample seeds both min and max. This keeps an all-negative series from
+                // The first valid sample seeds both min and max. This keeps an all-negative series from
                 // reporting a max of 0.
-                if(i == 0){
+                if(validCount == 0){
                     minTemp = tempVal;
                     maxTemp = minTemp;
                 }else{
@@ -410,6 +423,7 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
                 }
 
                 averageTemp += tempVal;
+                validCount++;
 
             }catch(Exception e){
                 e.printStackTrace();
@@ -417,7 +431,9 @@ public class TemperGraphActivityDark extends fontActivity implements View.OnClic
         }
         // Example: temperatures 20.0, 22.5 and 18.5 give 61.0 / 3, shown as "20.3 ℃", with min
         // 18.5 and max 22.5.
-        averageTemp = averageTemp / jsonArray.length();
+        if (validCount > 0) {
+            averageTemp = averageTemp / validCount;
+        }
 
         // %.1f uses the default locale, so the decimal separator may be a comma.
         mAverVal.setText(String.format("%.1f", averageTemp) + " \u2103");
