@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Loads and saves the curfew window for the car stored under "car_seq". Network calls run on
  * daemon threads and report back through mHandler as codes: -1 failure, 1 saved, 2 no data, 3
- * loaded.
+ * loaded, -100 loading timeout.
  */
 public class CurfewSetting extends Activity implements View.OnClickListener {
     private ViewGroup m_background;
@@ -86,6 +86,10 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
                 case 3:
                     loadingStop();
                     setUI();
+                    break;
+                case -100:
+                    loadingStop();
+                    break;
             }
             return true;
         }
@@ -241,6 +245,7 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
      */
     public void getData(String url, String carSeq) {
         InputStream is = null;
+        HttpClient httpClient = null;
         String result = null;
         JSONObject json_data;
 
@@ -260,7 +265,7 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
             HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
             HttpConnectionParams.setSoTimeout(httpParams, timeout);
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -284,6 +289,16 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         try {
@@ -405,6 +420,7 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
      */
     public void setData(String url, String carSeq) {
         InputStream is = null;
+        HttpClient httpClient = null;
         String result = null;
         JSONObject json_data;
 
@@ -433,7 +449,7 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
             HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
             HttpConnectionParams.setSoTimeout(httpParams, timeout);
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -456,6 +472,11 @@ public class CurfewSetting extends Activity implements View.OnClickListener {
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         try {
