@@ -227,6 +227,7 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
         params_get.add(new BasicNameValuePair("device_type", "A"));
 
         InputStream is = null;
+        HttpClient httpClient = null;
         String result = null;
 
         // http post
@@ -237,7 +238,7 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(getURL);
             httpPost.setEntity(new UrlEncodedFormEntity(params_get, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -262,6 +263,11 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         // parse json data
@@ -309,7 +315,7 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
     /**
      * Created on the main thread when the activity is built, so messages sent from GetThread and
      * SetThread are handled there and may touch views. Codes: -1 server error, 1 save succeeded, 2
-     * no data, 3 settings loaded.
+     * no data, 3 settings loaded, -100 loading timeout.
      */
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -330,6 +336,9 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
                 case 1:
                     loadingStop();
                     Toast.makeText(CurfewSettingDark.this, CurfewSettingDark.this.getResources().getString(R.string.save_setting_sucess), Toast.LENGTH_SHORT).show();
+                    break;
+                case -100:
+                    loadingStop();
                     break;
                 default:
                     break;
@@ -436,9 +445,9 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
         params_set.add(new BasicNameValuePair("mem_seq", prefs.getString("mem_seq", "")));
         params_set.add(new BasicNameValuePair("car_seq", car_seq));
 
-        // mCurfew_yn is set only by a finished load or by the switch, and it must be set before a
-        // save. When the curfew is off, only onoff=N is sent and no times go with it.
-        if(mCurfew_yn.equals("Y")){
+        // mCurfew_yn is set only by a finished load or by the switch, and stays null when loading
+        // failed. Unless the curfew is on, only onoff=N is sent and no times go with it.
+        if("Y".equals(mCurfew_yn)){
             params_set.add(new BasicNameValuePair("onoff", mCurfew_yn));
             params_set.add(new BasicNameValuePair("stime01", mStartHour));
             params_set.add(new BasicNameValuePair("stime02", mStartMinute));
@@ -451,6 +460,7 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
         params_set.add(new BasicNameValuePair("device_type", "A"));
 
         InputStream is = null;
+        HttpClient httpClient = null;
         String result = null;
         // http post
         try {
@@ -458,7 +468,7 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(setURL);
             httpPost.setEntity(new UrlEncodedFormEntity(params_set, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -481,6 +491,11 @@ public class CurfewSettingDark extends Activity implements View.OnClickListener 
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         // parse json data
