@@ -165,7 +165,7 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 	/**
 	 * Created on the main thread, so the worker threads post their results here. Toasts and setUI
 	 * then run on the main thread. Codes: -1 request or parse failure, 1 save succeeded, 2 server
-	 * has no data, 3 value loaded.
+	 * has no data, 3 value loaded, -100 loading timeout.
 	 */
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -182,6 +182,8 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 			}else if(msg.what == 3) {
 				loadingStop();
 				setUI();
+			}else if(msg.what == FINISH_LOADING_TIMEOUT) {
+				loadingStop();
 			}
 			return true;
 		}
@@ -221,6 +223,7 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 		params.add(new BasicNameValuePair("device_token", prefs.getString("regID", "")));
 		params.add(new BasicNameValuePair("device_type", "A"));
 		InputStream is = null; 
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// The same httpTimeOut string resource sets both the connect and the read timeout. It
@@ -231,7 +234,7 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost = new HttpPost(serverUrl);
 
@@ -261,6 +264,17 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.e("log_tag", "Error closing stream "+e.toString());
+				}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		try {
 			if(result != null) {
@@ -329,6 +343,7 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 		params.add(new BasicNameValuePair("device_token", prefs.getString("regID", "")));
 		params.add(new BasicNameValuePair("device_type", "A"));
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut));
@@ -337,7 +352,7 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost = new HttpPost(serverUrl);
 
@@ -363,6 +378,11 @@ public class GpsUseSetting extends Activity implements View.OnClickListener{
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result "+e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		try {
 			if(result != null) {
