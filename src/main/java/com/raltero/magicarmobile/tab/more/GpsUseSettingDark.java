@@ -139,7 +139,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 	/**
 	 * Created on the main thread, so results posted from the worker threads update views there.
 	 * Codes: -1 for a server or parse failure, 1 for a successful save, 2 for no data, 3 to apply
-	 * the fetched gps_yn.
+	 * the fetched gps_yn, -100 for the loading timeout.
 	 */
 	Handler mHandler = new Handler(new Handler.Callback() {
 		
@@ -164,6 +164,9 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 			case 3:
 				loadingStop();
 				setUI();
+				break;
+			case -100:
+				loadingStop();
 				break;
 			}
 			return true;
@@ -223,6 +226,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 		nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 		
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// httpTimeOut must be a numeric string in milliseconds. A NumberFormatException is
@@ -232,7 +236,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 			
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			
 			HttpPost httppost = new HttpPost(url);
 			
@@ -260,6 +264,13 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (Exception e) {}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		try {
@@ -353,6 +364,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 		nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 		
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut))); 
@@ -360,7 +372,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 			
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			
 			HttpPost httppost = new HttpPost(url);
 			
@@ -386,6 +398,13 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (Exception e) {}
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		try {
