@@ -202,6 +202,7 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
 					setUI();break;
 			case -1: 	Toast.makeText(SpeedLimitSetting.this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
 					loadingStop();break;
+			case -100:	loadingStop();break;
 			}
 			
 			return true;
@@ -218,6 +219,7 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
 		
 		String result = null;
 		InputStream is = null;
+		HttpClient httpclient = null;
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// The stored authcode is kept encrypted with a key taken from the saved "macaddress" and
 		// is decrypted just before sending.
@@ -236,7 +238,7 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
     		
     		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
     		
-    		HttpClient httpclient = new DefaultHttpClient(httpParams);
+    		httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 		
@@ -260,6 +262,9 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
 			result=sb.toString();
 		}catch(Exception e){
 			Log.e("log_tag", "Error converting result "+e.toString());
+		}finally{
+			try{ if(is != null) is.close(); }catch(Exception e){}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 		try{
@@ -332,13 +337,14 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
 		
 		String result = null;
 		InputStream is = null;
+		HttpClient httpclient = null;
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("authcode",desEncrypter.decrypt(prefs.getString("authcode", ""))));
 		nameValuePairs.add(new BasicNameValuePair("mem_seq", prefs.getString("mem_seq", "")));		
 		nameValuePairs.add(new BasicNameValuePair("car_seq", car_seq));
 		// The current switch state decides the payload. When the limit is off, speed is always
 		// sent as "0" whatever the picker shows, and the unit is always "km".
-		if(mSpeed_yn.equals("Y")){
+		if("Y".equals(mSpeed_yn)){
 			nameValuePairs.add(new BasicNameValuePair("onoff", mSpeed_yn));
 			nameValuePairs.add(new BasicNameValuePair("danwi", "km"));
 			nameValuePairs.add(new BasicNameValuePair("speed", Integer.toString(mSpeedPicker.getValue())));
@@ -357,7 +363,7 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
     		
     		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
     		
-    		HttpClient httpclient = new DefaultHttpClient(httpParams);
+    		httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 		
@@ -379,6 +385,9 @@ public class SpeedLimitSetting extends Activity implements View.OnClickListener{
 			result=sb.toString();
 		}catch(Exception e){
 			Log.e("log_tag", "Error converting result "+e.toString());
+		}finally{
+			try{ if(is != null) is.close(); }catch(Exception e){}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 		try{
