@@ -185,6 +185,7 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
     }
     public void getData(String strUrl, String car_seq) {
         InputStream is = null;
+        HttpClient httpclient = null;
         DescryptDES descryptDES = new DescryptDES(prefs.getString("macaddress", ""));
 
         String param1 = descryptDES.decrypt(prefs.getString("authcode", "")) ;
@@ -207,7 +208,7 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                     HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             HttpPost httppost = new HttpPost(strUrl);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -233,6 +234,16 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
             Log.d("appdebug","result  " + result);
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         try {
@@ -289,6 +300,9 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
                     break;
                 case -1:
                     Toast.makeText(SpeedLimitSettingDark.this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
+                    loadingStop();
+                    break;
+                case -100:
                     loadingStop();
                     break;
             }
@@ -367,6 +381,7 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
 
     public void setData(String strUrl, String car_seq) {
         InputStream is = null;
+        HttpClient httpclient = null;
         DescryptDES descryptDES = new DescryptDES(prefs.getString("macaddress", ""));
 
         String param1 = descryptDES.decrypt(prefs.getString("authcode", "")) ;
@@ -375,7 +390,7 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
         nameValuePairs.add(new BasicNameValuePair("authcode", param1));
         nameValuePairs.add(new BasicNameValuePair("mem_seq", prefs.getString("mem_seq", "")));
         nameValuePairs.add(new BasicNameValuePair("car_seq",car_seq));
-        if(mSpeed_yn.equals("Y")){
+        if("Y".equals(mSpeed_yn)){
             nameValuePairs.add(new BasicNameValuePair("onoff", mSpeed_yn));
             nameValuePairs.add(new BasicNameValuePair("danwi", "km"));
             nameValuePairs.add(new BasicNameValuePair("speed", Integer.toString(mSpeedPicker.getValue())));
@@ -398,7 +413,7 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                     HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             HttpPost httppost = new HttpPost(strUrl);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -424,6 +439,16 @@ public class SpeedLimitSettingDark extends Activity implements View.OnClickListe
             Log.d("appdebug","result  " + result);
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         try {
