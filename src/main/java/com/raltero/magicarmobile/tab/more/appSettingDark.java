@@ -234,7 +234,7 @@ public class appSettingDark extends fontActivity implements View.OnClickListener
 
 		case 1:
 			intent = new Intent(this, introSettingDark.class);
-			view = tabMore.FirstTabHGroup.getLocalActivityManager().startActivity("moreNum2_2",intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+			view = tabMore.FirstTabHGroup.getLocalActivityManager().startActivity("moreNum2_intro",intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			tabMore.FirstTabHGroup.replaceView(view,"moreNum2_intro");
 			break;
 
