@@ -256,7 +256,7 @@ public class autoGuard extends fontActivity implements View.OnClickListener {
 		else
 		{
 			m_item2.setEnabled(true);
-			m_item2.setTextColor(Color.parseColor("#000000"));
+			m_item2.setTextColor(prefs.getInt("apptheme", 0) == 1 ? Color.WHITE : Color.BLACK);
 			m_radio2Btn.setEnabled(true);
 		}
 	}
