@@ -91,6 +91,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
     private EditText mFeatureEdit1, mFeatureEdit2, mFeatureEdit3;
 
 	private boolean mIsKeyChange = false;
+	private boolean mReceiverRegistered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -241,9 +242,13 @@ public class bleSetting extends Activity implements View.OnClickListener,
         filter.addAction("com.raltero.magicarmobile.ACTION_GATT_DEVICE_RESET_RESPONSE");
         filter.addAction("com.raltero.magicarmobile.ACTION_GATT_FEATURE_SETTING_RESPONSE");
         registerReceiver(mGattUpdateReceiver, filter);
+        mReceiverRegistered = true;
 	}
 
 	private void unregisterBroadcastReceiver() {
+		if (!mReceiverRegistered)
+			return;
+		mReceiverRegistered = false;
 		unregisterReceiver(mGattUpdateReceiver);
 	}
 
@@ -285,6 +290,12 @@ public class bleSetting extends Activity implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterBroadcastReceiver();
+		super.onDestroy();
 	}
 
 	@Override
@@ -512,7 +523,9 @@ public class bleSetting extends Activity implements View.OnClickListener,
 
 	private void handleMessage(Message msg) {
 		switch (msg.what) {
+			case FINISH_LOADING_TIMEOUT:
 			case MSG_SAVE_ERROR:
+				mIsKeyChange = false;
 				loadingStop();
 				break;
 			case MSG_SAVE_SUC:
@@ -554,6 +567,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
 				break;
 			case MSG_KEY_CHANGE_FAIL:
 				Toast.makeText(this, getResources().getString(R.string.response_nodata), Toast.LENGTH_SHORT).show();
+				mIsKeyChange = false;
 				loadingStop();
 				break;
 			case MSG_REQUEST_READ_RSSI:
@@ -565,8 +579,10 @@ public class bleSetting extends Activity implements View.OnClickListener,
             case MSG_CHECK_GPS_PERMISSION_TEST:
                 checkGPSPermission();
                 break;
+			case MSG_JSON_PARSE_EXCEPTION:
 			case MSG_CONNECT_FAIL:
 				Toast.makeText(this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
+				mIsKeyChange = false;
 				loadingStop();
 				break;
 		}
@@ -575,6 +591,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
 	public void checkAuthKey(String url,String vin) {
 		String responseStr = null;
 		InputStream is = null;
+		HttpClient httpClient = null;
 
 		String mac=prefs.getString("macaddress","");
 		DescryptDES dlp=new DescryptDES(mac);
@@ -592,7 +609,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
 			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			params.setParameter(org.apache.http.params.CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 			HttpResponse response = httpClient.execute(httpPost);
@@ -612,6 +629,16 @@ public class bleSetting extends Activity implements View.OnClickListener,
 			responseStr = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		try {
@@ -661,7 +688,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
 						break;
 				}
 			} else {
-				mHandler.sendEmptyMessage(MSG_SAVE_SUC);
+				mHandler.sendEmptyMessage(MSG_CONNECT_FAIL);
 			}
 		} catch (JSONException e) {
 			mHandler.sendEmptyMessage(MSG_JSON_PARSE_EXCEPTION);
@@ -678,6 +705,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
 	public void checkTable(String url,String vin) {
 		String responseStr = null;
 		InputStream is = null;
+		HttpClient httpClient = null;
 
 		String mac=prefs.getString("macaddress","");
 		DescryptDES dlp=new DescryptDES(mac);
@@ -695,7 +723,7 @@ public class bleSetting extends Activity implements View.OnClickListener,
 			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			params.setParameter(org.apache.http.params.CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 			HttpResponse response = httpClient.execute(httpPost);
@@ -715,6 +743,16 @@ public class bleSetting extends Activity implements View.OnClickListener,
 			responseStr = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		if (responseStr == null) {
