@@ -92,6 +92,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
 
     private int FINISH_LOADING_TIMEOUT = -100;
     private boolean isLoading = false;
+    private boolean mReceiverRegistered = false;
 
     /*
      * Handler 처리용
@@ -288,10 +289,14 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
         filter.addAction("com.raltero.magicarmobile.ACTION_GATT_FEATURE_SETTING_RESPONSE");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         ContextCompat.registerReceiver(this, mGattUpdateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mReceiverRegistered = true;
     }
 
     private void unregisterBroadcastReceiver() {
-        unregisterReceiver(mGattUpdateReceiver);
+        if(mReceiverRegistered){
+            unregisterReceiver(mGattUpdateReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     @Override
@@ -301,7 +306,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
 
     /**
      * Does not call super, since tabMore handles navigation. The receiver registered in onCreate
-     * is unregistered only here.
+     * is unregistered here, or in onDestroy when this path is not taken.
      */
     @Override
     public void onBackPressed() {
@@ -312,6 +317,12 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterBroadcastReceiver();
+        super.onDestroy();
     }
 
     @Override
@@ -578,8 +589,8 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
     /**
      * Runs on the main thread through ResultHandler. 1000/1001 start and stop RSSI reads.
      * 2000/2001 are the two checks after a start request, and 3000/3001 the two checks after a
-     * stop request. 1 to 4 and -1 carry server outcomes posted by the worker threads, and 6000
-     * runs the location permission check.
+     * stop request. 1 to 4, -1 and -3 carry server outcomes posted by the worker threads, -100 is
+     * the loading timeout, and 6000 runs the location permission check.
      */
     private void handleMessage(Message msg) {
         switch(msg.what){
@@ -610,6 +621,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
 
             case 2://fail
                 Toast.makeText(this, getResources().getString(R.string.response_nodata), Toast.LENGTH_SHORT).show();
+                mIsKeyChange = false;
                 loadingStop();
                 break;
 
@@ -619,7 +631,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
 
             // Final step of both server flows. A plain save (mIsKeyChange false) writes the
             // settings again and starts or stops the service to match. After a key change, only
-            // the loading screen is closed. The flag is reset only in this case.
+            // the loading screen is closed. The flag is reset here and in the failure cases.
             case 4:
                 if(!mIsKeyChange){
                     final Editor editor = prefs.edit();
@@ -646,7 +658,14 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
                 break;
 
             case -1:
+            case -3:
                 Toast.makeText(this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
+                mIsKeyChange = false;
+                loadingStop();
+                break;
+
+            case -100:
+                mIsKeyChange = false;
                 loadingStop();
                 break;
 
@@ -687,6 +706,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
         InputStream is = null;
+        HttpClient httpClient = null;
         String result=null;
         try{
             HttpParams httpParameters = new BasicHttpParams();
@@ -697,7 +717,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -724,6 +744,16 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
 
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
+        }finally{
+            if(is != null){
+                try{
+                    is.close();
+                }catch(Exception e){
+                }
+            }
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         try {
@@ -732,8 +762,8 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
 
                 // Result 1 stores the new auth key and goes on to fetch the key table (message 1
                 // leads to changeKeyTable). Result 4 stores settings, key and table in one pass,
-                // and 2 shows a data warning. Any other result, or no response, still ends in
-                // message 4, which saves the settings.
+                // and 2 shows a data warning. Any other result still ends in message 4, which
+                // saves the settings, and no response ends in -1.
                 switch(json_data.getInt("result")) {
                     case 1:	//authCode response
 
@@ -785,7 +815,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
                         break;
                 }
             } else {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(-1);
             }
         } catch (JSONException e) {
             mHandler.sendEmptyMessage(-3);	//server error
@@ -815,6 +845,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
         InputStream is = null;
+        HttpClient httpClient = null;
         String result=null;
         try{
             HttpParams httpParameters = new BasicHttpParams();
@@ -822,7 +853,7 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -844,6 +875,16 @@ public class bleSettingDark extends Activity implements View.OnClickListener, De
             result=sb.toString();
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
+        }finally{
+            if(is != null){
+                try{
+                    is.close();
+                }catch(Exception e){
+                }
+            }
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         // 응답이 없으면 서버 오류로 처리
