@@ -525,6 +525,7 @@ public class carFuncSetting extends fontActivity {
 	 */
 	public void setData(String url, String car_function_seq) {
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "";
 		Log.i("ljh","option139"+ option1+option3+option9);
 		Log.i("ljh","25678" + Integer.toString(prefs.getInt("option2", 0)) + "//"
@@ -613,7 +614,7 @@ public class carFuncSetting extends fontActivity {
 			HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 
 			// Form fields are URL-encoded as UTF-8.
@@ -647,6 +648,13 @@ public class carFuncSetting extends fontActivity {
 			// falls back to "11". That text is not a JSON object, so parsing below fails and the
 			// handler gets -3.
 			result = "11";
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing result " + e.toString());
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		//parse json data
@@ -701,12 +709,13 @@ public class carFuncSetting extends fontActivity {
 		nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "";
 		//http post
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.updateCarStatusUrl));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -734,6 +743,13 @@ public class carFuncSetting extends fontActivity {
 			// This is the same fallback as in setData, but here a parse failure is reported as -1,
 			// not -3.
 			result = "11";
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				Log.e("log_tag", "Error closing result " + e.toString());
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		//parse json data
@@ -1086,6 +1102,10 @@ public class carFuncSetting extends fontActivity {
 		setUI2();
 	}
 
+	private int enabledTitleColor() {
+		return prefs.getInt("apptheme", 0) == 1 ? Color.WHITE : Color.parseColor("#000000");
+	}
+
 
 	/**
 	 * For each menu flag, "Y" enables the row. "N" disables it, greys the title to #d3d3d3 and
@@ -1095,7 +1115,7 @@ public class carFuncSetting extends fontActivity {
 	public void setUI2(){
 		if(prefs.getString("menu1","Y").compareTo("Y")==0){
 			m_impactDetectBtn.setEnabled(true);
-			m_impactTitle.setTextColor(Color.parseColor("#000000"));
+			m_impactTitle.setTextColor(enabledTitleColor());
 			sb1.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu1","Y").compareTo("N")==0){
 			m_impactDetectBtn.setEnabled(false);
@@ -1105,7 +1125,7 @@ public class carFuncSetting extends fontActivity {
 
 		if(prefs.getString("menu2","Y").compareTo("Y")==0){
 			m_valetModeBtn.setEnabled(true);
-			m_valetTitle.setTextColor(Color.parseColor("#000000"));
+			m_valetTitle.setTextColor(enabledTitleColor());
 			sb6.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu2","Y").compareTo("N")==0){
 			m_valetModeBtn.setEnabled(false);
@@ -1115,7 +1135,7 @@ public class carFuncSetting extends fontActivity {
 
 		if(prefs.getString("menu3","Y").compareTo("Y")==0){
 			m_driveRockBtn.setEnabled(true);
-			m_driveRockTitle.setTextColor(Color.parseColor("#000000"));
+			m_driveRockTitle.setTextColor(enabledTitleColor());
 			sb3.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu3","Y").compareTo("N")==0){
 			m_driveRockBtn.setEnabled(false);
@@ -1125,7 +1145,7 @@ public class carFuncSetting extends fontActivity {
 
 		if(prefs.getString("menu5","Y").compareTo("Y")==0){
 			m_autoGuardBtn.setEnabled(true);
-			m_autoGuardTitle.setTextColor(Color.parseColor("#000000"));
+			m_autoGuardTitle.setTextColor(enabledTitleColor());
 			m_autoGuardTxt.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu5","Y").compareTo("N")==0){
 			m_autoGuardBtn.setEnabled(false);
@@ -1137,18 +1157,22 @@ public class carFuncSetting extends fontActivity {
 		// For menu6, "E" switches to the lowvoltage labels and "N" disables the row. Anything
 		// else, including the default "Y", uses setOption4.
 		if(prefs.getString("menu6","Y").compareTo("E")==0){
+			m_lowBatteryBtn.setEnabled(true);
+			m_lowBatteryTxt.setVisibility(View.VISIBLE);
 			set2Option4();
 		}else if(prefs.getString("menu6","Y").compareTo("N")==0){
 			m_lowBatteryBtn.setEnabled(false);
 			m_lowBatteryTxt.setVisibility(View.INVISIBLE);
 		} else{
+			m_lowBatteryBtn.setEnabled(true);
+			m_lowBatteryTxt.setVisibility(View.VISIBLE);
 			setOption4();
 		}
 
 
 		if((prefs.getString("menu7","Y").compareTo("Y")==0) || (prefs.getString("menu7","Y").compareTo("E")==0)){
 			m_turboBtn.setEnabled(true);
-			m_turboTitle.setTextColor(Color.parseColor("#000000"));
+			m_turboTitle.setTextColor(enabledTitleColor());
 			m_turboTxt.setVisibility(View.VISIBLE);
 		}
 		else if(prefs.getString("menu7","Y").compareTo("N")==0){
@@ -1159,7 +1183,7 @@ public class carFuncSetting extends fontActivity {
 
 		if(prefs.getString("menu8","Y").compareTo("Y")==0){
 			m_sirenBtn.setEnabled(true);
-			m_sirenTitle.setTextColor(Color.parseColor("#000000"));
+			m_sirenTitle.setTextColor(enabledTitleColor());
 			m_sirenTxt.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu8","Y").compareTo("N")==0){
 			m_sirenBtn.setEnabled(false);
@@ -1169,7 +1193,7 @@ public class carFuncSetting extends fontActivity {
 
 		if(prefs.getString("menu9","Y").compareTo("Y")==0 || prefs.getString("menu9","Y").compareTo("E")==0){
 			m_runTimeBtn.setEnabled(true);
-			m_runTimeTitle.setTextColor(Color.parseColor("#000000"));
+			m_runTimeTitle.setTextColor(enabledTitleColor());
 			m_runTimeTxt.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu9","Y").compareTo("N")==0){
 			m_runTimeBtn.setEnabled(false);
@@ -1179,7 +1203,7 @@ public class carFuncSetting extends fontActivity {
 
 		if(prefs.getString("menu10","Y").compareTo("Y")==0 || prefs.getString("menu10","Y").compareTo("E")==0){
 			m_glowTimeBtn.setEnabled(true);
-			m_glowTimeTitle.setTextColor(Color.parseColor("#000000"));
+			m_glowTimeTitle.setTextColor(enabledTitleColor());
 			m_glowTimeTxt.setVisibility(View.VISIBLE);
 		}else if(prefs.getString("menu10","Y").compareTo("N")==0){
 			m_glowTimeBtn.setEnabled(false);
@@ -1190,7 +1214,7 @@ public class carFuncSetting extends fontActivity {
 		// The back detect row is enabled only for device code 60, independent of any menu flag.
 		if(prefs.getInt("device_code", 0)==60){
 			m_backDetectBtn.setEnabled(true);
-			m_backDetectTitle.setTextColor(Color.parseColor("#000000"));
+			m_backDetectTitle.setTextColor(enabledTitleColor());
 
 			if(prefs.getBoolean("config10",false)) {
 				m_backDetectTxt.setText(getResources().getString(R.string.use2));
@@ -1383,7 +1407,7 @@ public class carFuncSetting extends fontActivity {
 	}
 
 	/**
-	 * apptheme 1 gives the dark theme. The menu flag handling here matches setUI2, except that
+	 * apptheme 1 gives the dark theme. The menu flag handling here matches setUI2, and in both
 	 * enabled titles get the theme color. Disabled titles use #d3d3d3 in both themes.
 	 */
 	private void setAppTheme(){
@@ -1440,11 +1464,15 @@ public class carFuncSetting extends fontActivity {
 			}
 
 			if(prefs.getString("menu6","Y").compareTo("E")==0){
+				m_lowBatteryBtn.setEnabled(true);
+				m_lowBatteryTxt.setVisibility(View.VISIBLE);
 				set2Option4();
 			}else if(prefs.getString("menu6","Y").compareTo("N")==0){
 				m_lowBatteryBtn.setEnabled(false);
 				m_lowBatteryTxt.setVisibility(View.INVISIBLE);
 			} else{
+				m_lowBatteryBtn.setEnabled(true);
+				m_lowBatteryTxt.setVisibility(View.VISIBLE);
 				setOption4();
 			}
 
@@ -1522,11 +1550,15 @@ public class carFuncSetting extends fontActivity {
 			}
 
 			if(prefs.getString("menu6","Y").compareTo("E")==0){
+				m_lowBatteryBtn.setEnabled(true);
+				m_lowBatteryTxt.setVisibility(View.VISIBLE);
 				set2Option4();
 			}else if(prefs.getString("menu6","Y").compareTo("N")==0){
 				m_lowBatteryBtn.setEnabled(false);
 				m_lowBatteryTxt.setVisibility(View.INVISIBLE);
 			} else{
+				m_lowBatteryBtn.setEnabled(true);
+				m_lowBatteryTxt.setVisibility(View.VISIBLE);
 				setOption4();
 			}
 
