@@ -519,6 +519,7 @@ public class carFuncSettingDark extends fontActivity{
 			nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 			
 			InputStream   is = null;
+			HttpClient httpclient = null;
 			try {	
 				HttpParams httpParameters = new BasicHttpParams();		
 				// httpTimeOut must be an integer string in milliseconds, used for both the connect
@@ -527,7 +528,7 @@ public class carFuncSettingDark extends fontActivity{
 				HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 				HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));	
 				httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION  , HttpVersion.HTTP_1_1);	
-				HttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 				HttpPost httppost = new HttpPost(url);
 				
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -562,6 +563,10 @@ public class carFuncSettingDark extends fontActivity{
 		    }catch(Exception e)
 		    {
 		        Log.e("log_tag", "Error converting result "+e.toString());
+		    }finally
+		    {
+		        try { if(is != null) is.close(); } catch(Exception e) { }
+		        if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		    }
 			
 			try
@@ -619,11 +624,12 @@ public class carFuncSettingDark extends fontActivity{
 			nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
 			InputStream is = null;
+			HttpClient httpclient = null;
 			try
 		    {
 				HttpParams httpParameters = new BasicHttpParams();
 				httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION  , HttpVersion.HTTP_1_1);	
-		        HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		        httpclient = new DefaultHttpClient(httpParameters);
 		        HttpPost httppost = new HttpPost(getResources().getString(R.string.updateCarStatusUrl));
 		     
 		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -656,6 +662,10 @@ public class carFuncSettingDark extends fontActivity{
 		    }catch(Exception e)
 		    {
 		        Log.e("log_tag", "Error converting result "+e.toString());
+		    }finally
+		    {
+		        try { if(is != null) is.close(); } catch(Exception e) { }
+		        if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		    }
 			try
 			{
@@ -1141,12 +1151,16 @@ public class carFuncSettingDark extends fontActivity{
 			 // For menu6, "E" selects the alternate low-voltage labels and "N" disables the row.
 			 // Every other value, including the default "Y", goes through setOption4.
 			 if (prefs.getString("menu6", "Y").compareTo("E") ==0){
+				 	m_lowBatteryBtn.setEnabled(true);
+				 	m_lowBatteryTxt.setVisibility(View.VISIBLE);
 				 	set2Option4();
 					
 			}else if  (prefs.getString("menu6", "Y").compareTo("N") ==0){
 					m_lowBatteryBtn.setEnabled(false);
 					m_lowBatteryTxt.setVisibility(View.INVISIBLE);
 			}else{
+					m_lowBatteryBtn.setEnabled(true);
+					m_lowBatteryTxt.setVisibility(View.VISIBLE);
 					setOption4();
 			}
 				
@@ -1399,12 +1413,16 @@ public class carFuncSettingDark extends fontActivity{
 
 
 		if (prefs.getString("menu6", "Y").compareTo("E") ==0){
+			m_lowBatteryBtn.setEnabled(true);
+			m_lowBatteryTxt.setVisibility(View.VISIBLE);
 			set2Option4();
 
 		}else if  (prefs.getString("menu6", "Y").compareTo("N") ==0){
 			m_lowBatteryBtn.setEnabled(false);
 			m_lowBatteryTxt.setVisibility(View.INVISIBLE);
 		}else{
+			m_lowBatteryBtn.setEnabled(true);
+			m_lowBatteryTxt.setVisibility(View.VISIBLE);
 			setOption4();
 		}
 
