@@ -155,6 +155,7 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
 		DescryptDES des = new DescryptDES(macAddress);
 		
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "11";
 
 		// making HTTP request
@@ -168,7 +169,7 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.request_share_list_url));
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -194,6 +195,9 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
             Log.i("ljh", "carfunc  "+result);
 		} catch(Exception e){
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			try { if(is != null) is.close(); } catch(Exception e){}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 		// parsing data
@@ -207,8 +211,9 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
 				case 1:
 					
 					JSONArray data = new JSONArray(json_data.getString("share_list"));
+					ArrayList<shareListData> newList = null;
 					if(data.length() > 0){
-						if(mList != null) mList.clear();
+						newList = new ArrayList<shareListData>();
 						for(int i=0; i<data.length(); i++){
 							shareListData list = new shareListData();
 							JSONObject car = data.getJSONObject(i);
@@ -222,14 +227,13 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
 							list.setSenderTel(car.getString("send_tel"));
 							list.setPermit(car.getString("permit"));
 							
-							mList.add(list);
+							newList.add(list);
 						}
 					}
 					
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, newList).sendToTarget();
 					break;
 				case 2:
-					if(mList != null) mList.clear();
 					mHandler.sendEmptyMessage(2);
 					break;
 			}
@@ -267,6 +271,10 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
     		switch(msg.what){
 			    case 0:
 			    	loadingStop();
+			    	if(msg.obj != null){
+			    		mList.clear();
+			    		mList.addAll((ArrayList<shareListData>) msg.obj);
+			    	}
 			    	mAdapter.notifyDataSetChanged();
 			    	break;
 			    case 1:
@@ -274,8 +282,12 @@ public class carShareSettingDark extends Activity implements OnClickListener, On
 			    	loadingStop();
 			    	finish();
 			    	break;
+			    case -1:
+			    	loadingStop();
+			    	break;
 			    case 2:
 			    	loadingStop();
+			    	mList.clear();
 			    	mAdapter.notifyDataSetChanged();
 			    	Toast.makeText(carShareSettingDark.this, getResources().getText(R.string.noinfo_share), Toast.LENGTH_SHORT).show();
 			    	break;
