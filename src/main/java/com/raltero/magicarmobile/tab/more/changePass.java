@@ -171,6 +171,7 @@ public class changePass extends Activity implements TextWatcher, OnClickListener
 			DescryptDES des = new DescryptDES(macAddress);
 			
 			InputStream is = null;
+			HttpClient httpclient = null;
 			String result = "11";
 
 			// making HTTP request
@@ -189,7 +190,7 @@ public class changePass extends Activity implements TextWatcher, OnClickListener
 				HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 
 				httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-				HttpClient httpclient = new DefaultHttpClient(httpParams);
+				httpclient = new DefaultHttpClient(httpParams);
 				HttpPost httppost = new HttpPost(getResources().getString(R.string.morenum7_2url));
 				httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response = httpclient.execute(httppost);
@@ -213,6 +214,17 @@ public class changePass extends Activity implements TextWatcher, OnClickListener
 	            result = sb.toString();
 			} catch(Exception e){
 				Log.e("log_tag", "Error converting result "+e.toString());
+			} finally {
+				if(is != null){
+					try{
+						is.close();
+					} catch(Exception e){
+						Log.e("log_tag", "Error closing stream "+e.toString());
+					}
+				}
+				if(httpclient != null){
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 			
 			// parsing data
