@@ -168,6 +168,7 @@ public class changePassDark extends Activity implements TextWatcher, View.OnClic
         nameValuePair.add(new BasicNameValuePair("device_token", prefs.getString("regID", "")));
 
         InputStream is = null;
+        HttpClient httpclient = null;
         String result = "11"; //기본값
         try {
             HttpParams httpParams = new BasicHttpParams();
@@ -176,7 +177,7 @@ public class changePassDark extends Activity implements TextWatcher, View.OnClic
             int timeoutSocket = Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut));
             HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             HttpPost httppost = new HttpPost(getResources().getString(R.string.morenum7_2url));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
@@ -199,6 +200,13 @@ public class changePassDark extends Activity implements TextWatcher, View.OnClic
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                Log.e("log_tag", "Error closing stream " + e.toString());
+            }
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         //result를 JSON객체로 변환
