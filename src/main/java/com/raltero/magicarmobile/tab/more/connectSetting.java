@@ -65,8 +65,8 @@ public class connectSetting extends fontActivity implements OnClickListener{
 	/**
 	 * This handler is built while the activity is constructed on the main thread, so the
 	 * no-argument Handler binds to the main looper. That is what lets the worker threads post
-	 * results here to show toasts. Codes 1 and 4 end with the success toast, 2 and -1 with an
-	 * error toast, and 3 starts the second request.
+	 * results here to show toasts. Codes 1 and 4 end with the success toast, 2, -1 and -3 with an
+	 * error toast, and 3 starts the second request. The timeout only closes the loading screen.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -92,7 +92,11 @@ public class connectSetting extends fontActivity implements OnClickListener{
 				setComplte();
 				break;
 			case -1:
+			case -3:
 				Toast.makeText(connectSetting.this,getResources().getString(R.string.server1), Toast.LENGTH_SHORT ).show();
+				loadingStop();
+				break;
+			case -100: // FINISH_LOADING_TIMEOUT
 				loadingStop();
 				break;
 			}
@@ -257,6 +261,7 @@ public class connectSetting extends fontActivity implements OnClickListener{
 	 */
 	public void setKey(String mURL, String mCarSeq) {
 		String mResultStr = null;
+		HttpClient httpclient = null;
 		InputStream is = null;
 		DescryptDES mHashDes = new DescryptDES(prefs.getString("macaddress", ""));
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -277,7 +282,7 @@ public class connectSetting extends fontActivity implements OnClickListener{
 		    HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 		    httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParams); 
+			httpclient = new DefaultHttpClient(httpParams); 
 			HttpPost httppost = new HttpPost(mURL);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -303,6 +308,13 @@ public class connectSetting extends fontActivity implements OnClickListener{
 		catch(Exception e){
 		    Log.e("log_tag", "Error converting result "+e.toString());
 		}
+		finally{
+			try{
+				if(is != null) is.close();
+			}catch(Exception e){
+			}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
+		}
 		try{
 		    JSONObject json_data = new JSONObject(mResultStr);
 		    int result = json_data.getInt("result");
@@ -322,7 +334,7 @@ public class connectSetting extends fontActivity implements OnClickListener{
 					break;
 			}
 		}
-		catch(JSONException e){
+		catch(Exception e){
 			mHandler.sendEmptyMessage(-3);
 		    e.printStackTrace();
 		}	
@@ -333,6 +345,7 @@ public class connectSetting extends fontActivity implements OnClickListener{
 	 */
 	public void changeTable(String mURL, String mCarSeq) {
 		String mResultStr = null;
+		HttpClient httpclient = null;
 		InputStream is = null;
 		DescryptDES mHashDes = new DescryptDES(prefs.getString("macaddress", ""));
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -349,7 +362,7 @@ public class connectSetting extends fontActivity implements OnClickListener{
 		    HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 		    httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParams); 
+			httpclient = new DefaultHttpClient(httpParams); 
 			HttpPost httppost = new HttpPost(mURL);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -373,6 +386,13 @@ public class connectSetting extends fontActivity implements OnClickListener{
 		catch(Exception e){
 		    Log.e("log_tag", "Error converting result "+e.toString());
 		}
+		finally{
+			try{
+				if(is != null) is.close();
+			}catch(Exception e){
+			}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
+		}
 		try{
 		    JSONObject json_data = new JSONObject(mResultStr);
 		    int result = json_data.getInt("result");
@@ -388,7 +408,7 @@ public class connectSetting extends fontActivity implements OnClickListener{
 					break;
 			}
 		}
-		catch(JSONException e){
+		catch(Exception e){
 			mHandler.sendEmptyMessage(-3);
 		    e.printStackTrace();
 		}	
