@@ -59,7 +59,7 @@ public class faq extends Activity implements OnClickListener {
 	    {
 	        view.loadUrl(url);
 	        
-	        m_titleGroup.setBackgroundColor(Color.parseColor("#ffffff"));
+	        m_titleGroup.setBackgroundColor(Color.parseColor(prefs.getInt("apptheme", 0) == 1 ? "#000000" : "#ffffff"));
 	         
 	        return true;
 	    }
