@@ -171,7 +171,7 @@ public class glowTime extends fontActivity implements OnClickListener {
 			switch (option7) {
 			case 0:
 				if (prefs.getInt("device_code", 0) == 44) {
-					option7 = 1;
+					option7 = 0;
 				} else {
 					option7 = 0;
 				}
@@ -208,8 +208,8 @@ public class glowTime extends fontActivity implements OnClickListener {
 			if (prefs.getInt("device_code", 0) == 44) {
 				option7 = 1;
 				
-				m_Radio1Btn.setSelected(false);
-				m_Radio2Btn.setSelected(true);
+				m_Radio1Btn.setSelected(true);
+				m_Radio2Btn.setSelected(false);
 				m_Radio3Btn.setSelected(false);
 				m_Radio4Btn.setSelected(false);
 			} else {
@@ -226,8 +226,8 @@ public class glowTime extends fontActivity implements OnClickListener {
 			if (prefs.getInt("device_code", 0) == 44) {
 				option7 = 0;
 				
-				m_Radio1Btn.setSelected(true);
-				m_Radio2Btn.setSelected(false);
+				m_Radio1Btn.setSelected(false);
+				m_Radio2Btn.setSelected(true);
 				m_Radio3Btn.setSelected(false);
 				m_Radio4Btn.setSelected(false);
 			} else {
