@@ -317,6 +317,7 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 
 		DescryptDES dpt=new DescryptDES(prefs.getString("macaddress", ""));
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = null;
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		
@@ -336,7 +337,7 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 			httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
 			// http post
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -361,6 +362,16 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		
 		try {
@@ -393,6 +404,9 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 		} catch (JSONException e) {
 			mHandler.sendEmptyMessage(-1);
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			mHandler.sendEmptyMessage(-1);
+			e.printStackTrace();
 		}
 		
 	}
@@ -401,6 +415,7 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 		DescryptDES dpt = new DescryptDES(prefs.getString("macaddress", ""));
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = null;
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 
@@ -424,7 +439,7 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 			httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
 			// http post
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -447,6 +462,16 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 			Log.d("ljh", "result  " + result);
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		
 		try {
@@ -502,8 +527,8 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 	
 	/**
 	 * This handler runs on the main thread and receives the result codes from the worker threads.
-	 * -1 means a server error, 1 means saved, 2 means no data, and 3 means the fetched values are
-	 * ready to show.
+	 * -1 means a server error, 1 means saved, 2 means no data, 3 means the fetched values are
+	 * ready to show, and -100 is the loading timeout.
 	 */
 	Handler mHandler=new Handler(){
 
@@ -528,6 +553,9 @@ public class gsensorSetting extends fontActivity implements View.OnClickListener
 			case (3):
 				loadingStop();
 				setValues();
+				break;
+			case (-100):
+				loadingStop();
 				break;
 			default:
 				break;
