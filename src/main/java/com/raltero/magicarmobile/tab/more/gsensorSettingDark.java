@@ -284,6 +284,7 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
 
         String result = null;
         InputStream is;
+        HttpClient httpClient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();//타임아웃 세팅
             // httpTimeOut is read as milliseconds and used for both the connect and the read
@@ -292,7 +293,7 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(org.apache.http.params.CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -316,6 +317,9 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            if (is != null) try { is.close(); } catch (Exception e) { }
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
         try {
                 // Json파싱
@@ -347,6 +351,9 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
         }catch(JSONException e){
             mHandler.sendEmptyMessage(-1);
             e.printStackTrace();
+        }catch(NumberFormatException e){
+            mHandler.sendEmptyMessage(-1);
+            e.printStackTrace();
         }
     }
 
@@ -372,13 +379,14 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
 
         String result = null;
         InputStream is;
+        HttpClient httpClient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();//타임아웃 세팅
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(org.apache.http.params.CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpClient.execute(httpPost);
@@ -399,6 +407,9 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            if (is != null) try { is.close(); } catch (Exception e) { }
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
         try {
             // Json파싱
@@ -431,7 +442,8 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
 
     /**
      * Created during field initialisation, so it handles messages on the UI thread. Codes: 1
-     * saved, 3 fetched, 2 no data, -1 failure. Each of these closes the loading screen.
+     * saved, 3 fetched, 2 no data, -1 failure, -100 loading timeout. Each of these closes the
+     * loading screen.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -456,6 +468,9 @@ public class gsensorSettingDark extends fontActivity implements View.OnClickList
                     // 조회 성공
                     loadingStop();
                     setValues();
+                    break;
+                case -100:
+                    loadingStop();
                     break;
                 default:
                     break;
