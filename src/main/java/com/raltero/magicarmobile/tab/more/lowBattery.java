@@ -238,6 +238,16 @@ public class lowBattery extends Activity implements View.OnClickListener{
 					m_smartSpinnerGroup.setVisibility(View.VISIBLE);
 					
 					m_saveBtn.setText(getString(R.string.saveTxt));
+
+					if(prefs.getString("smartonff", "Y").compareTo("Y") == 0){
+						m_smartSwitch.setChecked(false);
+						m_smartBatteryFlag = "Y";
+						m_smartSwitch.setBackgroundResource(R.drawable.switch_on);
+					}else{
+						m_smartSwitch.setChecked(true);
+						m_smartBatteryFlag = "N";
+						m_smartSwitch.setBackgroundResource(R.drawable.switch_off);
+					}
 				}else{
 					m_bSmartBattery = false;
 					
@@ -520,6 +530,7 @@ public class lowBattery extends Activity implements View.OnClickListener{
 		// relies on the label always ending in a single unit character.
 		nameValuePairs.add(new BasicNameValuePair("battery", (m_smartfirst.getText().toString().substring(0, m_smartfirst.getText().toString().length()-1)).replace(".", "")));
 		
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// The httpTimeOut string must parse as an integer. It is used in milliseconds for both
@@ -527,7 +538,7 @@ public class lowBattery extends Activity implements View.OnClickListener{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));			
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);				
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);	
+			httpclient = new DefaultHttpClient(httpParameters);	
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
@@ -550,6 +561,9 @@ public class lowBattery extends Activity implements View.OnClickListener{
 			dataResult = sb.toString();
 		} catch(Exception e) {
 			Log.e("log_tag", "Error converting result "+e.toString());				
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
+		} finally {
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 		try {
@@ -603,6 +617,11 @@ public class lowBattery extends Activity implements View.OnClickListener{
 			case 1:
 				loadingStop();
 				onBackPressed();
+				break;
+			default:
+				Toast.makeText(lowBattery.this, getResources().getString(R.string.server1), 0).show();
+				loadingStop();
+				break;
 			}
 		}
 	};
