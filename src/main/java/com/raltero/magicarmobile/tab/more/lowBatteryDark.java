@@ -254,6 +254,17 @@ public class lowBatteryDark extends Activity implements View.OnClickListener {
 					m_basicGroup.setVisibility(View.GONE);
 					m_smartSpinnerGroup.setVisibility(View.VISIBLE);
 					m_saveBtn.setText(getString(R.string.saveTxt));
+					if(prefs.getString("smartonff", "Y").compareTo("Y") == 0)
+					{
+						m_smartSwitch.setChecked(false);
+						m_smartBatteryFlag = "Y";
+						m_smartSwitch.setBackgroundResource(R.drawable.switch_on_dark);
+					}
+					else{
+						m_smartSwitch.setChecked(true);
+						m_smartBatteryFlag = "N";
+						m_smartSwitch.setBackgroundResource(R.drawable.switch_off_dark);
+					}
 				}
 				else
 				{
@@ -536,6 +547,7 @@ public class lowBatteryDark extends Activity implements View.OnClickListener {
 		// http post
 		InputStream is = null;
 		String result = null;
+	    HttpClient httpclient = null;
 	    try{
 	        HttpParams httpParameters1 = new BasicHttpParams();
 	        // The timeout comes from a string resource and is parsed as milliseconds. It is used
@@ -546,7 +558,7 @@ public class lowBatteryDark extends Activity implements View.OnClickListener {
 	        HttpConnectionParams.setSoTimeout(httpParameters1, timeoutSocket1);
 	        httpParameters1.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);   
 	        
-	        HttpClient httpclient = new DefaultHttpClient(httpParameters1);
+	        httpclient = new DefaultHttpClient(httpParameters1);
 	        HttpPost httppost = new HttpPost(strUrl);
 	        httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));	        
 	        HttpResponse response = httpclient.execute(httppost);
@@ -568,6 +580,11 @@ public class lowBatteryDark extends Activity implements View.OnClickListener {
 	        result=sb.toString();
 	    }catch(Exception e){
 	        Log.e("log_tag", "Error converting result "+e.toString());
+	    }finally{
+	        if(is != null) {
+	            try { is.close(); } catch(Exception e) { }
+	        }
+	        if(httpclient != null) httpclient.getConnectionManager().shutdown();
 	    }
 	    
 	    // Parse Data
@@ -604,13 +621,14 @@ public class lowBatteryDark extends Activity implements View.OnClickListener {
 	    			break;
 	    	}
 
-	    }catch (JSONException e){
+	    }catch (Exception e){
 			mHandler.sendEmptyMessage(-3);
 	        e.printStackTrace();
 	    }
 	}
 	/**
-	 * Only 1 (saved, leave the screen) and -1 (server error toast) are acted on here.
+	 * 1 (saved, leave the screen) and -1 (server error toast) are acted on here; any other
+	 * message closes the loading screen.
 	 */
 	Handler mHandler = new Handler() {
 	    @Override
@@ -622,6 +640,9 @@ public class lowBatteryDark extends Activity implements View.OnClickListener {
 	        		break;
 	        	case -1:
 	        		Toast.makeText(lowBatteryDark.this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
+	        		loadingStop();
+	        		break;
+	        	default:
 	        		loadingStop();
 	        		break;
 	        }
