@@ -92,8 +92,8 @@ public class moneyBook extends fontActivity implements OnClickListener {
     public static String option_num, option_yn;
     /**
      * Static load flag. It starts at 0, and every handled reply sets it to 1. onResume loads only
-     * while it is 0 and replays the last toggle when it is 4. Because it is static, it keeps its
-     * value when a new instance of this activity is created in the same process.
+     * while it is 0 and replays the last toggle when it is 4. onCreate resets it to 0, so each new
+     * instance of this activity loads its data on first showing.
      */
     public static int i = 0;
 
@@ -102,6 +102,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.moneybook);
+        i = 0;
 
         // Preference file holding the session values (authcode, mem_seq, car_seq, car_plan_seq,
         // regID) and the demos and apptheme switches.
@@ -371,6 +372,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
 
         String response2 = null;
         InputStream is = null;
+        HttpClient client = null;
         try {
             // connect timeout를 체크하기 위해 추가 url connect timeout 체크
             HttpParams httpParameters = new BasicHttpParams();
@@ -381,7 +383,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters,
                     Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             HttpPost post = new HttpPost(getResources().getString(R.string.smartalarm4));
             UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(postParameters2, HTTP.UTF_8);
@@ -407,10 +409,21 @@ public class moneyBook extends fontActivity implements OnClickListener {
             response2 = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e2) {
+                    Log.e("log_tag", "Error closing stream " + e2.toString());
+                }
+            }
 
             // "11" is not a JSON object, so new JSONObject below throws. Any connection or read
             // failure therefore ends as message -3.
             response2 = "11";
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         try {
@@ -463,6 +476,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
 
         String response2 = null;
         InputStream is = null;
+        HttpClient client = null;
         try {
             // connect timeout를 체크하기 위해 추가 url connect timeout 체크
             HttpParams httpParameters = new BasicHttpParams();
@@ -471,7 +485,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters,
                     Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             HttpPost post = new HttpPost(getResources().getString(R.string.smartalarm2));
             UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(postParameters2, HTTP.UTF_8);
@@ -494,8 +508,11 @@ public class moneyBook extends fontActivity implements OnClickListener {
             response2 = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
 
             response2 = "11";
+        } finally {
+            if (client != null) client.getConnectionManager().shutdown();
         }
 
         try {
@@ -544,6 +561,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
 
         String response2 = null;
         InputStream is = null;
+        HttpClient client = null;
         try {
             // connect timeout를 체크하기 위해 추가 url connect timeout 체크
             HttpParams httpParameters = new BasicHttpParams();
@@ -552,7 +570,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters,
                     Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             // Same endpoint as setData, but the value goes under "km" instead of "km_m", and
             // success is message 3 instead of 2.
@@ -577,8 +595,11 @@ public class moneyBook extends fontActivity implements OnClickListener {
             response2 = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
 
             response2 = "11";
+        } finally {
+            if (client != null) client.getConnectionManager().shutdown();
         }
 
         try {
@@ -626,6 +647,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
 
         String response2 = null;
         InputStream is = null;
+        HttpClient client = null;
         try {
             // connect timeout를 체크하기 위해 추가 url connect timeout 체크
             HttpParams httpParameters = new BasicHttpParams();
@@ -634,7 +656,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters,
                     Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             HttpPost post = new HttpPost(getResources().getString(R.string.smartalarm3));
             UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(postParameters2, HTTP.UTF_8);
@@ -657,8 +679,11 @@ public class moneyBook extends fontActivity implements OnClickListener {
             response2 = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
 
             response2 = "11";
+        } finally {
+            if (client != null) client.getConnectionManager().shutdown();
         }
 
         try {
@@ -703,6 +728,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
 
         String response2 = null;
         InputStream is = null;
+        HttpClient client = null;
         try {
             // connect timeout를 체크하기 위해 추가 url connect timeout 체크
             HttpParams httpParameters = new BasicHttpParams();
@@ -711,7 +737,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters,
                     Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             HttpPost post = new HttpPost(getResources().getString(R.string.smartalarm));
             UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(postParameters2, HTTP.UTF_8);
@@ -734,8 +760,11 @@ public class moneyBook extends fontActivity implements OnClickListener {
             response2 = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
 
             response2 = "11";
+        } finally {
+            if (client != null) client.getConnectionManager().shutdown();
         }
 
         try {
@@ -1116,7 +1145,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
                         option_num = "1";
                         // The cached flag is flipped before the request is sent. The row's
                         // background changes only when message 33 arrives.
-                        if (option1_yn.compareTo("Y") == 0) {
+                        if ("Y".equals(option1_yn)) {
                             option1_yn = "N";
                             option_yn = "N";
                         } else {
@@ -1127,7 +1156,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
                 } else if (v.equals(moreNum6_2RL)) {
                     if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
                         option_num = "2";
-                        if (option2_yn.compareTo("Y") == 0) {
+                        if ("Y".equals(option2_yn)) {
                             option2_yn = "N";
                             option_yn = "N";
                         } else {
@@ -1138,7 +1167,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
                 } else if (v.equals(moreNum6_3RL)) {
                     if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
                         option_num = "3";
-                        if (option3_yn.compareTo("Y") == 0) {
+                        if ("Y".equals(option3_yn)) {
                             option3_yn = "N";
                             option_yn = "N";
                         } else {
@@ -1149,7 +1178,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
                 } else if (v.equals(moreNum6_4RL)) {
                     if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
                         option_num = "4";
-                        if (option4_yn.compareTo("Y") == 0) {
+                        if ("Y".equals(option4_yn)) {
                             option4_yn = "N";
                             option_yn = "N";
                         } else {
@@ -1160,8 +1189,8 @@ public class moneyBook extends fontActivity implements OnClickListener {
                 } else if (v.equals(moreNum6_5RL)) {
                     if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
                         option_num = "5";
-                        // Row 5 alone treats a null flag as "N" and switches it to "Y". The other
-                        // rows need their flag loaded first.
+                        // Row 5 treats a null flag as "N" and switches it to "Y", as the other
+                        // rows do.
                         if (option5_yn != null) {
                             if (option5_yn.compareTo("Y") == 0) {
                                 option5_yn = "N";
@@ -1178,7 +1207,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
                 } else if (v.equals(moreNum6_6RL)) {
                     if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
                         option_num = "6";
-                        if (option6_yn.compareTo("Y") == 0) {
+                        if ("Y".equals(option6_yn)) {
                             option6_yn = "N";
                             option_yn = "N";
                         } else {
@@ -1189,7 +1218,7 @@ public class moneyBook extends fontActivity implements OnClickListener {
                 } else if (v.equals(moreNum6_7RL)) {
                     if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
                         option_num = "7";
-                        if (option7_yn.compareTo("Y") == 0) {
+                        if ("Y".equals(option7_yn)) {
                             option7_yn = "N";
                             option_yn = "N";
                         } else {
