@@ -421,7 +421,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
                         if(event.getAction() == MotionEvent.ACTION_UP){
                             option_num = "1";
-                            if(option1_yn.compareTo("Y") == 0){
+                            if("Y".equals(option1_yn)){
                                 option1_yn = "N";
                                 option_yn = "N";
                             }
@@ -436,7 +436,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
                         if(event.getAction() == MotionEvent.ACTION_UP){
                             option_num = "2";
-                            if(option2_yn.compareTo("Y") == 0){
+                            if("Y".equals(option2_yn)){
                                 option2_yn = "N";
                                 option_yn = "N";
                             }
@@ -450,7 +450,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
                         if(event.getAction() == MotionEvent.ACTION_UP){
                             option_num = "3";
-                            if(option3_yn.compareTo("Y") == 0){
+                            if("Y".equals(option3_yn)){
                                 option3_yn = "N";
                                 option_yn = "N";
                             }
@@ -464,7 +464,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
                         if(event.getAction() == MotionEvent.ACTION_UP){
                             option_num = "4";
-                            if(option4_yn.compareTo("Y") == 0){
+                            if("Y".equals(option4_yn)){
                                 option4_yn = "N";
                                 option_yn = "N";
                             }
@@ -499,7 +499,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
                         if(event.getAction() == MotionEvent.ACTION_UP){
                             option_num = "6";
-                            if(option6_yn.compareTo("Y") == 0){
+                            if("Y".equals(option6_yn)){
                                 option6_yn = "N";
                                 option_yn = "N";
                             }
@@ -513,7 +513,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
                         if(event.getAction() == MotionEvent.ACTION_UP){
                             option_num = "7";
-                            if(option7_yn.compareTo("Y") == 0){
+                            if("Y".equals(option7_yn)){
                                 option7_yn = "N";
                                 option_yn = "N";
                             }
@@ -798,6 +798,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
         // throws and the reply ends as message -3.
         String result = "11";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             // R.string.httpTimeOut is parsed as milliseconds for both the connect timeout and the
@@ -805,7 +806,7 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.smartalarm));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -827,6 +828,9 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            try { if(is != null) is.close(); } catch(Exception ignored) { }
+        } finally {
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try {
@@ -914,12 +918,13 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
         // Same fallback as in getData: a failed request ends as message -3.
         String result = "11";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.smartalarm3));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -940,6 +945,9 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            try { if(is != null) is.close(); } catch(Exception ignored) { }
+        } finally {
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try {
@@ -998,12 +1006,13 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
         // Same fallback as in getData: a failed request ends as message -3.
         String result = "11";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.smartalarm3));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -1024,6 +1033,9 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            try { if(is != null) is.close(); } catch(Exception ignored) { }
+        } finally {
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try {
@@ -1076,12 +1088,13 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
 
         String result = "11";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.smartalarm4));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -1102,6 +1115,9 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            try { if(is != null) is.close(); } catch(Exception ignored) { }
+        } finally {
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try {
@@ -1157,12 +1173,13 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
         // Same fallback as in getData: a failed request ends as message -3.
         String result = "11";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(getResources().getString(R.string.smartalarm2));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httppost);
@@ -1183,6 +1200,9 @@ public class moneyBookDark extends fontActivity implements View.OnClickListener{
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            try { if(is != null) is.close(); } catch(Exception ignored) { }
+        } finally {
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try {
