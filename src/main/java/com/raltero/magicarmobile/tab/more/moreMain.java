@@ -133,9 +133,10 @@ public class moreMain extends fontActivity implements OnClickListener, OnItemCli
 		tabGpsDark.resumeInt = 0;
 		mainMenu.nowInt = 5;
 		Log.i("moreMain: ", "ONResume()");
-		// prevNum 3 is cleared after its redirect so later resumes stay on the list.
+		// prevNum 1 or 3 is cleared after its redirect so later resumes stay on the list.
 		if (prevNum == 1) {
 			goToPage(1);
+			prevNum = 0;
 		} else if (prevNum == 3) {
 			goToPage(3);
 			prevNum = 0;
