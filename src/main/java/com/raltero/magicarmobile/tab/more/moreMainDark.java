@@ -114,9 +114,10 @@ public class moreMainDark extends fontActivity implements OnClickListener,
 
 		// goToPage looks the position up in m_listItem. Positions 1 and 3 hold moreItem1 and
 		// moreItem3 in this list too, so prevNum opens the same pages as the light screen. prevNum
-		// 3 is cleared after its redirect so later resumes stay on the list.
+		// 1 or 3 is cleared after its redirect so later resumes stay on the list.
 		if (prevNum == 1) {
 			goToPage(1);
+			prevNum = 0;
 		} else if (prevNum == 3) {
 			goToPage(3);
 			prevNum = 0;
