@@ -199,6 +199,7 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 	@Override
 	protected void onDestroy() {
 		closeBroadcast();
+		if(myCarPhoto != null && myCarPhoto.getContext() == this) myCarPhoto = null;
 		super.onDestroy();
 	}	
 		
@@ -274,6 +275,7 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 	public void getData() {
 		DescryptDES enc2 = new DescryptDES(prefs.getString("macaddress", ""));
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "";
 		
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -288,7 +290,7 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
             HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(m_serverUrl);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -315,10 +317,15 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 			// JSONObject rejects that text because it does not start with '{', so the caller ends
 			// with message -3.
 			result = "11";
+		} finally {
+			if(is != null) {
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		try {
-			mDataList.clear();
+			ArrayList<MycarSettingList> newList = new ArrayList<MycarSettingList>();
 			
 			JSONObject jObject = new JSONObject(result);
 			// Only -2, 1 and -1 send a message. Any other code leaves the loading screen up until
@@ -330,7 +337,7 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 					break;
 				case 1:
 					// A missing required key in any entry throws JSONException and aborts with
-					// message -3. Entries added before it stay in mDataList.
+					// message -3. mDataList keeps its previous entries.
 					JSONArray jArray = new JSONArray(jObject.getString("data"));
 					MycarSettingList nsl = null;
 					for(int i = 0;i < jArray.length();i++){
@@ -341,10 +348,9 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 						nsl.setCar_seq(ojt.getString("car_seq"));  //차량 고유번호 
 						nsl.setDevice_version(ojt.getString("device_version"));  // 디바이스 버전 
 						if(ojt.has("ble_version")) nsl.setBle_version(ojt.getString("ble_version"));  // 차량별 ble_service 버전 
-						// getMacAddr needs at least 12 characters. A shorter value throws
-						// StringIndexOutOfBoundsException, which the JSONException handler here
-						// does not catch.
-						if(ojt.has("ble_mac"))  nsl.setBle_mac(getMacAddr(ojt.getString("ble_mac")));  // 차량별 abs ble_모듈  mac address 
+						// getMacAddr needs at least 12 characters. A shorter value is skipped and
+						// leaves ble_mac unset.
+						if(ojt.has("ble_mac") && ojt.getString("ble_mac").length() >= 12)  nsl.setBle_mac(getMacAddr(ojt.getString("ble_mac")));  // 차량별 abs ble_모듈  mac address 
 						if(ojt.has("ble_auth"))  nsl.setBle_auth(ojt.getString("ble_auth")); // 차량별 abs ble_모듈 인증코드 
 						if(ojt.has("ble_table"))  nsl.setBle_table(ojt.getString("ble_table")); //차량별 app key table
 						
@@ -369,9 +375,9 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 								device_tel = ojt.getString("tel_num");
 							}
 						}
-						mDataList.add(nsl);
+						newList.add(nsl);
 					}
-					mHandler.sendEmptyMessage(1);
+					mHandler.obtainMessage(1, newList).sendToTarget();
 					break;
 				case -1:  //에러  
 					mHandler.sendEmptyMessage(-1);
@@ -450,7 +456,10 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
 			result = "11";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		try {	
 			JSONObject jObject = new JSONObject(result);
@@ -485,11 +494,11 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 				if(m_filePath != null) {
 					Log.d("m_filePath  car_profile",m_filePath);		
 				}
-				// A null m_filePath removes the key, so later reads fall back to their defaults.
-				editor.putString("car_profile",m_filePath);
-				// Reads the value already stored, not this pending edit. When the stored profile
-				// is "profile.jpeg", it stays "profile.jpeg".
-				if(prefs.getString("car_profile", "profile.jpeg").compareTo("profile.jpeg") == 0) {
+				// A null m_filePath keeps the stored profile name.
+				if(m_filePath != null) editor.putString("car_profile",m_filePath);
+				// Otherwise reads the value already stored, not this pending edit. When the stored
+				// profile is "profile.jpeg", it stays "profile.jpeg".
+				else if(prefs.getString("car_profile", "profile.jpeg").compareTo("profile.jpeg") == 0) {
 					editor.putString("car_profile","profile.jpeg");
 				}
 				editor.apply();
@@ -517,6 +526,8 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 				break;
 				
 			case 1:
+				mDataList.clear();
+				mDataList.addAll((ArrayList<MycarSettingList>) msg.obj);
 				m_carListAdapter.notifyDataSetChanged();
 				moreNum3_aa.setText(main_version);
 				moreNum3_bb.setText(modem_version);
@@ -733,6 +744,7 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 					holder.thumbNail.setImageBitmap(MiniCar);
 				}
 				else {
+					holder.thumbNail.setImageDrawable(null);
 					String download_url =getResources().getString(R.string.imageurl)+"/"+mDataList.get(position).getCar_seq()+"/"+mDataList.get(position).getCar_profile();
 					// isLoadImg turns true after a failed thumbnail download, which stops further
 					// download attempts until onResume clears it. Otherwise each redraw after
@@ -803,12 +815,13 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 		nameValuePairs.add(new BasicNameValuePair("device_id" , prefs.getString("device_id", "")));  //디바이스 코드 
 		nameValuePairs.add(new BasicNameValuePair("language" , language));  //언어설정
 		
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
@@ -829,7 +842,10 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
 			result = "11";
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		
 		try {
@@ -1011,6 +1027,7 @@ public class myCarSetting extends fontActivity implements AdapterView.OnItemClic
 					opt.inPurgeable=true;
 					opt.inDither = true;
 					Bitmap bm = BitmapFactory.decodeStream(bis,null, opt);
+					if(bm == null) isLoadImg = true;
 					
 					String extStr1 = Environment.getExternalStorageDirectory().getAbsolutePath();
 					String mPath = extStr1 + File.separator + m_MagicarFolder + File.separator;
