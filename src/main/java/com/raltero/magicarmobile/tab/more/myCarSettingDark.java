@@ -292,6 +292,7 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
                 if (resultImg != null) {
                     holder.thumbNail.setImageBitmap(resultImg);
                 } else {
+                    holder.thumbNail.setImageDrawable(null);
                     String photoUrl = getResources().getString(R.string.imageurl) + "/" + mDataList.get(position).getCar_seq() +
                                       "/" + mDataList.get(position).getCar_profile();
                     if(!isLoadImg)
@@ -418,12 +419,13 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
         // throws JSONException and the screen gets message -3.
         String result = "11";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
 
             HttpPost httppost = new HttpPost(getResources().getString(R.string.morenum3_1url2));
 
@@ -451,10 +453,13 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+        } finally {
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
-        // The list is cleared before parsing, so a failed or rejected reply leaves it empty. The
-        // adapter is told about new rows only through message 1.
-        mDataList.clear();
+        // Rows are collected in a new list and handed to the main thread with message 1, so a
+        // failed or rejected reply leaves the shown list as it was.
+        ArrayList<MycarSettingList> newList = new ArrayList<MycarSettingList>();
         try {
             JSONObject json_data = new JSONObject(result);
             int code = json_data.getInt("result");
@@ -476,7 +481,8 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
                         if(jSubobj.has("ble_version"))
                             cl.setBle_version(jSubobj.getString("ble_version"));
 
-                        if(jSubobj.has("ble_mac"))
+                        // getMacAddr needs at least 12 characters. A shorter value leaves ble_mac unset.
+                        if(jSubobj.has("ble_mac") && jSubobj.getString("ble_mac").length() >= 12)
                             cl.setBle_mac(getMacAddr(jSubobj.getString("ble_mac")));
 
                         if(jSubobj.has("ble_auth"))
@@ -509,10 +515,10 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
                                 device_tel = jSubobj.getString("tel_num");
                         }
 
-                        mDataList.add(cl);
+                        newList.add(cl);
 
                     }
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendMessage(mHandler.obtainMessage(1, newList));
                     break;
                 case -1:
                     mHandler.sendEmptyMessage(-1);
@@ -603,6 +609,9 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
@@ -668,18 +677,18 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
                 case 0:
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putString("car_name", moreNum3_tv1.getText().toString());
+                    // When no photo went up in this save, m_filePath is null or still holds an
+                    // earlier upload's name. A null value leaves "car_profile" as it is.
                     if(m_filePath != null){
                         Log.d("m_filePath  car_profile", m_filePath);
+                        ed.putString("car_profile", m_filePath);
                     }
-                    // When no photo went up in this save, m_filePath is null or still holds an
-                    // earlier upload's name. A null value makes the editor remove "car_profile".
-                    ed.putString("car_profile", m_filePath);
 
                     // This reads the value stored before this edit, because the editor's changes
-                    // are not visible until apply(). If the old profile was "profile.jpeg" (or
-                    // unset, which gives the same default), it is written back and replaces the
-                    // name put just above.
-                    if(prefs.getString("car_profile", "profile.jpeg").compareTo("profile.jpeg") == 0)
+                    // are not visible until apply(). If no name was put above and the old profile
+                    // was "profile.jpeg" (or unset, which gives the same default), it is written
+                    // back.
+                    else if(prefs.getString("car_profile", "profile.jpeg").compareTo("profile.jpeg") == 0)
                         ed.putString("car_profile", "profile.jpeg");
                     ed.apply();
 
@@ -709,6 +718,8 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(4), 1000);
                     break;
                 case 1:
+                    mDataList.clear();
+                    mDataList.addAll((ArrayList<MycarSettingList>) msg.obj);
                     m_carListAdapter.notifyDataSetChanged();
                     moreNum3_aa.setText(main_version);
                     moreNum3_bb.setText(modem_version);
@@ -900,13 +911,13 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
 
                 try {
                     fos = new FileOutputStream(imageFile);
-                    // If decoding failed, bm is null and the exception is dropped here. The file
-                    // opened above may then stay empty; decodeFile returns null for it, so the row
-                    // tries again.
+                    // If decoding failed, bm is null and the exception is caught here. The file
+                    // opened above may then stay empty, so isLoadImg is set to stop further
+                    // downloads until the next onResume.
                     bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                 }catch(Exception e)
                 {
-                    // 저장 실패는 무시
+                    isLoadImg = true;
                 }finally{
                     if(fos != null)
                     {
@@ -1220,13 +1231,14 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
         // ends as message -3.
         String result = "";
         InputStream is = null;
+        HttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);
 
             httppost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
@@ -1251,7 +1263,10 @@ public class myCarSettingDark extends fontActivity implements AdapterView.OnItem
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
             result = "11";
+        } finally {
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
         try {
             JSONObject json_data = new JSONObject(result);
