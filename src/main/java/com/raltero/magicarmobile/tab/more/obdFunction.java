@@ -275,6 +275,7 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
         nameValuePairs.add(new BasicNameValuePair("command_option", Integer.toString(m_clickMode)));
 
+        HttpClient httpclient = null;
         try {
             // The timeout is read from a string resource and used in milliseconds for both
             // connecting and reading. If it does not parse, the exception is caught below and is
@@ -285,7 +286,7 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters, timeout);
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
@@ -311,6 +312,15 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.e("log_tag", "Error closing stream "+e.toString());
+                }
+            }
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try{
@@ -526,6 +536,7 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
         // included.
         nameValuePairs.add(new BasicNameValuePair("command", mTestEdit.getText().toString()));
 
+        HttpClient httpclient = null;
         try {
             int timeout = Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut));
             HttpParams httpParameters = new BasicHttpParams();
@@ -533,7 +544,7 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
             HttpConnectionParams.setSoTimeout(httpParameters, timeout);
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
@@ -557,6 +568,9 @@ public class obdFunction extends fontActivity implements View.OnClickListener {
             result = sb.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+        } finally {
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         try{
