@@ -240,6 +240,7 @@ public class obdFunctionDark extends fontActivity implements View.OnClickListene
     	// 0 looks up DTCs, 1 resets the control unit, 2 reads temperature. The value is set by
     	// onClick just before getData starts.
     	nameValuePairs.add(new BasicNameValuePair("command_option", Integer.toString(m_clickMode)));
+    	HttpClient httpclient = null;
     	
         InputStream is = null;
         String result = null;
@@ -250,7 +251,7 @@ public class obdFunctionDark extends fontActivity implements View.OnClickListene
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
@@ -277,6 +278,9 @@ public class obdFunctionDark extends fontActivity implements View.OnClickListene
     		
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
+        }finally{
+            if(is != null) try{ is.close(); }catch(Exception e){}
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
         
         // parsing data
@@ -494,12 +498,13 @@ public class obdFunctionDark extends fontActivity implements View.OnClickListene
     	
         InputStream is = null;
         String result = null;
+        HttpClient httpclient = null;
         try{ 
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
@@ -524,6 +529,9 @@ public class obdFunctionDark extends fontActivity implements View.OnClickListene
     		
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
+            try{ if(is != null) is.close(); }catch(Exception ignored){}
+        }finally{
+            if(httpclient != null) httpclient.getConnectionManager().shutdown();
         }
         
         // parsing data
