@@ -139,6 +139,8 @@ public class parkingTimerDark extends fontActivity implements View.OnClickListen
                     tempCountVal = gap - tempCountVal;
                     countValue = countValue + tempCountVal;
                 }
+            } else {
+                startTime = currentTime - countValue * 1000L;
             }
             mStartBtn.setVisibility(View.GONE);
             mStopBtn.setVisibility(View.VISIBLE);
@@ -151,6 +153,14 @@ public class parkingTimerDark extends fontActivity implements View.OnClickListen
             loadingCount();
         }
 	}
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+    }
 
     @Override
     public void onClick(View view) {
