@@ -344,6 +344,7 @@ public class smartSchedule extends Activity implements View.OnClickListener,
 		String result = "";
 		InputStream is = null;
 
+		HttpClient httpclient = null;
 		// http post
 		try {
 			// 타임아웃 설정
@@ -364,7 +365,7 @@ public class smartSchedule extends Activity implements View.OnClickListener,
 			httpParameters.setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost;
 
@@ -407,6 +408,15 @@ public class smartSchedule extends Activity implements View.OnClickListener,
 			// "11" is not a JSON object, so parsing below throws and the user sees the server
 			// error toast (-3).
 			result = "11";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.e("log_tag", "Error closing stream " + e.toString());
+				}
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		// paring data
@@ -577,7 +587,9 @@ public class smartSchedule extends Activity implements View.OnClickListener,
 		} else if (view.equals(m_timeGroup)) {
 			// The parent activity serves as the dialog context. false asks for a 12-hour picker.
 			new TimePickerDialog(this.getParent(),
-					3, timeSetListener, hour, min, false).show();
+					3, timeSetListener,
+					hour % 12 + ("PM".equals(set_time_ampm) ? 12 : 0),
+					min, false).show();
 
 		} else if (view.equals(moreNum4_1m1)) {
 			if (moreNum4_1m1.isSelected() == true) {
