@@ -285,6 +285,7 @@ public class smartScheduleDark extends Activity implements View.OnClickListener,
 		params.add(new BasicNameValuePair("set_min", Integer.toString(min)));
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// The timeout resource must parse as an int. The value is given to both the connection
@@ -294,7 +295,7 @@ public class smartScheduleDark extends Activity implements View.OnClickListener,
 			int timeoutSocket = Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut));
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = null;
 			if (prevNum == 4)
 				httppost = new HttpPost(getResources().getString(R.string.morenum4_1url2));
@@ -324,6 +325,14 @@ public class smartScheduleDark extends Activity implements View.OnClickListener,
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		try {
@@ -448,7 +457,7 @@ public class smartScheduleDark extends Activity implements View.OnClickListener,
 			// Uses the parent activity as the dialog's context, matching onBackPressed, which
 			// assumes this screen is hosted by tabMore. It opens at the current hour and min with
 			// the 12-hour picker.
-			new TimePickerDialog(this.getParent(), 3, timeSetListener, hour, min, false).show();
+			new TimePickerDialog(this.getParent(), 3, timeSetListener, hour % 12 + ("PM".equals(set_time_ampm) ? 12 : 0), min, false).show();
 		} else if (v.equals(moreNum4_1m1)) {
 			// Each day button toggles its selected state, its text colour and its flag together,
 			// so the three always agree.
