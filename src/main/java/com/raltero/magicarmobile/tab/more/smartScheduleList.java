@@ -115,6 +115,7 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 		DescryptDES descryptDES = new DescryptDES(mac);
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		// The stored authcode is decrypted with the stored "macaddress" value as the key before it
 		// is sent.
@@ -142,7 +143,7 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(
 					getResources().getString(R.string.morenum4url1));
 			httppost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
@@ -171,14 +172,22 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 			// not a JSON object, so parsing below ends in message -3 (server error) rather than a
 			// crash.
 			result = "11";
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		// paring data
 		moreNum4Data moreNum4Data;
 		JSONArray array;
 		JSONObject obj;
-		// Cleared before parsing, so -1, -2 or a parse error leave the list empty when the adapter
-		// is next notified.
-		mDataList.clear();
+		// Starts empty before parsing, so -1, -2 or a parse error leave the list empty when the
+		// adapter is next notified.
+		ArrayList<moreNum4Data> newList = new ArrayList<moreNum4Data>();
 		try {
 			obj = new JSONObject(result);
 			int resultCode = obj.getInt("result");
@@ -209,23 +218,23 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 					}
 					moreNum4Data.setStatus(obj.getString("status"));
 					moreNum4Data.setRegdate(obj.getString("regdate"));
-					mDataList.add(moreNum4Data);
+					newList.add(moreNum4Data);
 				}
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, newList).sendToTarget();
 				break;
 			case -1:
 				// 数据不存在
-				mHandler.sendEmptyMessage(-1);
+				mHandler.obtainMessage(-1, newList).sendToTarget();
 				break;
 			case -2:
 				// 通行码不准, 重新登入
-				mHandler.sendEmptyMessage(-2);
+				mHandler.obtainMessage(-2, newList).sendToTarget();
 				break;
 			}
 
 		} catch (JSONException e) {
 			// 伺服器維護
-			mHandler.sendEmptyMessage(-3);
+			mHandler.obtainMessage(-3, newList).sendToTarget();
 			e.printStackTrace();
 		}
 	}
@@ -236,6 +245,7 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 		DescryptDES descryptDES = new DescryptDES(mac);
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("authcode", descryptDES
 				.decrypt(prefs.getString("authcode", ""))));
@@ -259,7 +269,7 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(
 					getResources().getString(R.string.morenum4url2));
 			httppost.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
@@ -285,6 +295,14 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 			result = "11";
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		// paring data
 		JSONObject obj;
@@ -475,6 +493,11 @@ public class smartScheduleList extends fontActivity implements View.OnClickListe
 		// Created as a field of the activity, so messages run on the main thread; the background
 		// threads only post result codes here and the UI is touched in this method.
 		public void handleMessage(android.os.Message msg) {
+			if (msg.obj != null) {
+				mDataList.clear();
+				mDataList.addAll((ArrayList<moreNum4Data>) msg.obj);
+				mAdapter.notifyDataSetChanged();
+			}
 			switch (msg.what) {
 			case 1:
 				// Builds "<label> <time_engine>min", e.g. time_engine "10" shows the label
