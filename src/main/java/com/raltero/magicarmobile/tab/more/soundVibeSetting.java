@@ -33,11 +33,12 @@ public class soundVibeSetting  extends Activity implements View.OnClickListener 
     private ViewGroup  m_background;
     /**
      * i, prevNum and data are static so a pending choice survives a new instance; when i is
-     * nonzero, onResume applies sound index data to slot prevNum (1 to 4) instead of reloading
-     * preferences, then sets i back to 0.
+     * nonzero, onResume applies sound index data to slot prevNum (1 to 4), reloading preferences
+     * first only if this instance has not loaded them yet, then sets i back to 0.
      */
     public static int i=0,prevNum,data;
     private int option2_5_6,progressNum;
+    private boolean m_prefsLoaded;
     SlideButton.OnCheckChangedListner mCheckChangedListener = new SlideButton.OnCheckChangedListner() {
         @Override
         public void onCheckChanged(View v, boolean isChecked) {
@@ -126,8 +127,8 @@ public class soundVibeSetting  extends Activity implements View.OnClickListener 
         SharedPreferences.Editor editor = prefs.edit();
         // the switch is checked when the option is off
         editor.putBoolean("option2_5", !moreNum2_5sb1.isChecked());
-        // progressNum is the last progress reported by MyOnSeekBarChangeListener and stays 0 until
-        // that listener reports one.
+        // progressNum is the stored value loaded in onResume, or the last progress reported by
+        // MyOnSeekBarChangeListener.
         editor.putInt("option2_5_pc", progressNum);
         // Written back exactly as onResume loaded it, so the stored value or its default of 3
         // carries over.
@@ -223,7 +224,7 @@ public class soundVibeSetting  extends Activity implements View.OnClickListener 
         prefs = this.getSharedPreferences("profile", Activity.MODE_PRIVATE);
         // With no saved values, "option2_5" defaults to true (switch unchecked, on image), slots 1
         // and 2 default to sound 1, and slots 3 and 4 default to sound 2.
-        if(i==0) {
+        if(i==0 || !m_prefsLoaded) {
             if (prefs.getBoolean("option2_5", true) == true) {
                 moreNum2_5sb1.setChecked(false);
                 moreNum2_5sb1.setBackgroundResource(R.drawable.switch_on);
@@ -244,7 +245,10 @@ public class soundVibeSetting  extends Activity implements View.OnClickListener 
             setTextView(4,prefs.getInt("sound4",2));
 
             option2_5_6 = prefs.getInt("option2_5_6", 3);
-        }else{
+            progressNum = prefs.getInt("option2_5_pc", progressNum);
+            m_prefsLoaded = true;
+        }
+        if(i!=0){
             setTextView(prevNum,data);
             i=0;
         }
