@@ -41,9 +41,11 @@ public class soundVibeSettingDark extends Activity implements View.OnClickListen
     private ViewGroup m_carcallGroup = null;
     private ViewGroup m_etcGroup = null;
     private int progressNum;
+    private boolean m_prefsLoaded;
     /**
-     * When i is nonzero, onResume applies only the pending prevNum/data pair to one row and then
-     * clears i, instead of reloading every row from preferences.
+     * When i is nonzero, onResume applies the pending prevNum/data pair to one row and then
+     * clears i, reloading every row from preferences first only if this instance has not loaded
+     * them yet.
      */
     public static int i = 0;
     public static int prevNum;
@@ -239,8 +241,9 @@ public class soundVibeSettingDark extends Activity implements View.OnClickListen
         Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fadein2);
         // Preferences are fetched again because onResume also runs on return from other screens.
         prefs = getSharedPreferences("profile", Context.MODE_PRIVATE);
-        // A full reload happens only when no single-row update is pending.
-        if (i == 0) {
+        // A full reload happens when no single-row update is pending, or on this instance's first
+        // resume.
+        if (i == 0 || !m_prefsLoaded) {
             // The stored flag is the opposite of the switch: true (the default) means unchecked,
             // shown with the on image.
             if (prefs.getBoolean("option2_5", true)) {
@@ -270,7 +273,10 @@ public class soundVibeSettingDark extends Activity implements View.OnClickListen
             // This value is only read here and written back on save. The default 3 applies when
             // nothing is stored.
             option2_5_6 = prefs.getInt("option2_5_6", 3);
-        } else {
+            progressNum = prefs.getInt("option2_5_pc", progressNum);
+            m_prefsLoaded = true;
+        }
+        if (i != 0) {
             setTextView(prevNum, data);
             i = 0;
         }
