@@ -311,6 +311,7 @@ public class trackingSetting extends fontActivity implements View.OnClickListene
 		mParams.add(new BasicNameValuePair("device_type", "A"));
 
 		String result = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// R.string.httpTimeOut must parse as an int; it is used for both the connection and
@@ -323,7 +324,7 @@ public class trackingSetting extends fontActivity implements View.OnClickListene
 							R.string.httpTimeOut)));
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost = new HttpPost(baseUrl);
 			httppost.setEntity(new UrlEncodedFormEntity(mParams, HTTP.UTF_8));
@@ -350,6 +351,15 @@ public class trackingSetting extends fontActivity implements View.OnClickListene
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		try {
 			// result stays null when the request failed or the timeout string did not parse, since
@@ -400,10 +410,12 @@ public class trackingSetting extends fontActivity implements View.OnClickListene
 		mParams.add(new BasicNameValuePair("mem_seq", prefs.getString(
 				"mem_seq", "")));
 		mParams.add(new BasicNameValuePair("car_seq", carseq));
-		// Sends whatever mode is current: the last radio tapped, or the value from the last fetch.
-		mParams.add(new BasicNameValuePair("tracking_mode", mTrackingMode));
+		// Sends whatever mode is current: the last radio tapped, the value from the last fetch, or
+		// "1" if neither set it.
+		mParams.add(new BasicNameValuePair("tracking_mode", mTrackingMode != null ? mTrackingMode : "1"));
 
 		String result = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer
@@ -414,7 +426,7 @@ public class trackingSetting extends fontActivity implements View.OnClickListene
 							R.string.httpTimeOut)));
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost = new HttpPost(baseUrl);
 			httppost.setEntity(new UrlEncodedFormEntity(mParams, HTTP.UTF_8));
@@ -440,6 +452,15 @@ public class trackingSetting extends fontActivity implements View.OnClickListene
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		try {
 			if (result != null) {
