@@ -252,6 +252,7 @@ public static int resumeInt = 0;
 	 	nameValuePairs.add(new BasicNameValuePair("car_seq", car_seq));
 	 	nameValuePairs.add(new BasicNameValuePair("device_token", prefs.getString("regID", "")));
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
+	 	HttpClient httpclient = null;
 	 	try {
 	 		HttpParams httpParameters = new BasicHttpParams();
 			// The timeout resource is parsed as milliseconds and used for both connecting and
@@ -259,7 +260,7 @@ public static int resumeInt = 0;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 	 		HttpPost httppost = new HttpPost(url);
 	 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	 		HttpResponse response = httpclient.execute(httppost);
@@ -281,6 +282,12 @@ public static int resumeInt = 0;
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
  		try{
  			if(result != null){
@@ -313,7 +320,7 @@ public static int resumeInt = 0;
 	}
 
 	/**
-	 * Runs on BackThread and sends whatever mTrackingMode currently holds. Only result 1 counts as
+	 * Runs on BackThread and sends mTrackingMode, or "1" if it was never set. Only result 1 counts as
 	 * saved; everything else posts -1.
 	 */
 	public void setData(final String url, final String car_seq) {
@@ -326,13 +333,14 @@ public static int resumeInt = 0;
 		nameValuePairs.add(new BasicNameValuePair("authcode", mDes.decrypt(prefs.getString("authcode", ""))));
 	 	nameValuePairs.add(new BasicNameValuePair("mem_seq", prefs.getString("mem_seq", "")));
 	 	nameValuePairs.add(new BasicNameValuePair("car_seq", car_seq));
-	 	nameValuePairs.add(new BasicNameValuePair("tracking_mode", mTrackingMode));
+	 	nameValuePairs.add(new BasicNameValuePair("tracking_mode", mTrackingMode != null ? mTrackingMode : "1"));
+	 	HttpClient httpclient = null;
 	 	try {
 	 		HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 	 		HttpPost httppost = new HttpPost(url);
 	 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	 		HttpResponse response = httpclient.execute(httppost);
@@ -352,6 +360,9 @@ public static int resumeInt = 0;
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) { }
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		try{
 			if(result != null){
