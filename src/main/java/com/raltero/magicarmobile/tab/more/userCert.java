@@ -156,6 +156,7 @@ public class userCert extends fontActivity implements DefCode{
 				editor.apply();
 				finish();
 				break;
+			case -1:
 			case -3:
 				loadingStop();
 				Toast.makeText(userCert.this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
@@ -182,6 +183,7 @@ public class userCert extends fontActivity implements DefCode{
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
         nameValuePairs.add(new BasicNameValuePair("device_id",prefs.getString("device_id","")));
         InputStream is=null;
+        HttpClient httpclient = null;
         String result = null;
         //http post
         try{
@@ -195,7 +197,7 @@ public class userCert extends fontActivity implements DefCode{
 		  	HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-	        HttpClient httpclient = new DefaultHttpClient(httpParameters);
+	        httpclient = new DefaultHttpClient(httpParameters);
 	        HttpPost httppost = new HttpPost(getResources().getString(R.string.logout));
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 	        HttpResponse response = httpclient.execute(httppost);
@@ -218,6 +220,17 @@ public class userCert extends fontActivity implements DefCode{
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
             result = "11";
+        }finally{
+            if(is != null){
+                try{
+                    is.close();
+                }catch(Exception e){
+                    Log.e("log_tag", "Error closing stream "+e.toString());
+                }
+            }
+            if(httpclient != null){
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         //parse json data
         try{
@@ -229,6 +242,7 @@ public class userCert extends fontActivity implements DefCode{
             
             Log.i("resultValue: ", Integer.toString(result_num));
             switch(result_num){
+            default:
             case -1:
             	mHandler.sendEmptyMessage(-1);
             	break;
