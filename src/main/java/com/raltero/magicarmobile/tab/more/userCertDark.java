@@ -139,6 +139,7 @@ public class userCertDark extends fontActivity implements DefCode
 		
         InputStream is = null;
         String result = "11";
+        HttpClient httpClient = null;
         try {
         		HttpParams httpParams = new BasicHttpParams();
         		HttpConnectionParams.setConnectionTimeout(httpParams,
@@ -146,7 +147,7 @@ public class userCertDark extends fontActivity implements DefCode
         		HttpConnectionParams.setSoTimeout(httpParams, 
         				Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)) );
         		httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-        		HttpClient httpClient = new DefaultHttpClient(httpParams);
+        		httpClient = new DefaultHttpClient(httpParams);
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.logout) );
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                 HttpResponse response = httpClient.execute(httppost);
@@ -167,6 +168,13 @@ public class userCertDark extends fontActivity implements DefCode
                 result = sb.toString();
         } catch (Exception e) {
                 Log.e("log_tag", "Error converting result "+e.toString());
+        } finally {
+                try {
+                        if (is != null) is.close();
+                } catch (Exception e) {
+                        Log.e("log_tag", "Error closing stream "+e.toString());
+                }
+                if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
         // parse json data
         try {
@@ -177,6 +185,7 @@ public class userCertDark extends fontActivity implements DefCode
             
             Log.i("resultValue: ", Integer.toString(resultValue));
             switch(resultValue){
+            	default:
             	case -1:
             		mHandler.sendEmptyMessage(-1);
             		break;
@@ -198,6 +207,7 @@ public class userCertDark extends fontActivity implements DefCode
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
+			case -1:
 			case -3:
 				loadingStop();
 				Toast.makeText(userCertDark.this, getResources().getString(R.string.server1), Toast.LENGTH_SHORT).show();
