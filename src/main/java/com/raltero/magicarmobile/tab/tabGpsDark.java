@@ -72,6 +72,7 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import net.daum.mf.map.api.CalloutBalloonAdapter;
 import net.daum.mf.map.api.CameraUpdateFactory;
@@ -322,7 +323,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			
 			// User pins get the close image as a delete button. The track start and end markers
 			// and names starting with "Here" get none.
-			if(poiItem.getItemName()!="시작" && poiItem.getItemName()!="끝" && !poiItem.getItemName().startsWith("Here"))((ImageView) mCalloutBalloon.findViewById(R.id.deleteBtn)).setImageResource(R.drawable.popupclosebtn);
+			if(poiItem.getItemName()!="시작" && poiItem.getItemName()!="끝" && !poiItem.getItemName().startsWith("Here")){((ImageView) mCalloutBalloon.findViewById(R.id.deleteBtn)).setVisibility(View.VISIBLE);((ImageView) mCalloutBalloon.findViewById(R.id.deleteBtn)).setImageResource(R.drawable.popupclosebtn);}
 			else ((ImageView) mCalloutBalloon.findViewById(R.id.deleteBtn)).setVisibility(View.GONE);
 			return mCalloutBalloon;
 		}
@@ -392,8 +393,8 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 				Double carX, carY, myX, myY;
 				// Phone latitude is rounded to 10 decimals and longitude to 5 for the distance.
 				// The bearing below uses the unrounded x and y.
-				String tempx = String.format("%.10f",x);
-				String tempy = String.format("%.5f",y);
+				String tempx = String.format(Locale.US, "%.10f",x);
+				String tempy = String.format(Locale.US, "%.5f",y);
 				carX = m_lastCarx;
 				carY = m_lastCary;
 				myX = Double.parseDouble(tempx);
@@ -876,6 +877,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		String result = "";
 		int	jArray_poi_length = 0, jArray_geo_length = 0;
 		JSONObject jArray;
+		HttpClient client = null;
 		
 		SharedPreferences	prefs	    = getSharedPreferences("profile", Context.MODE_PRIVATE);
 		DescryptDES des = new DescryptDES(prefs.getString("macaddress", ""));
@@ -894,7 +896,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(api_url);
 			request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpResponse response = client.execute(request);
@@ -917,6 +919,13 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			// Both network and read errors end up on the -3 path through the parse failure below.
 			result="11";
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			try{
+				if(is!=null)is.close();
+			}catch(Exception e){
+				Log.e("log_tag", "Error closing stream "+e.toString());
+			}
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		
 		Log.d("ljh", "result "+result);
@@ -1167,10 +1176,10 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			e.printStackTrace();
 		}
 	
-    	// Nothing in this class sets m_bDriving back to false. After a track has been opened,
-    	// every later resume returns here without reloading the car.
+    	// The first resume after a track has been opened clears m_bDriving and returns here
+    	// without reloading the car.
     	if(m_bDriving){
-    		m_bDriving = true;
+    		m_bDriving = false;
     		return;
     	}
 
@@ -1221,13 +1230,18 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
     @Override
     public void onPause() {
         super.onPause();
-        loadingStop();
         // 나침반
         m_sensorManager.unregisterListener(mListener);
         
         SharedPreferences.Editor editor = m_prefs.edit();
     	editor.putBoolean("gomap", false);
     	editor.apply();
+    }
+
+    @Override
+    public void onDestroy() {
+        loadingStop();
+        super.onDestroy();
     }
     
 	 /**
@@ -1323,19 +1337,24 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 						poiItem.setCustomImageAnchor(0.5f, 1.0f);
 					}else if(gps_fix==1){
 						setTopGroup(1);
-						m_carlocTxt.setTextColor(0x00ffffff);
+						m_carlocTxt.setTextColor(0xffffffff);
 						poiItem.setMarkerType(MapPOIItem.MarkerType.CustomImage);
 						poiItem.setCustomImageResourceId(R.drawable.pin_yellow);
 						poiItem.setCustomImageAutoscale(false);
 						poiItem.setCustomImageAnchor(0.5f, 1.0f);
 					}else{
 						setTopGroup(1);
-						m_carlocTxt.setTextColor(0x00ffffff);
+						m_carlocTxt.setTextColor(0xffffffff);
 						poiItem.setMarkerType(MapPOIItem.MarkerType.CustomImage);
 						poiItem.setCustomImageResourceId(R.drawable.pin_red);
 						poiItem.setCustomImageAutoscale(false);
 						poiItem.setCustomImageAnchor(0.5f, 1.0f);
 					}
+					poiItem.setItemName("Here is My Car");
+					poiItem.setMapPoint(MapPoint.mapPointWithGeoCoord(m_lastCarx, m_lastCary));
+					poiItem.setTag(0);
+					poiItem.setDraggable(false);
+					m_mapView.addPOIItem(poiItem);
 				}
 				break;
 			// loadingStart posts this 30 seconds ahead. It closes the loading screen when no other
@@ -1373,6 +1392,11 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 						poiItem.setCustomImageAutoscale(false);
 						poiItem.setCustomImageAnchor(0.5f, 1.0f);
 					}
+					poiItem.setItemName("Here is My Car");
+					poiItem.setMapPoint(MapPoint.mapPointWithGeoCoord(m_lastCarx, m_lastCary));
+					poiItem.setTag(0);
+					poiItem.setDraggable(false);
+					m_mapView.addPOIItem(poiItem);
 				}
 				m_bGpsMyLoc=false;
 				m_bGpsCarLoc=false;
@@ -1652,7 +1676,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 				
 				polyline = new MapPolyline();
 				polyline.addPoint(MapPoint.mapPointWithGeoCoord(m_trackingList.get(0).getLatitude(), m_trackingList.get(0).getLongitude()));
-				polyline.addPoint(MapPoint.mapPointWithGeoCoord(m_trackingList.get(m_trackingList.size()-2).getLatitude(), m_trackingList.get(m_trackingList.size()-2).getLongitude()));
+				polyline.addPoint(MapPoint.mapPointWithGeoCoord(m_trackingList.get(m_trackingList.size()-1).getLatitude(), m_trackingList.get(m_trackingList.size()-1).getLongitude()));
 				
 				MapPointBounds mapPointBounds = new MapPointBounds(polyline.getMapPoints());
 				// The padding here is 300, against 100 for the old-format track view.
@@ -1744,7 +1768,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 	}
 	
 	private	void startTrack(){
-		// setTopGroup(100) clears all selections, and m_bDriving keeps later resumes from
+		// setTopGroup(100) clears all selections, and m_bDriving keeps the next resume from
 		// reloading over the track.
 		if(m_trackingList!=null&&m_trackingList.size()>0)m_trackingList.clear();
 		setTopGroup(100);
@@ -1766,6 +1790,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 	public	void getTrack(String carseq, String url){
 		String result = "";
 		InputStream is;
+		HttpClient client = null;
 		SharedPreferences	prefs	    = getSharedPreferences("profile", Context.MODE_PRIVATE);
 		DescryptDES des = new DescryptDES(prefs.getString("macaddress", ""));
 		ArrayList<NameValuePair> params= new ArrayList<NameValuePair>();
@@ -1781,7 +1806,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(url);
 			request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpResponse response = client.execute(request);
@@ -1802,9 +1827,11 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			result=sb.toString();
 		} catch(Exception e) { 
 			// A failed connection or read leaves "11", which is not a JSON object. The parse below
-			// then throws, and this method only prints the error without notifying mHandler.
+			// then throws, and mHandler receives -300.
 			result="11";
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		
 		try {
@@ -1823,8 +1850,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 					// Only the last element of "data" carries the trip summary fields
 					// total_distance, last_distance and tpms. Every element must still have lat,
 					// long, total_distance, speed and regdate. Otherwise the JSONException stops
-					// the parse, no message reaches mHandler, and the loading screen closes only
-					// through the 30-second timeout.
+					// the parse and mHandler receives -300.
 					if(i==jTemp.length()-1){
 						if(object.has("total_distance")){
 							mMaxDistance = Integer.toString(object.getInt("total_distance"));
@@ -1925,6 +1951,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 				break;
 			}
 		} catch (JSONException e) {
+			mHandler.sendEmptyMessage(-300);
 			e.printStackTrace();
 		}
 	}
@@ -1993,6 +2020,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		String result = "";
 		DescryptDES des = new DescryptDES(prefs.getString("macaddress", ""));
 		InputStream is;
+		HttpClient client = null;
 		ArrayList<NameValuePair> params= new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("authcode", des.decrypt(prefs.getString("authcode", ""))));
 		params.add(new BasicNameValuePair("mem_seq", prefs.getString("mem_seq", "")));
@@ -2007,7 +2035,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(getResources().getString(R.string.poideleteurl));
 			request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpResponse response = client.execute(request);
@@ -2030,6 +2058,8 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		} catch(Exception e) { 
 			result="11";
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		try {
 			JSONObject jArray = new JSONObject(result);
@@ -2071,6 +2101,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		String result = "";
 		DescryptDES des = new DescryptDES(prefs.getString("macaddress", ""));
 		InputStream is;
+		HttpClient client = null;
 		ArrayList<NameValuePair> params= new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("authcode", des.decrypt(prefs.getString("authcode", ""))));
 		params.add(new BasicNameValuePair("mem_seq", prefs.getString("mem_seq", "")));
@@ -2085,7 +2116,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(getResources().getString(R.string.geodeleteurl));
 			request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpResponse response = client.execute(request);
@@ -2109,6 +2140,8 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		} catch(Exception e) { 
 			result="11";
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		try {
 			JSONObject jArray = new JSONObject(result);
@@ -2151,6 +2184,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 	public	void getOldTrack(String carseq, String url){
 		String result = "";
 		InputStream is;
+		HttpClient client = null;
 		SharedPreferences	prefs	    = getSharedPreferences("profile", Context.MODE_PRIVATE);
 		DescryptDES des = new DescryptDES(prefs.getString("macaddress", ""));
 		ArrayList<NameValuePair> params= new ArrayList<NameValuePair>();
@@ -2172,7 +2206,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			HttpConnectionParams.setConnectionTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost request = new HttpPost(url);
 			request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpResponse response = client.execute(request);
@@ -2192,10 +2226,12 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			is.close(); 
 			result=sb.toString();
 		} catch(Exception e) { 
-			// As with the new track, a failure only prints, and the loading screen waits for the
-			// timeout.
+			// As with the new track, a failed connection or read leaves "11"; the parse below then
+			// throws, and mHandler receives -3.
 			result="11";
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		
 		try {
@@ -2229,6 +2265,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 				break;
 			}
 		} catch (JSONException e) {
+			mHandler.sendEmptyMessage(-3);
 			e.printStackTrace();
 		}
 	}
@@ -2471,6 +2508,11 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		Log.i("PieChart", "nothing selected");
 	}
 
+	private float smoothAngle(float target, float previous){
+		float diff = ((target - previous) % 360 + 540) % 360 - 180;
+		return (previous + smoothingFactor * diff + 360) % 360;
+	}
+
 	@Override
 	public void onCurrentLocationDeviceHeadingUpdate(MapView mapView, float v) {
 
@@ -2487,7 +2529,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			if(m_layoutCompass.isShown() && x != null && y != null && m_lastCarx != null && m_lastCary != null){							
 				float resultAngle = m_phoneAngle - m_mapAngle;
 				Log.d("ljh", "m_phoneAngle  "+m_phoneAngle+"  m_mapAngle "+m_mapAngle+" resultAngle "+resultAngle);
-				resultAngle = smoothingFactor * resultAngle + (1-smoothingFactor) * resultAngle;
+				resultAngle = smoothAngle(resultAngle, -m_compassArrow.getRotation());
 		        m_compassArrow.setPivotX(m_compassArrow.getWidth() / 2);
 		        m_compassArrow.setPivotY(m_compassArrow.getHeight() / 2);
 		        m_compassArrow.setDrawingCacheEnabled(true);
@@ -2496,7 +2538,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		        m_compassArrow.setRotation(-resultAngle);
 		        
 		        //Rectangle Compass Degree and Move
-		        float degree = smoothingFactor * m_phoneAngle + (1-smoothingFactor) * m_phoneAngle;
+		        float degree = smoothAngle(m_phoneAngle, currentDegree);
 		        m_compassBg.setPivotX(m_compassBg.getWidth() / 2);
 		        m_compassBg.setPivotY(m_compassBg.getHeight() / 2);
 		        m_compassBg.setDrawingCacheEnabled(true);
