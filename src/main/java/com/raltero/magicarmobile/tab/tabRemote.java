@@ -168,7 +168,7 @@ public class tabRemote extends fontActivity {
 
 		ContextCompat.registerReceiver(this, mGattUpdateReceiver, new IntentFilter("com.raltero.magicarmobile.ACTION_DATA_AVAILABLE_BYTE_ARRAY"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		if (isBLERunning() && prefs.getBoolean("connect_setting", false) && !mBound) {
-			getApplicationContext().bindService(new Intent(getApplicationContext(), BLEService.class), mServiceConnection, BIND_AUTO_CREATE);
+			mBound = getApplicationContext().bindService(new Intent(getApplicationContext(), BLEService.class), mServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// Demo mode has no server state, so it only draws what is stored.
@@ -419,12 +419,13 @@ public class tabRemote extends fontActivity {
 		p.add(new BasicNameValuePair("language", "ko"));
 
 		String json = "11";
+		HttpClient httpClient = null;
 		try {
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt(getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(params, Integer.parseInt(getString(R.string.httpTimeOut)));
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(p, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -440,6 +441,8 @@ public class tabRemote extends fontActivity {
 			json = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection " + e.toString());
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		return new JSONObject(json);
 	}
