@@ -155,6 +155,7 @@ public class tabStatus extends fontActivity implements DefCode {
     private BLEService mBleService = null;
     private ComponentName serviceName;
     private Boolean mBound = false;
+    private boolean mBindRequested = false;
 
     private PacketInfo mIPacketInfo = null;
     private MainStatusInfo mIMainStatusInfo = null;
@@ -494,6 +495,7 @@ public class tabStatus extends fontActivity implements DefCode {
         postParameters.add(new BasicNameValuePair("device_type", "A"));
 
         InputStream is = null;
+        HttpClient httpclient = null;
 
         try {
             HttpParams httpParams = new BasicHttpParams();
@@ -513,7 +515,7 @@ public class tabStatus extends fontActivity implements DefCode {
             httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                     HttpVersion.HTTP_1_1);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(postParameters,
                     HTTP.UTF_8));
@@ -545,6 +547,16 @@ public class tabStatus extends fontActivity implements DefCode {
             Log.e("log_tag", "Error converting result " + e.toString());
             result = "11";
         } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                Log.e("log_tag", "Error closing stream " + e.toString());
+            }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
             try {
                 Log.d("ljh", "getdata");
                 JSONObject json_data = new JSONObject(result);
@@ -630,13 +642,23 @@ public class tabStatus extends fontActivity implements DefCode {
 
         Log.d("ljh", "unbind  " + mBound);
 
-        // Unbinds through the application context because checkBLE binds through it too. mBound
-        // turns true only in onServiceConnected.
-        if (mBound) {
+        // Unbinds through the application context because checkBLE binds through it too.
+        // mBindRequested is set when checkBLE's bindService succeeds, so a pending binding is
+        // released as well.
+        if (mBindRequested) {
             getApplicationContext().unbindService(mServiceConnection);
+            mBindRequested = false;
             mBound = false;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mhandler != null) {
+            mhandler.removeMessages(0);
+        }
+        super.onDestroy();
     }
 
     @SuppressWarnings("deprecation")
@@ -911,6 +933,10 @@ public class tabStatus extends fontActivity implements DefCode {
         statusLight2.setText(R.string.status_arm);
         alertAniNum = 1;
 
+        if (mhandler != null) {
+            mhandler.removeMessages(0);
+        }
+
         startBtnAni();
 
         // These two texts are replaced right below by the fixed sample readings, so a null
@@ -1126,7 +1152,9 @@ public class tabStatus extends fontActivity implements DefCode {
 
         if (!mBound) {
             Intent intent = new Intent(getApplicationContext(), BLEService.class);
-            getApplicationContext().bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+            if (getApplicationContext().bindService(intent, mServiceConnection, BIND_AUTO_CREATE)) {
+                mBindRequested = true;
+            }
         }
     }
 
