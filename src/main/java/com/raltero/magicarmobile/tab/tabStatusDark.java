@@ -68,7 +68,7 @@ public class tabStatusDark extends ActivityGroup {
     public void back() {
         if (history.size() > 0) {
             history.remove(history.size() - 1);
-            mIdList.remove(mIdList.size() - 1);
+            String removedId = mIdList.remove(mIdList.size() - 1);
             if (history.size() == 0) //더 이상 액티비티 없으니 현 액티비티 종료//
             {
                 this.finish();
@@ -89,6 +89,9 @@ public class tabStatusDark extends ActivityGroup {
 
                     View view = newwindow.getDecorView();
                     setContentView(view);
+                    if (!mIdList.contains(removedId)) {
+                        mlam.destroyActivity(removedId, true);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.finish();
