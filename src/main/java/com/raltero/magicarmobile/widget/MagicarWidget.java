@@ -60,11 +60,16 @@ public class MagicarWidget extends AppWidgetProvider {
 	private static String mCarStatus = "0,0,0,0";
 	private static String mRemoteResult = "0,0,0,0" ;
 	private static Context mContext;
+	private static BroadcastReceiver sScreenReceiver;
+	private static SoundPool sSoundPool;
+	private static int sStartSound, sOfflineSound;
 	
 	@Override  
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,  
             int[] appWidgetIds) { 
 		mContext = context;
+		// Loads the button sounds while the widget is placed, before any button can be tapped.
+		getSoundPool(context);
 		
 		for (int appWidgetId : appWidgetIds) {
 			try{
@@ -155,6 +160,10 @@ public class MagicarWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {		
 		mContext = context; 
+		if (sScreenReceiver != null) {
+			context.getApplicationContext().unregisterReceiver(sScreenReceiver);
+			sScreenReceiver = null;
+		}
 		// 取消服务
 		Intent intent = new Intent(context, UpdateService.class);
 		context.stopService(intent);
@@ -186,7 +195,7 @@ public class MagicarWidget extends AppWidgetProvider {
 		mContext = context; 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON); 
-		context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+		sScreenReceiver = new BroadcastReceiver() {
 					
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -194,7 +203,8 @@ public class MagicarWidget extends AppWidgetProvider {
 				MagicarWidget.this.onReceive(context, intent);
 			}
 			
-		}, intentFilter);
+		};
+		context.getApplicationContext().registerReceiver(sScreenReceiver, intentFilter);
 	}
 	
 	@SuppressWarnings("static-access")  
@@ -338,10 +348,10 @@ public class MagicarWidget extends AppWidgetProvider {
 		}
 
 		//声明SoundPool对象
-        SoundPool soundPool = new SoundPool(1, 3, 0);
+        SoundPool soundPool = getSoundPool(context);
         //SoundPool加载声音
-        int start = soundPool.load(context, R.raw.carchirp_one, 1);
-        int offline = soundPool.load(context, R.raw.carchirp_two, 1);
+        int start = sStartSound;
+        int offline = sOfflineSound;
         // 设备管理类获得震动服务
         Vibrator vibrator = (Vibrator)context.getSystemService(Service.VIBRATOR_SERVICE);
 
@@ -362,6 +372,7 @@ public class MagicarWidget extends AppWidgetProvider {
 
         
         InputStream is = null;
+        HttpClient httpClient = null;
 		try {
 			// 创建HttpParams以用来设置HTTP参数
 			HttpParams httpParams = new BasicHttpParams();
@@ -371,7 +382,7 @@ public class MagicarWidget extends AppWidgetProvider {
 			HttpConnectionParams.setSoTimeout(httpParams,
 					Integer.parseInt(context.getString(R.string.httpTimeOut)));
 			httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			// 发送POST请求
 			HttpPost request = new HttpPost(URL);
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
@@ -395,6 +406,12 @@ public class MagicarWidget extends AppWidgetProvider {
                 is.close();
                 strResult = sb.toString();
         }catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try { is.close(); } catch (Exception e) { }
+            }
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         try{
 	        JSONObject jsonObject = new JSONObject(strResult);
@@ -441,6 +458,15 @@ public class MagicarWidget extends AppWidgetProvider {
 	
 
 	
+	private static synchronized SoundPool getSoundPool(Context context) {
+		if (sSoundPool == null) {
+			sSoundPool = new SoundPool(1, 3, 0);
+			sStartSound = sSoundPool.load(context.getApplicationContext(), R.raw.carchirp_one, 1);
+			sOfflineSound = sSoundPool.load(context.getApplicationContext(), R.raw.carchirp_two, 1);
+		}
+		return sSoundPool;
+	}
+
 	private static void showToast(Context context){
 		    final Context ctx = context;
 	        Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -672,8 +698,6 @@ public class MagicarWidget extends AppWidgetProvider {
 				strTemperature = "--";
 				if (rootObject.has("temperature")) {
 					strTemperature = rootObject.getString("temperature");
-					if(strTemperature.equals("25.5"))
-						strTemperature="12.7℃";
 				}
 							
 				mCarStatus= strAlert+","+ strEngine+","+ strTemperature+","+strBattery;
