@@ -119,15 +119,17 @@ public class shareDelDark extends Activity implements OnClickListener {
 		nameValuePairs.add(new BasicNameValuePair("seq", Integer.toString(mList.getSeq())));
 
 		String result = "11";
+		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.request_share_del_url));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
@@ -138,6 +140,9 @@ public class shareDelDark extends Activity implements OnClickListener {
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection " + e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		try {
 			mHandler.sendEmptyMessage(new JSONObject(result).getInt("result") == 1 ? 1 : -1);
