@@ -165,13 +165,13 @@ public class CarStatusActivity extends fontActivity implements View.OnClickListe
 	}
   	
   	/**
-  	 * Runs on every pause, including when the loading screen opens. It clears the pending timeout
-  	 * and schedules the loading screen to close.
+  	 * Clears the pending timeout and schedules the loading screen to close. Not on pause, as
+  	 * opening the loading screen pauses this screen.
   	 */
   	@Override
-  	public void onPause() {
+  	public void onDestroy() {
   		loadingStop();
-  		super.onPause();
+  		super.onDestroy();
   	}
 	
 	public void resetData() {
@@ -207,7 +207,7 @@ public class CarStatusActivity extends fontActivity implements View.OnClickListe
 	 * 로딩창 제거:
 	 */
 	private void initFinish() {
-		// Created on the calling thread, which is always the UI thread here (onPause or mHandler).
+		// Created on the calling thread, which is always the UI thread here (onDestroy or mHandler).
 		final Handler finish = new Handler() {
 			public void handleMessage(Message msg) {
 				loadingAct_remote.finishAct();
@@ -242,6 +242,7 @@ public class CarStatusActivity extends fontActivity implements View.OnClickListe
 		postValues.add(new BasicNameValuePair("device_type", "A"));
 		
 		InputStream in = null;
+		HttpClient httpclient = null;
 		
 		try {
 			HttpParams httpParam = new BasicHttpParams(); 
@@ -250,7 +251,7 @@ public class CarStatusActivity extends fontActivity implements View.OnClickListe
 			HttpConnectionParams.setConnectionTimeout(httpParam, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut))); //contimeout 查询超时时间
 			HttpConnectionParams.setSoTimeout(httpParam, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut))); //sotimeout 
 			httpParam.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParam);
+			httpclient = new DefaultHttpClient(httpParam);
 			HttpPost httppost = new HttpPost(urls); //새 HttpPost 생성
 			
 			
@@ -279,9 +280,12 @@ public class CarStatusActivity extends fontActivity implements View.OnClickListe
 			result = sb.toString();
 		} catch(Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+			try { if (in != null) in.close(); } catch (Exception ignored) { }
 			// "11" is not a JSON object, so any network or read failure ends up in the
 			// JSONException branch (-3).
 			result = "11";
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		// parse json data
