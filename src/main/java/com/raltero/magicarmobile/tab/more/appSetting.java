@@ -233,7 +233,7 @@ public class appSetting extends fontActivity implements View.OnClickListener,
                 View view2_2 = tabMore.FirstTabHGroup
                         .getLocalActivityManager()
                         .startActivity(
-                                "moreNum2_2",
+                                "moreNum2_intro",
                                 intent1_1
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .getDecorView();
