@@ -59,7 +59,7 @@ public class faqDark extends Activity implements OnClickListener {
 	    {
 	        view.loadUrl(url);
 	        
-	        m_titleGroup.setBackgroundColor(Color.parseColor("#ffffff"));
+	        m_titleGroup.setBackgroundColor(Color.parseColor("#000000"));
 	         
 	        return true;
 	    }
