@@ -133,6 +133,7 @@ public class smartScheduleListDark extends fontActivity implements
 		// Create a new HttpClient and Post Header
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// The resource string must parse as an int. It is used as milliseconds for both the
@@ -145,7 +146,7 @@ public class smartScheduleListDark extends fontActivity implements
 							R.string.httpTimeOut)));
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(getResources().getString(
 					R.string.morenum4url1));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -170,10 +171,13 @@ public class smartScheduleListDark extends fontActivity implements
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("applog", "Error converting result " + e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		// 여기에서 파싱을 해주면 된다.
-		mDataList.clear();
+		ArrayList<moreNum4Data> newList = new ArrayList<moreNum4Data>();
 		try {
 			JSONObject json_data = new JSONObject(result);
 			int resultMessage = json_data.getInt("result");
@@ -181,10 +185,10 @@ public class smartScheduleListDark extends fontActivity implements
 			// called.
 			switch (resultMessage) {
 			case -2:
-				mHandler.sendEmptyMessage(-2); // 인증오류
+				mHandler.obtainMessage(-2, newList).sendToTarget(); // 인증오류
 				break;
 			case -1:
-				mHandler.sendEmptyMessage(-1); // 데이터없음.
+				mHandler.obtainMessage(-1, newList).sendToTarget(); // 데이터없음.
 				break;
 			case 1:
 				if(json_data.getString("time_engine") != null){
@@ -209,13 +213,13 @@ public class smartScheduleListDark extends fontActivity implements
 						}
 						data.setStatus(json_data2.getString("status"));
 						data.setRegdate(json_data2.getString("regdate"));
-					mDataList.add(data);
+					newList.add(data);
 				}
-				mHandler.sendEmptyMessage(1); //리스트 정보 읽기 성공
+				mHandler.obtainMessage(1, newList).sendToTarget(); //리스트 정보 읽기 성공
 				break;
 			}
 		} catch (JSONException e) {
-			mHandler.sendEmptyMessage(-3); // 데이타 읽어오면서 에러발생
+			mHandler.obtainMessage(-3, newList).sendToTarget(); // 데이타 읽어오면서 에러발생
 			e.printStackTrace();
 		}
 	}
@@ -238,6 +242,7 @@ public class smartScheduleListDark extends fontActivity implements
 		nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -249,7 +254,7 @@ public class smartScheduleListDark extends fontActivity implements
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httppost = new HttpPost(getResources().getString(
 					R.string.morenum4url2));
@@ -276,6 +281,9 @@ public class smartScheduleListDark extends fontActivity implements
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		// 여기에서 파싱을 해주면 된다.
@@ -322,6 +330,11 @@ public class smartScheduleListDark extends fontActivity implements
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				mDataList.clear();
+				mDataList.addAll((ArrayList<moreNum4Data>) msg.obj);
+				mAdapter.notifyDataSetChanged();
+			}
 			switch (msg.what) {
 			case -3: // 파싱에러
 				mAdapter.notifyDataSetChanged();
