@@ -270,6 +270,7 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
         nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
         nameValuePairs.add(new BasicNameValuePair("language", language));
 
+        HttpClient httpclient = null;
         try {
             // http client
             HttpParams httpParams = new BasicHttpParams();
@@ -278,7 +279,7 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
             HttpConnectionParams.setSoTimeout(httpParams,
                     Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
             httpParams.setParameter(AllClientPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
             HttpPost httppost = new HttpPost(_url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
@@ -309,7 +310,10 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
             result = "11";
+        } finally {
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         // Cleared before parsing. Any outcome other than result 1 leaves the list empty on the
@@ -396,10 +400,10 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onPause() {
-        // Closes the loading screen whenever this tab leaves the foreground.
+    public void onDestroy() {
+        // Closes the loading screen when this tab goes; opening it pauses this tab.
         loadingStop();
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
