@@ -183,6 +183,7 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 		nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
     	nameValuePairs.add(new BasicNameValuePair("language", language));		
 		
+		HttpClient httpclient = null;
 		// http post
 		try {
 			final HttpParams httpParams = new BasicHttpParams();
@@ -190,7 +191,7 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 			HttpConnectionParams.setSoTimeout(httpParams, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(url);
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
@@ -216,7 +217,10 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 			Log.d("ljh", "alert res = " + result);
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
 			result = "11";
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		mDataList.clear();
@@ -342,9 +346,9 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 	}
 	
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		loadingStop();
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	@Override
