@@ -350,13 +350,18 @@ public class tabPremiumStatus extends Activity implements  DefCode {
 	@Override
 	public void onPause() {
 		unregisterBroadcastReceiver();
-		loadingStop();
 		Log.d("ljh", "unbind  " + mBound);
 		if (mBound) {
 			getApplicationContext().unbindService(mServiceConnection);
 			mBound = false;
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		loadingStop();
+		super.onDestroy();
 	}
 
 
@@ -432,13 +437,14 @@ public class tabPremiumStatus extends Activity implements  DefCode {
 		nameValuePairs.add(new BasicNameValuePair("device_type", "A"));
 
 		InputStream is = null;
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 
 			HttpConnectionParams.setConnectionTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			HttpConnectionParams.setSoTimeout(httpParameters, Integer.parseInt(getApplicationContext().getString(R.string.httpTimeOut)));
 			httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(url_link);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
@@ -462,7 +468,10 @@ public class tabPremiumStatus extends Activity implements  DefCode {
 			result = sb.toString();
 		} catch(Exception e1) {
 			Log.e("log_tag", "Error converting result " + e1.toString());
+			try { if (is != null) is.close(); } catch (Exception ignored) { }
 			result = "11";
+		} finally {
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		try {
