@@ -61,6 +61,10 @@ public class AlertsTest
 		ListView list = alerts.findViewById(R.id.alertsLv);
 		loaded(list, 3);
 		assertEquals(List.of("Door opened", "Impact detected", "Engine started"), messages(list));
+		// Each row's day, then its time of day on the next line.
+		String day = server.records("alert").get(1).get("regdate").split(" ")[0];
+		TextView date = list.getAdapter().getView(0, null, list).findViewById(R.id.alertsLvDate);
+		assertEquals(day + "\nAM 08:15:03", date.getText().toString());
 
 		// A tap on a row opens its map at the alert's place.
 		for (int row = 0; row < 3; row++)

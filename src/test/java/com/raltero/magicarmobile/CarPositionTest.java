@@ -137,6 +137,15 @@ public class CarPositionTest
 			segments.add(today.subList(i, i + 2));
 		assertEquals(segments, Host.waitFor(() -> lines(map).size() > 1 ? lines(map) : null));
 		assertEquals(" 63 Km/h", ((TextView) gps.findViewById(R.id.maxSpeedValue)).getText().toString());
+
+		// Back from another tab the trip stays once; the next time the tab reloads the car.
+		Host.tab(main, 0);
+		Host.tab(main, 3);
+		assertEquals(segments, lines(map));
+		Host.tab(main, 0);
+		Host.tab(main, 3);
+		Host.waitFor(() -> item(map, 0));
+		assertEquals(4, mainMenu.nowInt);
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class MyCarsTest
 		Host.waitFor(() -> "Blue Sonata".equals(prefs.getString("car_name", "")));
 		assertEquals("Blue Sonata", server.car("101").get("car_name"));
 		assertTrue(server.car("101").get("car_profile").startsWith("tmp_"));
+		assertEquals(server.car("101").get("car_profile"), prefs.getString("car_profile", ""));
 		Bitmap shown = Host.waitFor(() -> myCarSettingDark.myCarPhoto.getDrawable() instanceof BitmapDrawable
 				? ((BitmapDrawable) myCarSettingDark.myCarPhoto.getDrawable()).getBitmap() : null);
 		assertEquals(40, shown.getWidth()); // fetched back from the server

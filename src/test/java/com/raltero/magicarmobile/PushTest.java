@@ -2,6 +2,7 @@ package com.raltero.magicarmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import carservice.CarServer;
@@ -87,8 +89,19 @@ public class PushTest
 		assertEquals(3, lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", 0));
 		assertEquals("magicar:notiwakelock", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
 
-		notificationAlertDark popup = Host.launch(shadowOf(app).getNextStartedActivity());
+		ActivityController<notificationAlertDark> shown = Robolectric.buildActivity(notificationAlertDark.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		notificationAlertDark popup = shown.get();
 		assertEquals("Door opened.", ((TextView) popup.findViewById(R.id.notificationAlertTv)).getText().toString());
+
+		// The next push closes the popup before its 5 s timer; once gone, it opens nothing.
+		deliver(message("com.google.android.c2dm.intent.RECEIVE", "msg", "Door closed.").setClass(app, GCMIntentService.class));
+		Host.run(100);
+		assertTrue(popup.isFinishing());
+		shown.pause().stop().destroy();
+		shadowOf(app).clearNextStartedActivities();
+		Host.run(6000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -123,6 +136,7 @@ public class PushTest
 	{
 		deliver(message("com.google.firebase.MESSAGING_EVENT", "msg", "Door opened.", "badge", "4"));
 		deliver(message("com.google.android.c2dm.intent.RECEIVE", "msg", "Door opened.", "badge", "4").setClass(app, GCMIntentService.class));
+		deliver(message("com.google.firebase.MESSAGING_EVENT", "badge", "4"));
 		assertNull(shown(1548));
 		assertNull(shown(100));
 		assertEquals(0, profile().getInt("alarmNum", 0));

@@ -1,6 +1,7 @@
 package com.raltero.magicarmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -94,6 +95,7 @@ public class ScheduleTest
 		add.findViewById(R.id.moreNum4_1m4).performClick();
 		add.findViewById(R.id.explainGroup).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(0, shadowOf(picker).getHourOfDay()); // the new schedule's 12 AM
 		picker.updateTime(19, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		save(add);
@@ -116,6 +118,10 @@ public class ScheduleTest
 		row(listed, 1).performClick();
 		smartScheduleDark edit = (smartScheduleDark) more.getLocalActivityManager().getActivity("smartSchedule");
 		edit.findViewById(R.id.moreNum4_1m6).performClick();
+		edit.findViewById(R.id.explainGroup).performClick();
+		TimePickerDialog stored = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(19, shadowOf(stored).getHourOfDay()); // PM 7 opens at 19
+		stored.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		save(edit);
 		Host.waitFor(() -> "NYNYNYN".equals(server.records("schedule").get(1).get("set_day")));
 
