@@ -235,11 +235,15 @@ public class AccountTest
 		Host.run(100);
 		assertEquals(tomorrow + " 23:00", text(time, R.id.endDateTxt) + " " + text(time, R.id.endTimeTxt));
 		click(time, R.id.saveBtn);
-		carSelectActivityDark cars = Host.next(time, carSelectActivityDark.class);
-		row(cars, R.id.carList, 1);
-		type(cars, R.id.nameEdit, "Kim Minji");
-		type(cars, R.id.telEdit, "010-8765-4321");
-		click(cars, R.id.saveBtn);
+		carSelectActivityDark failed = Host.next(time, carSelectActivityDark.class);
+		// with the car service unreachable the request fails, is said so and the screen closes
+		server.stop();
+		askForTheSecondCar(failed);
+		Host.waitFor(() -> failed.isFinishing());
+		assertEquals(failed.getString(R.string.share_request_error), ShadowToast.getTextOfLatestToast());
+		server = Host.startServer();
+		carSelectActivityDark cars = Host.launch(failed.getIntent());
+		askForTheSecondCar(cars);
 		Host.waitFor(() -> cars.isFinishing());
 		assertEquals(cars.getString(R.string.share_request_success), ShadowToast.getTextOfLatestToast());
 		Map<String, String> request = record("share", "device_id", GUEST_PHONE_ID);
@@ -277,6 +281,14 @@ public class AccountTest
 		assertEquals("Tucson", text(remote, R.id.titleTxt));
 		assertEquals(View.VISIBLE, remote.findViewById(R.id.shareTxt).getVisibility());
 		assertTrue(text(remote, R.id.shareTxt).endsWith(tomorrow + " 23:00"));
+	}
+
+	private static void askForTheSecondCar(carSelectActivityDark cars)
+	{
+		row(cars, R.id.carList, 1);
+		type(cars, R.id.nameEdit, "Kim Minji");
+		type(cars, R.id.telEdit, "010-8765-4321");
+		click(cars, R.id.saveBtn);
 	}
 
 	/** Hands the finished popup's result to the screen that asked for it, as the system does. */

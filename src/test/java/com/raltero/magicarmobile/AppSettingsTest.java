@@ -24,6 +24,8 @@ import com.raltero.magicarmobile.popup.demosAlert;
 import com.raltero.magicarmobile.popup.selSoundDark;
 import com.raltero.magicarmobile.service.lockService;
 import com.raltero.magicarmobile.tab.tabMore;
+import com.raltero.magicarmobile.tab.more.CurfewSettingDark;
+import com.raltero.magicarmobile.tab.more.SpeedLimitSettingDark;
 import com.raltero.magicarmobile.tab.more.appSettingDark;
 
 import org.junit.After;
@@ -207,6 +209,26 @@ public class AppSettingsTest
 		prefs().edit().putString("authcode", "").apply();
 		speed.findViewById(R.id.saveBtn).performClick();
 		Host.waitFor(() -> speed.getString(R.string.server1).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Curfew and speed limit whose load failed (the car service unreachable): saved untouched, they try and say so. */
+	@Test
+	public void curfewAndSpeedLimitSaveAfterAFailedLoad() throws Exception
+	{
+		Activity settings = Host.moreRow(Host.moreMenu(Host.logInFromStart("demo", "demo1234")), 2);
+		CurfewSettingDark.resumeInt = 0; // as in a new process
+		SpeedLimitSettingDark.resumeInt = 0;
+		server.stop();
+		for (int row = 6; row <= 7; row++)
+		{
+			int shown = ShadowToast.shownToastCount();
+			Activity screen = open(settings, row);
+			Host.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+			screen.findViewById(R.id.saveBtn).performClick();
+			Host.waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+			assertEquals(screen.getString(R.string.server1), ShadowToast.getTextOfLatestToast());
+			screen.onBackPressed();
+		}
 	}
 
 	/** In demo mode (login's browse button) the preference screens and the app password show demosAlert. */

@@ -127,6 +127,20 @@ public class ParkingMoneyTest
 		Host.waitFor(() -> text(book, R.id.moreNum6_km).equals(" 42500 km"));
 	}
 
+	/** With the car service unreachable the book's load fails; a row touched after it is still sent, and the failure said. */
+	@Test
+	public void aRowTouchedAfterAFailedLoadIsSent() throws Exception
+	{
+		moreMainDark menu = Host.moreMenu(Host.logInFromStart("demo", "demo1234"));
+		server.stop();
+		moneyBookDark book = Host.moreRow(menu, 7);
+		Host.waitFor(() -> book.getString(R.string.server1).equals(ShadowToast.getTextOfLatestToast()));
+		int shown = ShadowToast.shownToastCount();
+		book.findViewById(R.id.moreNum6_3RL).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Host.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(book.getString(R.string.server1), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void aDistanceBelowTheMileageOrBlankIsNotSaved() throws Exception
 	{
@@ -141,6 +155,9 @@ public class ParkingMoneyTest
 		distance.setText("42179");
 		popup.findViewById(R.id.alertsDel_modify).performClick();
 		assertEquals("Enter a valid distance.", ShadowToast.getTextOfLatestToast());
+		assertFalse(popup.isFinishing());
+		distance.setText("99999999999"); // past an int
+		popup.findViewById(R.id.alertsDel_modify).performClick();
 		assertFalse(popup.isFinishing());
 		assertFalse(book.getSharedPreferences("profile", 0).contains("saved_distance-101"));
 	}
