@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import carservice.CarServer;
 
-/** Jobs 19 and 20: More -> Account (log out, the server's check of the session) and More -> FAQ. */
+/** More -> Account (log out, the server's check of the session) and More -> FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest
 {

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import carservice.CarServer;
 
-/** Jobs 1, 2, 3, 5 and 6: start routing, log in, the shared car, find ID and password, the app password. */
+/** Start routing, log in, the shared car, find ID and password, the app password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest
 {

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import carservice.CarServer;
 
-/** Job 9: mainMenu's alerts tab (tabPremiumAlerts, premiumalertsAdt, alertsDelDark) on the stand-in car service. */
+/** mainMenu's alerts tab (tabPremiumAlerts, premiumalertsAdt, alertsDelDark) on the stand-in car service. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest
 {

@@ -41,7 +41,7 @@ import java.util.Map;
 import carservice.CarServer;
 
 /**
- * Job 14: app settings (appSettingDark) and its screens. Five keep their value in the
+ * App settings (appSettingDark) and its screens. Five keep their value in the
  * preferences; GPS use, curfew and speed limit read and save it on the car service.
  */
 @RunWith(RobolectricTestRunner.class)

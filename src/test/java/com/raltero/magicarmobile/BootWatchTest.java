@@ -32,7 +32,7 @@ import java.util.List;
 
 import carservice.CarServer;
 
-/** Job 27: boot, an update and the restart alarm start the services again; job 28: a watch's command reaches the car. */
+/** Boot, an update and the restart alarm start the services again; a watch's command reaches the car. */
 @RunWith(RobolectricTestRunner.class)
 public class BootWatchTest
 {

@@ -33,7 +33,7 @@ import java.util.Map;
 import carservice.CarServer;
 
 /**
- * Job 13: the car functions list (carFuncSettingDark) and its ten screens. Each screen keeps its
+ * The car functions list (carFuncSettingDark) and its ten screens. Each screen keeps its
  * choice in the preferences; the list's save sends them all to the car service.
  */
 @RunWith(RobolectricTestRunner.class)

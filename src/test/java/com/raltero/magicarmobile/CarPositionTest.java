@@ -43,7 +43,7 @@ import java.util.Map;
 
 import carservice.CarServer;
 
-/** Job 11: mainMenu's map tab (tabGpsDark on the Daum map stand-in) and its popups. */
+/** mainMenu's map tab (tabGpsDark on the Daum map stand-in) and its popups. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPositionTest
 {

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import carservice.CarServer;
 
-/** Job 21: More -> Car sharing: the owner sees guest's request on car 101, permits it, deletes it. */
+/** More -> Car sharing: the owner sees guest's request on car 101, permits it, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarShareTest
 {

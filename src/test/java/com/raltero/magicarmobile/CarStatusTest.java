@@ -35,7 +35,7 @@ import java.util.Map;
 
 import carservice.CarServer;
 
-/** Job 10: mainMenu's status tab (tabStatusDark, CarStatusDark, CarStatusActivity, the two graphs). */
+/** mainMenu's status tab (tabStatusDark, CarStatusDark, CarStatusActivity, the two graphs). */
 @RunWith(RobolectricTestRunner.class)
 public class CarStatusTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import carservice.CarServer;
 
-/** Job 24: quick control on, lockService runs, the screen going off opens basicLock, whose buttons command the car. */
+/** Quick control on, lockService runs, the screen going off opens basicLock, whose buttons command the car. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest
 {

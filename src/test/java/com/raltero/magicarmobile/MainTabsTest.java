@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import carservice.CarServer;
 
 /**
- * Job 7: mainMenu's five tabs, the tab background and nowInt, the alarm badge, share mode and the
+ * mainMenu's five tabs, the tab background and nowInt, the alarm badge, share mode and the
  * status tab's jump to the map. The More tab's back stack is pinned by MoreMenuTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import carservice.CarServer;
 
-/** Job 12: the More tab's menu, each row opening its screen inside tabMore's back stack. */
+/** The More tab's menu, each row opening its screen inside tabMore's back stack. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest
 {

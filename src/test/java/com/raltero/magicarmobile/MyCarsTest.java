@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import carservice.CarServer;
 
 /**
- * My cars (issue 13, job 15) from the start, logged in as demo, on the stand-in car service: the member's cars
+ * My cars from the start, logged in as demo, on the stand-in car service: the member's cars
  * listed, the name and a photo saved and shown, the current car switched. The More tab helpers here serve the
  * other test classes of the More screens too.
  */

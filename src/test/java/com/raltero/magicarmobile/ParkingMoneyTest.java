@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import carservice.CarServer;
 
-/** Parking timer and the maintenance ("money") book (issue 13, jobs 17 and 18) from the start. */
+/** Parking timer and the maintenance ("money") book from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParkingMoneyTest

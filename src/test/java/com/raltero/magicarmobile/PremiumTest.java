@@ -43,7 +43,7 @@ import java.util.Map;
 import carservice.CarServer;
 
 /**
- * Job 22: More -> Premium settings on a CM4S device: the shock sensors, tracking, OBD and the BLE
+ * More -> Premium settings on a CM4S device: the shock sensors, tracking, OBD and the BLE
  * key, each read from and saved on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import carservice.CarServer;
 
-/** Job 23: a push message, from FCM or GCM, becomes a notification, the alarm badge and the alert popup. */
+/** A push message, from FCM or GCM, becomes a notification, the alarm badge and the alert popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {

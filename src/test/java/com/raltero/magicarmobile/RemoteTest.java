@@ -38,7 +38,7 @@ import java.util.Map;
 import carservice.CarServer;
 
 /**
- * Job 8: the remote tab (tabRemote with RightPageViewAdapter and VerticalViewPager) sending the
+ * The remote tab (tabRemote with RightPageViewAdapter and VerticalViewPager) sending the
  * car's commands to the stand-in server and showing its answers, and its popups.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import carservice.CarServer;
 
-/** Smart schedule (issue 13, job 16) from the start: added, listed, switched, edited, deleted; one with no day refused. */
+/** Smart schedule from the start: added, listed, switched, edited, deleted; one with no day refused. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleTest

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import carservice.CarServer;
 
-/** Job 4: signing up from loginDark (device code check, scan, join), telecom activation, device registration. */
+/** Signing up from loginDark (device code check, scan, join), telecom activation, device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest
 {

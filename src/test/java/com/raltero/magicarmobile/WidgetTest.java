@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import carservice.CarServer;
 
-/** Job 25: the home-screen widget; its buttons command the car and it shows the car's status. */
+/** The home-screen widget; its buttons command the car and it shows the car's status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest
