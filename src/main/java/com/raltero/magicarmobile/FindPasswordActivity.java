@@ -281,7 +281,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 						0);
 	    		break;
 	    	default:
-	    		mHandler.sendMessageDelayed(mHandler.obtainMessage(-100),
+	    		mHandler.sendMessageDelayed(mHandler.obtainMessage(FINISH_LOADING_TIMEOUT),
 						0);
 	    		break;
 	    	}	

@@ -278,7 +278,7 @@ public class FindPasswordActivityDark extends Activity implements View.OnClickLi
 						0);
 	    		break;
 	    	default:
-	    		mHandler.sendMessageDelayed(mHandler.obtainMessage(-100),
+	    		mHandler.sendMessageDelayed(mHandler.obtainMessage(FINISH_LOADING_TIMEOUT),
 						0);
 	    		break;
 	    	}	

@@ -167,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }catch (Exception e){}
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-		String alert_div = (String) intent.getStringExtra("alert_div");
+		String alert_div = intent.getStringExtra("alert_div");
 
         // A missing alert_div counts as "1"; "5" skips all pref writes and popups, and then only
         // wearBroadCast runs.
@@ -177,7 +177,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if(alert_div.compareTo("5") == 0){
 
         }else{
-        	String acs_type = (String)intent.getStringExtra("acs_type");
+        	String acs_type = intent.getStringExtra("acs_type");
 
             // The default "0" matches none of the acs_type branches below.
             if(acs_type == null)
@@ -191,7 +191,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // Types 14 and 17 mark the engine as started and store the timer values. A start_date2
             // or time_engine that is missing or not numeric is stored as 0.
             if(acs_type.compareTo("14") == 0 || acs_type.compareTo("17") == 0){
-                time_engine = (String)intent.getStringExtra("time_engine");
+                time_engine = intent.getStringExtra("time_engine");
                 ae.putInt("re_engine2", 1);
                 ae.putInt("re_trunk", 0);
 
@@ -216,7 +216,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mpef.apply();
             }else if(acs_type.compareTo("90") == 0 || acs_type.compareTo("91") == 0){
                 // Types 90 and 91 keep the message text as update_msg.
-                ae.putString("update_msg", (String) intent.getStringExtra("msg"));
+                ae.putString("update_msg", intent.getStringExtra("msg"));
                 ae.apply();
             }else if(acs_type.compareTo("16") == 0){
                 // For type 16, a msg containing "엔진 on" sets both engine flags to 1 in both prefs;
@@ -249,8 +249,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mpef.apply();
             }
 
-            String message_type = (String)intent.getStringExtra("msg");
-            String badge = (String)intent.getStringExtra("badge");
+            String message_type = intent.getStringExtra("msg");
+            String badge = intent.getStringExtra("badge");
             if(badge == null){
                 badge = "0";
             }

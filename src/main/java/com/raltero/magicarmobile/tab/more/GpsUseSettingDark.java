@@ -278,7 +278,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 				JSONObject jsonObj = new JSONObject(result);
 				// The server's result code 1 carries gps_yn and 2 means no data. Any other code,
 				// or a missing key (JSONException), is reported as -1.
-				int check = (int) jsonObj.getInt("result");
+				int check = jsonObj.getInt("result");
 				switch (check) {
 				case 1:
 					mGps_yn = jsonObj.getString("gps_yn");
@@ -412,7 +412,7 @@ public class GpsUseSettingDark extends Activity implements View.OnClickListener{
 				JSONObject jsonObj = new JSONObject(result);
 				// Only result code 1 counts as a successful save. Every other outcome shows the
 				// server error toast.
-				int check = (int) jsonObj.getInt("result");
+				int check = jsonObj.getInt("result");
 				switch (check) {
 				case 1:
 					mHandler.sendEmptyMessage(1);
