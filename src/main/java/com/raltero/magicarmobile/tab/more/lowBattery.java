@@ -611,16 +611,13 @@ public class lowBattery extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
+			default:
 				Toast.makeText(lowBattery.this, getResources().getString(R.string.server1), 0).show();
 				loadingStop();
 				break;
 			case 1:
 				loadingStop();
 				onBackPressed();
-				break;
-			default:
-				Toast.makeText(lowBattery.this, getResources().getString(R.string.server1), 0).show();
-				loadingStop();
 				break;
 			}
 		}
