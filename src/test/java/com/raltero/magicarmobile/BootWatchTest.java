@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,10 @@ public class BootWatchTest
 		Intent wear = shadowOf(app).getNextStartedService();
 		assertEquals(wearService.class.getName(), wear.getComponent().getClassName());
 		Robolectric.buildService(wearService.class, wear).create();
+		// Its commands come from this app alone (the watch's wearReceiver), not from other apps.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction("com.raltero.magicarmobile.WEAR_START"))
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
 
 		String[] answers = {"Locked.", "Unlocked.", "Engine started.", "panic is on.", "trunk is on.", "Engine stopped."};
 		for (int type = 0; type < answers.length; type++)

@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.raltero.magicarmobile.R;
 import com.raltero.magicarmobile.util.DescryptDES;
 
@@ -137,7 +139,8 @@ public class wearService extends Service {
 		intentFilter.addAction(MAGICAR_WEAR_TRUNK);
 		intentFilter.addAction(MAGICAR_WEAR_STOP);
 		intentFilter.addAction(MAGICAR_WEAR_STATUS);
-		registerReceiver(m_clIntentReceiver, intentFilter);
+		// RECEIVER_NOT_EXPORTED: only this app's wearReceiver may send these commands.
+		ContextCompat.registerReceiver(this, m_clIntentReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void closeBroadcast(){
