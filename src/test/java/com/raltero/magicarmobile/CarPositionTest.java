@@ -1,6 +1,8 @@
 package com.raltero.magicarmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -94,6 +97,9 @@ public class CarPositionTest
 
 		// A second tap on the map tab reloads; the place and geofence buttons show their pins.
 		touch(((TabActivity) main).getTabHost().getTabWidget().getChildAt(3));
+		// The answer changes the map on the main thread: while that is busy, the car's pin stays.
+		Host.holdMainThread(1000);
+		assertNotNull(item(map, 0));
 		Host.waitFor(() -> !tabGpsDark.loading_Check);
 		gps.findViewById(R.id.poiBtn).performClick();
 		assertEquals(List.of("Home", "Parking"), names(map, 100));
@@ -124,6 +130,13 @@ public class CarPositionTest
 		// Yesterday's points, as one line.
 		gps.findViewById(R.id.trackingDateBtn).performClick();
 		selectTrackingDlgDark pick = Host.next(gps, selectTrackingDlgDark.class);
+		// A cancelled date pick: confirm warns and the screen stays for another pick.
+		pick.findViewById(R.id.DateGroup).performClick();
+		pick.findViewById(R.id.startDate).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		Host.run(10);
+		pick.findViewById(R.id.confirmBtn).performClick();
+		assertFalse(pick.isFinishing());
 		pick.findViewById(R.id.yesterdayGroup).performClick();
 		pick.findViewById(R.id.confirmBtn).performClick();
 		shadowOf(gps).receiveResult(pick.getIntent(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());

@@ -215,6 +215,8 @@ public class selectTrackingDlg extends Activity implements View.OnClickListener{
 				}
 				else{
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.trackingfuture), Toast.LENGTH_SHORT).show();
+					// No valid range: the screen stays open for another pick.
+					return;
 				}
 			}
 			else{

@@ -240,6 +240,8 @@ public class selectTrackingDlgDark extends Activity implements View.OnClickListe
                     intent.putExtra("endDate", enddate_next);
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.trackingfuture), Toast.LENGTH_SHORT).show();
+                    // No valid range: the screen stays open for another pick.
+                    return;
                 }
             } else {
                 // Modes 0 and 1 both send today's date as startDate and endDate; only the "mode"

@@ -875,8 +875,6 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 	 */
 	public	void getData(String carseq, String api_url){
 		String result = "";
-		int	jArray_poi_length = 0, jArray_geo_length = 0;
-		JSONObject jArray;
 		HttpClient client = null;
 		
 		SharedPreferences	prefs	    = getSharedPreferences("profile", Context.MODE_PRIVATE);
@@ -930,6 +928,13 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 		
 		Log.d("ljh", "result "+result);
 		
+		// The map, the place lists and the tracking list belong to the main thread, so the answer
+		// is applied there.
+		final String response = result;
+		runOnUiThread(new Runnable(){ public void run(){
+		String result = response;
+		int	jArray_poi_length = 0, jArray_geo_length = 0;
+		JSONObject jArray;
 		try{	
 			// Pins, circles and both lists are cleared before parsing. A count of 0 therefore
 			// leaves no pins of that kind, and handler message 1 redraws the car.
@@ -1097,6 +1102,7 @@ public	class  tabGpsDark extends Activity implements MapView.MapViewEventListene
 			mHandler.sendEmptyMessage(-3);
 			e.printStackTrace();
 		}
+		}});
 	}
 	
 	private	void parsePOI(String result){

@@ -75,6 +75,12 @@ public final class Host
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Lets the background threads run for that long while the main thread is busy (its looper held). */
+	public static void holdMainThread(long millis) throws InterruptedException
+	{
+		Thread.sleep(millis);
+	}
+
 	/** Starts an activity as the system does for an intent. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException
