@@ -127,6 +127,9 @@ public class AppSettingsTest
 		}
 		assertEquals("ON OFF", onOff(settings, 0) + " " + onOff(settings, 1));
 		assertTrue(prefs().getBoolean("config2", false) && prefs().getBoolean("intro", false));
+		// Saved again untouched, the intro screen keeps what it shows.
+		settings = tap(open(settings, 1), R.id.saveBtn);
+		assertTrue(prefs().getBoolean("intro", false));
 
 		// sound: the alarm sound picked in selSoundDark, vibration only
 		Activity sound = open(settings, 3);

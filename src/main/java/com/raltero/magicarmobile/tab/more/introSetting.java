@@ -117,11 +117,11 @@ public class introSetting extends fontActivity implements OnClickListener {
 		prefs = getSharedPreferences("profile", Activity.MODE_PRIVATE);
 		if(prefs.getBoolean("intro", false)){
 			sb2_2.setChecked(true);
-			intro = "Y";
+			intro = "N";
 			sb2_2.setBackgroundResource(R.drawable.switch_off);
 		}else{
 			sb2_2.setChecked(false);
-			intro = "N";
+			intro = "Y";
 			sb2_2.setBackgroundResource(R.drawable.switch_on);
 		}
 
