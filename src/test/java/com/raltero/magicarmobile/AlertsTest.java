@@ -85,8 +85,20 @@ public class AlertsTest
 		picker.setValue(1);
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 7, 1);
 		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.okBtn)).performClick();
+		// The reload's rows reach the list on the main thread, not under it while it draws.
+		Host.holdMainThread(1000);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		loaded(list, 2);
 		assertEquals(List.of("Door opened", "Impact detected"), messages(list));
+		// A turn, then cancel: at the next opening, OK without a turn keeps the day shown.
+		alerts.findViewById(R.id.datePick).performClick();
+		picker = ShadowDialog.getLatestDialog().findViewById(R.id.alertPicker);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 2);
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn)).performClick();
+		alerts.findViewById(R.id.datePick).performClick();
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.okBtn)).performClick();
+		assertEquals(1, alerts.getSharedPreferences("profile", 0).getInt("displayDate", 7));
+		loaded(list, 2);
 
 		// Edit, check the first row, delete it.
 		delete(menu, alerts, () -> list.performItemClick(null, 0, 0));

@@ -109,8 +109,14 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj != null) {
+                mDataList.clear();
+                mDataList.addAll((ArrayList<alertsData>) msg.obj);
+            }
             switch (msg.what) {
             case 1:
+                mAdapter.init();
+                mLvServer.setOnItemClickListener(tabAlerts.this);
                 loadingStop();
                 mAdapter.notifyDataSetChanged();
                 removeMsgNum();
@@ -316,9 +322,9 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
             if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
-        // Cleared before parsing. Any outcome other than result 1 leaves the list empty on the
-        // next refresh.
-        mDataList.clear();
+        // Filled here and put in mDataList by mHandler, on the main thread that the list reads it
+        // on. Any outcome other than result 1 leaves the list empty on the next refresh.
+        ArrayList<alertsData> newList = new ArrayList<>();
 
         try {
             JSONObject jArray = new JSONObject(result);
@@ -328,11 +334,11 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
             // ends through the 30 s timeout, and loading_Check stays true until then.
             switch (done) {
             case -2:
-                mHandler.sendEmptyMessage(-2);
+                mHandler.obtainMessage(-2, newList).sendToTarget();
                 break;
 
             case -1:
-                mHandler.sendEmptyMessage(-1);
+                mHandler.obtainMessage(-1, newList).sendToTarget();
                 break;
 
             case 1:
@@ -349,23 +355,21 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
                     set.setAlert_msg(json_data.getString("alert_msg"));
                     set.setRegdate(json_data.getString("regdate"));
                     set.setAlert_seq(json_data.getString("alert_seq"));
-                    mDataList.add(set);
+                    newList.add(set);
                 }
 
-                mAdapter.init();
-                mLvServer.setOnItemClickListener(this);
-                mHandler.sendEmptyMessage(1);
+                mHandler.obtainMessage(1, newList).sendToTarget();
                 break;
 
             case 2:
-                mHandler.sendEmptyMessage(2);
+                mHandler.obtainMessage(2, newList).sendToTarget();
                 break;
 
             default:
                 break;
             }
         } catch (JSONException e1) {
-            mHandler.sendEmptyMessage(-1);
+            mHandler.obtainMessage(-1, newList).sendToTarget();
             e1.printStackTrace();
         }
     }
@@ -652,6 +656,8 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setWrapSelectorWheel(false);
         picker.setValue(prefs.getInt("displayDate", 7));
+        // OK without a turn of the wheel keeps the value shown.
+        m_pickerValue = picker.getValue();
 
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 

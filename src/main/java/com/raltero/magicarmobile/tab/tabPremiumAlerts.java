@@ -223,7 +223,8 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
-		mDataList.clear();
+		// Filled here and put in mDataList by mHandler, on the main thread that the list reads it on.
+		ArrayList<alertsData> newList = new ArrayList<alertsData>();
 		try {
 						
 			// Result codes handled: -2, -1, 1 and 2. Any other value sends no message, so the
@@ -233,10 +234,10 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 			switch (resultState) {
 			case -2:
                 //패스워드 다를경우
-				mHandler.sendEmptyMessage(-2);
+				mHandler.obtainMessage(-2, newList).sendToTarget();
 				break;
 			case -1:
-				mHandler.sendEmptyMessage(-1);
+				mHandler.obtainMessage(-1, newList).sendToTarget();
 				break;
 			case 1:
                 //성공
@@ -258,20 +259,17 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 					mData.setLatitude(jObject.getDouble("latitude"));
 					mData.setLongitude(jObject.getDouble("longitude"));
 					mData.setAcsType(Integer.parseInt(jObject.getString("acs_type")));
-					mDataList.add(mData);
+					newList.add(mData);
 				}
 				
-				mAdapter.init();
-				mLvServer.setOnItemClickListener(this);
-				
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, newList).sendToTarget();
 				break;
 			case 2:
-				mHandler.sendEmptyMessage(2);
+				mHandler.obtainMessage(2, newList).sendToTarget();
 				break;
 			}
 		} catch (JSONException e) {
-			mHandler.sendEmptyMessage(-1);
+			mHandler.obtainMessage(-1, newList).sendToTarget();
 			e.printStackTrace();
 		}
 			
@@ -284,8 +282,14 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 	 */
 	Handler mHandler= new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.obj != null) {
+				mDataList.clear();
+				mDataList.addAll((ArrayList<alertsData>) msg.obj);
+			}
 			switch (msg.what) {
 			case 1:
+				mAdapter.init();
+				mLvServer.setOnItemClickListener(tabPremiumAlerts.this);
 				loadingStop();
 				mAdapter.notifyDataSetChanged();
 				removeMsgNum();
@@ -611,6 +615,8 @@ public class tabPremiumAlerts extends FragmentActivity implements AdapterView.On
 			picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			picker.setWrapSelectorWheel(false);
 			picker.setValue(prefs.getInt("displayDate", 7));
+			// OK without a turn of the wheel keeps the value shown.
+			m_pickerValue = picker.getValue();
 			picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {				
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
