@@ -323,7 +323,8 @@ public class tabAlerts extends fontActivity implements AdapterView.OnItemClickLi
         }
 
         // Filled here and put in mDataList by mHandler, on the main thread that the list reads it
-        // on. Any outcome other than result 1 leaves the list empty on the next refresh.
+        // on. Each message below other than result 1 hands on an empty list; a result that posts
+        // nothing leaves the rows as they were.
         ArrayList<alertsData> newList = new ArrayList<>();
 
         try {
